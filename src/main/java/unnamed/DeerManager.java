@@ -1,0 +1,548 @@
+package unnamed;
+
+import com.ixvovio.game.GameMIDletDEER;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class DeerManager
+{
+  public HuntScreen game;
+  public Image[] images = new Image[11];
+  public Image[] fxImages = new Image[1];
+  public int[] weaponParams = new int[4];
+  public int[] itemIds = new int[1];
+  public PanoramaRing compass;
+  
+  // per deer: [distance][angle][kind][half icon width][icon index]
+  public int[][] deers = new int[15][5];
+  
+  // deer indices in drawing order, farthest first
+  public int[] deerOrder = new int[15];
+    
+  public AnimatedSprite indicator = new AnimatedSprite();
+  public AnimatedSprite hudIndicator = new AnimatedSprite();  
+  public long lastTime;
+  public boolean idle;
+  
+  public final static int[] masks = {0x20, 0x40, 0x80, 0x100, 0x200};
+  
+  public DeerManager(HuntScreen game) {
+    this.game = game;
+    
+    this.compass = new PanoramaRing(this.game);
+  }
+
+  public void start() {
+    int angle;
+    int index;
+    
+    PanoramaRing ring = this.compass;
+    TrackingScene scene = this.game.menu;
+    HudPanel player = this.game.getActivePlayer();
+    int startIndex;
+    switch (this.game.openSeason ? this.game.freeLocation : this.game.huntLocation) {
+      case 0: {
+        startIndex = 4;
+        switch (this.game.getSeason()) {
+          case 0: {
+            this.weaponParams[0] = 0;
+            this.weaponParams[1] = 0;
+            this.weaponParams[2] = 0;
+            break;
+          }
+          case 1: {
+            this.weaponParams[0] = 5;
+            this.weaponParams[1] = 8;
+            this.weaponParams[2] = 5;
+            break;
+          }
+          case 2: {
+            this.weaponParams[0] = 6;
+            this.weaponParams[1] = 9;
+            this.weaponParams[2] = 6;
+          }
+        }
+        break;
+      }
+      case 1: {
+        startIndex = 28;
+        switch (this.game.getSeason()) {
+          case 0: {
+            this.weaponParams[0] = 0;
+            this.weaponParams[1] = 0;
+            this.weaponParams[2] = 0;
+            break;
+          }
+          case 1: {
+            this.weaponParams[0] = 17;
+            this.weaponParams[1] = 20;
+            this.weaponParams[2] = 5;
+            break;
+          }
+          case 2: {
+            this.weaponParams[0] = 18;
+            this.weaponParams[1] = 21;
+            this.weaponParams[2] = 6;
+          }
+        }
+        break;
+      }
+      case 2: {
+        startIndex = 21;
+        switch (this.game.getSeason()) {
+          case 0: {
+            this.weaponParams[0] = 0;
+            this.weaponParams[1] = 13;
+            this.weaponParams[2] = 0;
+            break;
+          }
+          case 1: {
+            this.weaponParams[0] = 11;
+            this.weaponParams[1] = 0;
+            this.weaponParams[2] = 5;
+            break;
+          }
+          case 2: {
+            this.weaponParams[0] = 12;
+            this.weaponParams[1] = 15;
+            this.weaponParams[2] = 6;
+          }
+        }
+        break;
+      }
+      default: {
+        return;
+      }
+    }
+    
+    for (int i = 0; i < 6; i++) {
+      index = i < 5 ? 0 : 1;
+      this.images[i] = GameMIDletDEER.resourceLoader.getScaledImage(startIndex + i, this.weaponParams[index]);
+    }
+    this.images[6] = GameMIDletDEER.resourceLoader.getScaledImage(35, this.weaponParams[2]);
+    
+    if (scene.signNearby && !scene.trackFound) {
+      this.game.addMessage("Deer indicators found, but no deer is present.", true, true, false);
+    }
+    
+    this.game.setExtraMessage((String) null);
+    
+    angle = 0;
+    if (this.game.previousState != 2) {
+      angle = ring.getHeading();
+    }
+    ring.reset();
+
+    long originWorldIndex = scene.cursor[0] / 26 * 1000 + scene.cursor[1] / 26;
+    ring.loadRing(this.images, originWorldIndex);
+    
+    this.indicator.setPosition(HuntScreen.sightX, 3);    
+    this.indicator.setVisible(true);
+    
+    this.images[7] = GameMIDletDEER.resourceLoader.getImage(39);
+    this.indicator.setImage(this.images[7], 8);
+    
+    if (this.game.previousState == 2) {
+      this.setHeading(0);
+    }
+    else {
+      this.setHeading(angle);
+    }
+    
+    for (int i = 0; i < 15; i++) {      
+      int bucks = RecordStoreUtil.randomInt(3) >= 1 ? 3 + RecordStoreUtil.randomInt(2) : RecordStoreUtil.randomInt(3);
+      this.deers[i][2] = bucks;
+      this.deers[i][4] = bucks;
+      this.deers[i][1] = RecordStoreUtil.randomInt(360);
+      
+      if (bucks > 2) {
+        this.deers[i][0] = 300 + RecordStoreUtil.randomInt(300);
+      }
+      else {
+        this.deers[i][0] = 50 + RecordStoreUtil.randomInt(300);
+      }
+      
+      this.deers[i][3] = this.game.antlerIcons[this.deers[i][4]].getWidth() / 2;
+    }
+    
+    for (int i = 0; i < 15; i++) {
+      this.deerOrder[i] = i;
+    }
+    
+    // sort by distance, farthest first
+    for (int i = 0; i < 15; i++) {
+      int[] deer = this.deers[this.deerOrder[i]];
+      for (int j = i + 1; j < 15; j++) {
+        if (this.deers[this.deerOrder[j]][0] > deer[0]) {
+          int temp = this.deerOrder[i];
+          this.deerOrder[i] = this.deerOrder[j];
+          this.deerOrder[j] = temp;
+          deer = this.deers[this.deerOrder[i]];
+          j = i;
+        }
+      }
+    }
+    
+    player.setMode(player.mode);
+    
+    if (this.game.previousState == 2) {
+      this.game.hud.configure(true, true);
+    }
+    else {
+      this.game.hud.select(this.game.hud.pendingChoice);
+    }
+    
+    RecordStoreUtil.seedRandom(System.currentTimeMillis());
+    this.lastTime = System.currentTimeMillis();
+    this.idle = false;
+    
+    if (this.game.previousState == 1) {
+      Hud hud = this.game.hud;
+      
+      scene.trackFound = true;
+
+      this.game.hud.configure(false, true);
+      this.game.hud.hudPanel.reset();
+      
+      hud.startAngle = ring.getHeading() - this.game.targetWidth() /2;
+      hud.startAngle = hud.startAngle + RecordStoreUtil.randomInt(this.game.targetWidth());
+      hud.startDistance = 200 + RecordStoreUtil.randomInt(1800);
+      
+      this.game.hud.hudPanel.getStat(4);
+      
+    }
+  }
+
+  
+  public void render(Graphics graphics) {
+    PanoramaRing ring = this.compass;
+    DeerManager manager = this.game.deerField;
+    HudPanel player = this.game.getActivePlayer();
+    Scope scope = player.weapon;
+    boolean horizontalDrawn = false;
+    Hud hud = this.game.hud;
+    boolean huntTipDrawn = false;
+
+    ring.draw(graphics);
+    
+    for (int i = 0; i < 15; i++) {
+      int[] deer = this.deers[this.deerOrder[i]];
+      
+      if (!horizontalDrawn && deer[0] < hud.ranges[0]) {        
+        horizontalDrawn = true;
+        hud.drawCompass(graphics, ring.getHeading());
+      }
+      this.game.drawDeer(deer, graphics, ring.getHeading(), this.game.state, this.game.messageShown, this.game.getSeason());
+    }
+    
+    if (!horizontalDrawn) {
+      hud.drawCompass(graphics, ring.getHeading());
+    }
+
+    this.indicator.draw(graphics);
+    
+    if (scope.isVisible()) {
+      scope.paint(graphics);
+      huntTipDrawn = this.game.showTip("The movement of your target sight is caused by your breathing. As your WEAPONS skill increases your scope will become more stable.");
+    }
+    
+    player.drawBanner(graphics);
+    
+    graphics.drawImage(this.game.mapImage, 0, HuntScreen.mapY, Graphics.TOP | Graphics.LEFT);
+    
+    if (!huntTipDrawn && this.game.extraMessage != null) {
+      this.game.drawMessageBar(graphics, this.game.extraMessage, true);
+    }
+    
+    player.drawCounter(graphics);
+    player.drawAmmo(graphics);
+    
+    scope.updateHover();
+    
+    if (this.game.showTips) {    
+    	long time = System.currentTimeMillis() / 1000;
+      if (time % 90 <= 0 || !this.game.waitingForAction) {
+        this.game.waitingForAction = true;
+        this.game.addMessage("Press '0' for gear menu.", false,false,true);
+      }
+    }
+    
+    if (!huntTipDrawn) {
+      this.game.showTip("Deer are most often found in locations where DEER SIGNS are present on the map.");
+    }
+
+  }
+
+  public boolean updateAim() {
+    boolean borderSide = true;
+    PanoramaRing ring = this.compass;
+    int[][] bounds = new int[2][2];
+    int angle = ring.getHeading();
+    Scope scope = this.game.getActivePlayer().weapon;
+
+    if (scope.weaponType != 3) {
+      return false;
+    }
+    
+    if (!scope.isVisible()) {
+      return false;
+    }
+      
+    // move the sight until it touches a border, then turn the ring
+    scope.getBounds(bounds);
+    
+    if ((this.game.pressedKeys & 4) != 0 ||
+        (this.game.keys & 4) != 0)
+    {
+      if (bounds[0][0] != 0) {
+        scope.moveLeft();
+      }
+      else {        
+        angle -= 3;
+        if (angle < 0) {
+          angle += 360;
+        }
+        this.setHeading( angle);
+      }
+      
+    }
+    else if ((this.game.pressedKeys & 8) != 0 ||
+             (this.game.keys & 8) != 0)
+    {
+      if (bounds[1][0] < HuntScreen.mapWidth) {
+        scope.moveRight();
+      }
+      else {        
+        angle += 3;
+        if (angle > 360) {
+          angle -= 360;
+        }
+        this.setHeading(angle);
+      }
+      
+      
+    }
+    else if ((this.game.pressedKeys & 1) != 0 ||
+             (this.game.keys & 1) != 0) {
+    	if (bounds[0][1] != 0) {
+          scope.moveUp();
+    	} 
+    	
+    }
+    else if ((this.game.pressedKeys & 2) != 0 ||
+             (this.game.keys & 2) != 0)
+    {
+      if (bounds[1][1] < HuntScreen.huntAreaHeight) {
+        scope.moveDown();
+      }
+      
+    }
+    else
+    {
+      borderSide = false;
+    }
+    
+    return borderSide;
+  }
+
+  public boolean useItem() {
+    int lastMask = 0;
+    HudPanel player = this.game.getActivePlayer();
+    Scope scope = player.weapon;
+    int[] actions = new int[5];
+    
+    switch (player.weapon.weaponType) {
+      case 0: {
+        actions[lastMask++] = 1;
+        break;
+      }
+      case 1: {
+        actions[lastMask++] = 2;
+        break;
+      }
+      case 2: {
+        actions[lastMask++] = 3;
+        break;
+      }
+      case 3: {
+        actions[lastMask++] = 4;
+        break;
+      }
+    }
+    actions[lastMask++] = 9;
+    
+    if (player.flags[0]) {
+      actions[lastMask++] = 5;
+    }
+    if (player.flags[1]) {
+      actions[lastMask++] = 6;
+    }
+    if (player.flags[2]) {
+      actions[lastMask++] = 8;
+    }
+    if (player.flags[3]) {
+      actions[lastMask++] = 7;
+    }
+    
+    for (int i = 0; i < lastMask; i++) {
+      if ((this.game.keys & masks[i]) != 0) {
+        player.setMode(actions[i]);
+        return true;
+      }
+    }
+    
+    return false;
+  }
+
+  public boolean turnSight() {
+    boolean turned = true;
+    int angle = this.compass.getHeading();
+    
+    if ((this.game.pressedKeys & 4) != 0 ||
+        (this.game.keys & 4) != 0)
+    {
+      angle -= 3;
+      if (angle < 0) {
+        angle += 360;
+      }
+      this.setHeading( angle);
+      this.game.hud.hudPanel.setCounter(2);      
+      
+    }
+    else if ((this.game.pressedKeys & 8) != 0 ||
+             (this.game.keys & 8) != 0)
+    {
+      angle += 3;
+      if (angle > 360) {
+        angle -= 360;
+      }
+      
+      this.setHeading(angle);
+      this.game.hud.hudPanel.setCounter(2);
+      
+    }
+    else
+    {
+      turned = false;
+    }
+    
+    
+    return turned;
+  }
+  
+  
+  public boolean handleAction() {
+    HudPanel player = this.game.getActivePlayer();
+    Scope scope = player.weapon;
+    int fx = -1;
+    boolean handled = false;
+    
+    if ((this.game.keys & 0x10) == 0) {
+      return handled;
+    }
+      
+    switch (player.mode) {
+      case 4: {
+        if (player.count < 1) {
+          return false;
+        }
+        if (player.extra == this.game.maxKills()) {
+          return false;
+        }
+        if (!scope.isVisible()) {
+          return false;
+        }
+        // still in firing animation
+        if (this.game.timer -  scope.lastShotTime < 3000) {
+          return false;
+        }
+        
+        this.game.hud.hudPanel.getStat(scope.fire());
+        handled = true;
+        break;
+      }
+      case 5: {
+        if (player.sprayStock < 1) {
+          return false;
+        }
+        this.game.hud.hudPanel.useSpray();
+        fx = 3;
+        player.sprayStock--;
+        handled = true;
+        break;
+      }
+      case 6: {
+        if (player.sprayAmmo < 1) {
+          return false;
+        }
+        this.game.hud.hudPanel.usePiece();
+        fx = 3;
+        player.sprayAmmo--;
+        handled = true;
+        break;
+      }
+      case 8: {
+        if (player.pieceStock < 1) {
+          return false;
+        }
+        this.game.hud.hudPanel.useCall();
+        fx = 4;
+        player.pieceStock--;
+        handled = true;
+        break;
+      }
+      case 7: {
+        this.game.addMessage("Call blown", true, true, false);
+        this.game.hud.hudPanel.showBlownCall();
+        fx = 5;
+        handled = true;
+        break;
+      }
+    }
+    
+    if (fx != -1) {
+      GameMIDletDEER.playSound(fx, 0);
+    }
+    
+    return handled;
+  }
+
+  public int getHeading() {
+    PanoramaRing ring = this.compass;
+    HuntScreen screen = this.game;
+    TrackingScene scene = this.game.menu;
+    int clicks = HuntScreen.slotToPixels(scene.variant);
+    
+    return ring.getHeading() - clicks + 180;
+  }
+
+
+  public void updateIndicator() {
+    int heading = getHeading();
+    
+    heading = RecordStoreUtil.normalizeAngle(heading + 22) / 45;
+    
+    this.indicator.setFrame(heading);
+  }
+
+  public void setHeading(int heading) {
+    this.compass.setHeading(heading);
+    this.updateIndicator();
+  }
+
+  public int getAngle() {
+    return this.compass.getHeading();
+  }
+
+  public void cleanup() {
+    this.game.resetMessages();
+    
+    
+    for (int i = 0; i < 11; i++) {
+      this.images[i] = null;
+    }
+    
+    this.game.hud.clear();
+  }
+}

@@ -1,0 +1,272 @@
+package unnamed;
+
+import com.ixvovio.game.GameMIDletDEER;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * per-player HUD state: weapon mode, ammo counters and stats.
+ */
+public class HudPanel
+{
+
+    public HuntScreen game;
+    // weapon tracking:
+    public int mode;
+    
+    public boolean visible;
+
+    public AnimatedSprite sprite = new AnimatedSprite();
+    public Image icon;
+    public AnimatedSprite counterSprite = new AnimatedSprite();
+    public int count;
+    public int level, extra, tempCount;
+    public int[] posX = new int[10], posY = new int[10], sizes = new int[10], colors = new int[10];
+
+    // misc data for global retrieval
+    public Scope weapon;
+    public int speed;
+    public boolean[] flags = new boolean[4];
+    public int sprayStock;
+    public int sprayAmmo;
+    public int pieceStock;
+    public int[] stats = new int[5];
+
+    public HudPanel( HuntScreen game )
+    {
+        this.game = game;
+        weapon = new Scope( this.game );
+
+        // initialize sprites
+        sprite.setPosition( 3, 3 );
+        sprite.setVisible( true );
+        icon = GameMIDletDEER.resourceLoader.getImage( 38 );
+        counterSprite.setImage( icon, 3 );
+        counterSprite.setVisible( false );
+    }
+
+    public static int offsetX = 0, offsetY = 2;
+
+    /**
+     * full level reset
+     */
+    public void reset()
+    {
+        HudPanel d = game.getActivePlayer();
+        d.clearWeaponIcons();
+
+        d.count = game.maxShots();
+        d.sprayStock = 10;
+        d.sprayAmmo = 10;
+        d.pieceStock = 10;
+        d.level = d.extra = d.tempCount = d.speed = 0;
+
+        d.mode = 0;
+        switch ( d.weapon.weaponType )
+        {
+            case 0:
+                d.mode = 1;
+                break;
+            case 1:
+                d.mode = 2;
+                break;
+            case 2:
+                d.mode = 3;
+                break;
+            case 3:
+                d.mode = 4;
+                break;
+        }
+        d.visible = true;
+        d.weapon.reset();
+    }
+
+    public void setMode( int mode )
+    {
+        HudPanel d = game.getActivePlayer();
+        DeerManager combat = game.deerField;
+        if ( d.mode != 0 )
+        { // clear old icon
+            combat.images[8] = null;
+            d.sprite.setImage( null, 0 );
+            if ( d.mode == 4 )
+            {
+                for ( int i = 0 ; i < 2 ; i++ )
+                {
+                    combat.images[i + 9] = null;
+                }
+            }
+        }
+        d.mode = mode;
+        if ( mode == 1 || mode == 2 || mode == 3 || mode == 4 )
+        {
+            d.visible = true;
+        }
+        else
+        {
+            d.visible = false;
+        }
+
+        if ( game.state == 3 && d.mode != 0 )
+        { // load the new mode's icon
+            combat.images[8] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.indexToOffset( d.mode ) );
+            d.sprite.setImage( combat.images[8], 1 );
+            if ( d.mode == 4 )
+            {
+                for ( int i = 0 ; i < 2 ; i++ )
+                {
+                    combat.images[i + 9] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.hintIds[i] );
+                }
+            }
+        }
+    }
+
+    // draws the active player's mode icon sprite
+    public void drawBanner( Graphics g )
+    {
+        HudPanel d = game.getActivePlayer();
+        d.sprite.draw( g );
+    }
+
+    /**
+     * draws the ammo counter: one sprite per shot, or a count string for the other modes
+     */
+    public void drawCounter( Graphics g )
+    {
+        HudPanel d = game.getActivePlayer();
+        d.counterSprite.setVisible( true );
+        if ( d.visible )
+        {
+            switch ( d.mode )
+            {
+                case 1:
+                    d.counterSprite.setFrame( 0 );
+                    break;
+                case 2:
+                    d.counterSprite.setFrame( 1 );
+                    break;
+                case 3:
+                case 4:
+                    d.counterSprite.setFrame( 2 );
+                    break;
+                default:
+                    d.counterSprite.setVisible( false );
+                    break;
+            }
+            for ( int i = 0 ; i < d.count ; i++ )
+            {
+                d.counterSprite.setPosition( 15 + ( i * 6 ), HuntScreen.bottomY + offsetX );
+                d.counterSprite.draw( g );
+            }
+        }
+        else
+        { // draw ammo count string
+            int value = 0;
+            String label = null;
+            switch ( d.mode )
+            {
+                case 5:
+                    value = d.sprayStock;
+                    label = "sprays";
+                    break;
+                case 6:
+                    value = d.sprayAmmo;
+                    label = "sprays";
+                    break;
+                case 8:
+                    value = d.pieceStock;
+                    label = "pieces";
+                    break;
+                default:
+                    return;
+            }
+            String s = value + " " + label;
+            g.setColor( 0 );
+            g.drawString( s, 15, HuntScreen.hudTop + offsetY, Graphics.TOP|Graphics.LEFT );
+        }
+    }
+
+    /**
+     * draws the compass panel frame for the extra value.
+     * @param g
+     */
+    public void drawAmmo( Graphics g )
+    {
+        HudPanel d = game.getActivePlayer();
+        if ( d.extra > 0 )
+        {
+            game.compassPanel.setPosition( HuntScreen.screenWidth - 29, HuntScreen.mapY + 0 );
+            game.compassPanel.setVisible( true );
+            game.compassPanel.setFrame( ( d.extra - 1 ) );
+            game.compassPanel.draw( g );
+        }
+    }
+
+    /**
+     * remove weapon reference images, should be called when resetting weapon slot field.
+     */
+    public void clearWeaponIcons()
+    {
+        game.getActivePlayer();
+        for ( int unit = 0 ; unit < 2 ; unit++ )
+        {
+            game.deerField.images[unit + 9] = null;
+        }
+    }
+
+    public void computeRange( int[] dest )
+    {
+        HudPanel d = game.getActivePlayer();
+        Scope s = d.weapon;
+        int range= 4;
+        int maxRange = 10;
+
+        range = range * ( 40000 - d.stats[4] ) / 40000;
+        maxRange = maxRange * ( 40000 - d.stats[4] ) / 40000;
+
+        if ( s.weaponType == 2 )
+        {
+            range /= 2;
+            maxRange /= 2;
+        }
+        else if ( s.weaponType == 3 )
+        {
+            range /= 4;
+            maxRange /= 4;
+        }
+
+        dest[0] = range;
+        dest[1] = maxRange;
+    }
+
+    public int getMaxRange()
+    {
+        int r = 0;
+        HudPanel d = game.getActivePlayer();
+        switch ( d.weapon.weaponType )
+        {
+            case 0:
+                r = 50;
+                break;
+            case 1:
+                r = 35;
+                break;
+            case 2:
+                r = 20;
+                break;
+            case 3:
+                r = 20;
+                break;
+            default:
+                break;
+        }
+        return r - ( ( r - 5 ) * d.stats[4] / 40000 );
+    }
+
+    public int getStat( int i )
+    {
+        HudPanel d = game.getActivePlayer();
+        return d.stats[i];
+    }
+}

@@ -1,0 +1,1991 @@
+package unnamed;
+
+import com.ixvovio.game.GameMIDletDEER;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class HuntScreen
+{
+    private DataOutputStream outStream;
+    private ByteArrayOutputStream byteBuffer;
+    // Quarter-wave sine table for 0..89 degrees, read as unsigned bytes (256 = 1.0)
+    public static final byte[] sineTable = {
+        0, 4, 8, 13, 17, 22, 26, 31, 35, 40, 44,
+        48, 53, 57, 61, 66, 70, 74, 79, 83, 87,
+        91, 95, 100, 104, 108, 112, 116, 120, 124, -128, -125,
+        -121, -117, -113, -110, -106, -102, -99, -95, -92, -89,
+        -85, -82, -79, -75, -72, -69, -66, -63, -60,
+        -58, -55, -52, -49, -47, -44, -42, -39, -37,
+        -35, -33, -30, -28, -26, -24, -23, -21, -19,
+        -18, -16, -14, -13, -12, -10, -9, -8, -7, -6,
+        -5, -4, -4, -3, -2, -2, -1, -1, -1, -1,
+        -1
+    };
+
+    public Object lock = new Object();
+
+    public static final int indexToOffset(int index) {
+        return 40 + index - 1;
+    }
+
+    public int targetWidth() {
+        return state == 4 ? 45 : 90;
+    }
+
+    public int huntAreaBottom() {
+        int margin = 4;
+
+        return state == 3 || state == 4 ? screenHeight - 38 - margin : screenHeight - 19;
+    }
+
+    public int bottomLimit() {
+        return huntAreaBottom();
+    }
+
+    public int visibleHeight() {
+        return huntAreaHeight - (messageShown ? 19 : 0);
+    }
+
+    public int maxKills() {
+        return openSeason ? 10 : 3;
+    }
+
+    public static int slotToPixels(int slot) {
+        return slot * 45;
+    }
+
+    public int maxShots() {
+        return openSeason ? 10 : 5;
+    }
+
+    public long ticks;
+    public long frameDelta;
+    public long lastShotTime;
+    public int shotsTaken;
+
+    public int previousState;
+    public int state;
+    public boolean loading;
+    public boolean paused = false;
+
+    public int elapsedMs;
+    public int timer;
+
+    public long lastInputTime;
+    public int keys;
+    public int pressedKeys;
+    public int lastKeys;
+    public int menuChoice;
+
+    public int[] skillPoints = new int[5];
+    public boolean[] unlocked = new boolean[3];
+    public int savedLevel;
+    public int selection;
+    public int weaponType;
+
+    public int trophyCount;
+    public int freeLocation;
+    public int freeSeason;
+    public int huntLocation;
+    public int huntSeason;
+
+    public TrackingScene menu;
+    public DeerManager deerField;
+    public HudPanel[] hunters = new HudPanel[2];
+
+    public int[] distances;
+    public int[][] bounds;
+    public Hud hud;
+
+    public int trophyIndex;
+    public int trophyListSize;
+    public int[] trophySpecies = new int[10];
+    public int[] trophyAntlers = new int[10];
+    public int[] trophyWeight = new int[10];
+    public int[] trophyWeapon = new int[10];
+    public int[] trophyBonus = new int[10];
+
+    public int[] antlerIconIds = new int[5];
+    public int[] animalIconIds = new int[5];
+    public Image[] antlerIcons = new Image[5];
+    public Image[] animalIcons = new Image[5];
+
+    public int callSequenceLength;
+    public int[] callSequence = new int[5];
+
+    public boolean tutorialDone;
+    public boolean openSeason = true;
+    public boolean waitingForAction;
+    public int totalScore;
+    public long messageStartTime;
+    public boolean messageShown;
+    public boolean messageSticky;
+    public boolean messageFresh;
+    public String[] messages = new String[10];
+    public int messageCount;
+    public String extraMessage = null;
+
+    public Image mapImage = null;
+    public Image compassImage = null;
+    public AnimatedSprite compassPanel = new AnimatedSprite();
+    public Image signImage = null;
+    public Image targetImage = null;
+    public Image hudBar;
+    public AnimatedSprite barPanel = new AnimatedSprite();
+
+    public boolean showTips;
+    public boolean showHints;
+
+    public int experience;
+    public int rank;
+    public int trophyEntries;
+    public int[] trophyScores = new int[10];
+    public int[] trophySpeciesIds = new int[10];
+    public int[] trophyAntlerIds = new int[10];
+    public int[] trophyWeightIds = new int[10];
+    public int[] trophyWeaponIds = new int[10];
+    public int[] trophyBonusIds = new int[10];
+
+    public static final int[] weaponIds = {150, 100, 200, 300};
+
+    public static final int[] unlockThresholds = {0, 3, 6};
+
+    public static final boolean[] defaultUnlocks = {true, true, false, false};
+
+    public boolean[] savedUnlocks = new boolean[4];
+    public static final int[] hintIds = {50, 51};
+
+    public int iconSet;
+    public boolean iconsLoaded;
+
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int hudWidth;
+    public static int mapWidth;
+    public static int huntAreaHeight;
+    public static int viewWidth;
+    public static int viewHeight;
+    public static int scaleFactor;
+    public static int sightX;
+    public static int mapY;
+    public static int centerX;
+    public static int bottomY;
+    public static int hudTop;
+    public static int halfWidth;
+    public static int leftEdge;
+    public static int rightEdge;
+    public static int mapClipWidth;
+    public static int sightLimit;
+
+    public GameScreen canvas;
+    public GameMIDletDEER midlet;
+
+    public HuntScreen(GameMIDletDEER midlet) {
+        this.midlet = midlet;
+        ownerClass = getClass();
+        distances = new int[2];
+        bounds = new int[2][2];
+
+        menu = new TrackingScene(this);
+        deerField = new DeerManager(this);
+
+        for (int id = 0; id < 2; ++id) {
+            hunters[id] = new HudPanel(this);
+        }
+
+        hud = new Hud(this);
+
+        loadImages();
+        reset(false);
+    }
+
+    public void loadImages() {
+        mapImage = GameMIDletDEER.resources.getImage(37);
+        compassImage = GameMIDletDEER.resources.getImage(36);
+        compassPanel.setImage(compassImage, 10);
+        signImage = GameMIDletDEER.resources.getImage(49);
+        targetImage = GameMIDletDEER.resources.getImage(54);
+        hudBar = GameMIDletDEER.resources.getImage(55);
+        barPanel.setImage(hudBar, 4);
+    }
+
+    public void setCanvas(GameScreen canvas) {
+        this.canvas = canvas;
+        bounds[0][0] = 0;
+        bounds[0][1] = 0;
+        bounds[1][0] = GameScreen.viewWidth;
+        bounds[1][1] = GameScreen.viewHeight;
+    }
+
+    public void computeLayout() {
+        screenWidth = GameScreen.viewWidth;
+        screenHeight = GameScreen.viewHeight;
+        hudWidth = screenWidth;
+        mapWidth = screenWidth;
+        huntAreaHeight = screenHeight - 19;
+        viewWidth = screenWidth;
+        viewHeight = screenHeight - 19;
+        scaleFactor = 60 * huntAreaHeight / 130;
+        sightX = screenWidth - 30 - 3;
+        mapY = screenHeight - 20;
+        centerX = screenWidth;
+        bottomY = mapY + 1;
+        hudTop = bottomY;
+        halfWidth = centerX;
+        leftEdge = 0 + centerX - 1;
+        rightEdge = mapY + 1;
+        mapClipWidth = mapWidth;
+        sightLimit = screenWidth - 40;
+    }
+
+    public void reset(boolean fresh) {
+        backupState(true);
+        shotsTaken = 0;
+        elapsedMs = 0;
+        timer = 0;
+        lastInputTime = 0;
+        frameDelta = 0;
+        lastShotTime = 0;
+        keys = 0;
+        pressedKeys = 0;
+        lastKeys = 0;
+        trophyIndex = 0;
+        trophyListSize = 0;
+        waitingForAction = false;
+    }
+
+    public void update(int elapsed) {
+        timer += elapsed;
+        recordInput(keys);
+
+        HudPanel player = getActivePlayer();
+
+        switch (state) {
+        case 1: 
+            break;
+        case 2: 
+            if (menu.moveCursor()) return;
+            break;
+        case 3: 
+            if (tryShoot()) return;
+
+            hud.behavior.update();
+            hud.refresh();
+
+            if (player.weapon.isVisible()) player.weapon.updateSway();
+
+            if (deerField.updateAim()) return;
+
+            if (deerField.turnSight()) return;
+
+            if (deerField.handleAction()) return;
+
+            if (handleCallSequence()) return;
+
+            if (deerField.useItem()) return;
+
+            break;
+        case 4: 
+            if (tryShoot()) return;
+
+            hud.behavior.update();
+            hud.refresh();
+            player.weapon.updateSway();
+
+            if (checkScoring()) return;
+
+            if (steerSight()) return;
+
+            if (handleCallSequence()) return;
+
+            break;
+        case 5: 
+            break;
+        case 6: 
+            break;
+        case 7: 
+            break;
+        case 8: 
+            break;
+        case 9: 
+            break;
+        case 10: 
+            break;
+        case 11: 
+            break;
+        case 12: 
+            break;
+        case 13: 
+            break;
+        }
+
+        if (handleKeys()) return;
+    }
+
+    public String getResultText() {
+        HudPanel player = getActivePlayer();
+        String text = "";
+
+        if (openSeason) {
+            text += "You've bagged ";
+            text += "" + player.extra;
+            text += " deer.";
+
+            if (player.extra < 3) {
+                text += "\n\nRank: Achiever\n\n";
+            }
+            else if (player.extra < 7) {
+                text += "\n\nRank: Sharpshooter\n\n";
+            }
+            else if (player.extra < 10) {
+                text += "\n\nRank: Expert\n\n";
+            }
+            else if (player.extra >= 10) {
+                text += "\n\nRank: Master\n\n";
+            }
+        }
+        else if (player.extra == maxKills()) {
+            text += "Hunt Complete\n\n";
+            text += "Congratulations!\n\n";
+            text += "You've bagged your limit. Be sure to check your settings to see if you have more skill points.";
+        }
+        else {
+            text += "Game Over\n\n";
+            text += "You're out of ammo!\n\n";
+        }
+
+        return text;
+    }
+
+    public void drawTrophyRoom(Graphics g, boolean paused, boolean recompute) {
+        HudPanel player = getActivePlayer();
+        AnimatedSprite sprite = null;
+        String[] names = null;
+        int y = 1;
+        int scoreSum = 0;
+
+        if (!paused) trophyIndex = 0;
+
+        if (recompute) {
+            trophyListSize = player.extra;
+
+            for (int score = 0; score < player.extra; ++score) {
+                trophySpecies[score] = player.colors[score];
+                trophyWeight[score] = player.posY[score];
+                trophyWeapon[score] = player.posX[score];
+                trophyBonus[score] = player.sizes[score];
+                trophyAntlers[score] = 4 + 9 * (player.posY[score] - Hud.statRanges[player.colors[score]][0]) / (Hud.statRanges[player.colors[score]][1] - Hud.statRanges[player.colors[score]][0]);
+
+                if (trophyAntlers[score] == 13) {
+                    trophyAntlers[score] = 12;
+                }
+
+                int total = trophyWeight[score] + trophyWeapon[score] + trophyBonus[score];
+                scoreSum += total;
+
+                if (!paused) {
+                    int entry;
+
+                    for (entry = 0; entry < trophyEntries; ++entry) {
+                        if (total > trophyScores[entry]) {
+                            for (int i = trophyEntries; i > entry; --i) {
+                                if (i != 10) {
+                                    trophyScores[i] = trophyScores[i - 1];
+                                    trophySpeciesIds[i] = trophySpeciesIds[i - 1];
+                                    trophyAntlerIds[i] = trophyAntlerIds[i - 1];
+                                    trophyWeightIds[i] = trophyWeightIds[i - 1];
+                                    trophyWeaponIds[i] = trophyWeaponIds[i - 1];
+                                    trophyBonusIds[i] = trophyBonusIds[i - 1];
+                                }
+                            }
+
+                            trophyScores[entry] = total;
+                            trophySpeciesIds[entry] = trophySpecies[score];
+                            trophyAntlerIds[entry] = trophyAntlers[score];
+                            trophyWeightIds[entry] = trophyWeight[score];
+                            trophyWeaponIds[entry] = trophyWeapon[score];
+                            trophyBonusIds[entry] = trophyBonus[score];
+
+                            if (trophyEntries < 10) ++trophyEntries;
+
+                            break;
+                        }
+                    }
+
+                    if (entry == trophyEntries && trophyEntries < 10) {
+                        trophyScores[entry] = total;
+                        trophySpeciesIds[entry] = trophySpecies[score];
+                        trophyAntlerIds[entry] = trophyAntlers[score];
+                        trophyWeightIds[entry] = trophyWeight[score];
+                        trophyWeaponIds[entry] = trophyWeapon[score];
+                        trophyBonusIds[entry] = trophyBonus[score];
+                        ++trophyEntries;
+                    }
+
+                    totalScore += total;
+                }
+            }
+
+            if (!paused) saveRecords(false);
+        } else {
+            trophyListSize = trophyEntries;
+
+            for (int i = 0; i < trophyEntries; ++i) {
+                trophySpecies[i] = trophySpeciesIds[i];
+                trophyWeight[i] = trophyWeightIds[i];
+                trophyWeapon[i] = trophyWeaponIds[i];
+                trophyBonus[i] = trophyBonusIds[i];
+                trophyAntlers[i] = trophyAntlerIds[i];
+            }
+        }
+
+        drawBackground(g, 0, 0, screenWidth, screenHeight);
+        g.setColor(0);
+        g.drawString("Trophy Room", screenWidth >> 1, y, 17);
+        int top = y + 16;
+
+        if (trophyListSize == 0) {
+            y += 32;
+            g.drawString("The trophy room", screenWidth >> 1, y, 17);
+            y += 16;
+            g.drawString("is currently empty", screenWidth >> 1, y, 17);
+        }
+
+        int totalY = 1 + (screenHeight / 16 - 1) * 16;
+
+        if (recompute) {
+            g.drawString("Total Score: " + scoreSum, screenWidth >> 1, totalY, 17);
+        }
+
+        if (trophyListSize != 0) {
+            sprite = new AnimatedSprite();
+            names = new String[3];
+            names[0] = "Whitetail";
+            names[1] = "Blacktail";
+            names[2] = "Mule Deer";
+            sprite.setImage(GameMIDletDEER.resources.getImage(74), 3);
+            int x = GameScreen.viewWidth / 2 - sprite.getDisplayWidth() / 2;
+            int spriteY = top;
+            sprite.setFrame(trophySpecies[trophyIndex]);
+            sprite.setPosition(x, spriteY);
+            sprite.setVisible(true);
+            sprite.draw(g);
+            int fontHeight = g.getFont().getHeight();
+            int textX = GameScreen.viewWidth / 2;
+            int textY = top + sprite.getDisplayHeight();
+            g.drawString(names[trophySpecies[trophyIndex]], textX, textY, 17);
+            textY += fontHeight;
+            g.drawString("Weight: " + trophyWeight[trophyIndex], textX, textY, 17);
+            textY += fontHeight;
+            g.drawString("Antler Points: " + trophyAntlers[trophyIndex], textX, textY, 17);
+            textY += fontHeight;
+            String weaponText = null;
+
+            switch (trophyWeapon[trophyIndex]) {
+            case 150: 
+                weaponText = "12 Gauge";
+                break;
+            case 100: 
+                weaponText = ".264 Bolt Rifle";
+                break;
+            case 200: 
+                weaponText = "Crossbow";
+                break;
+            case 300: 
+                weaponText = "Comp. Bow";
+            }
+
+            g.drawString(weaponText, textX, textY, 17);
+            int finalY = textY + fontHeight;
+            int total = trophyWeight[trophyIndex] + trophyWeapon[trophyIndex] + trophyBonus[trophyIndex];
+            g.drawString("Score: " + total, textX, finalY, 17);
+
+            if (trophyIndex != 0) {
+                barPanel.setFrame(0);
+                barPanel.setVisible(true);
+                barPanel.setPosition(0, screenHeight / 2 + barPanel.getDisplayHeight() / 2);
+                barPanel.draw(g);
+                barPanel.setVisible(false);
+            }
+
+            if (trophyIndex < trophyListSize - 1) {
+                barPanel.setFrame(1);
+                barPanel.setVisible(true);
+                barPanel.setPosition(screenWidth - barPanel.getDisplayWidth(), screenHeight / 2 + barPanel.getDisplayHeight() / 2);
+                barPanel.draw(g);
+                barPanel.setVisible(false);
+            }
+        }
+    }
+
+    public void paint(Graphics g) {
+        try {
+            int unusedCount = 0;
+
+            g.setColor(0);
+
+            if (messageShown && !loading) {
+                g.fillRect(0, 0, screenWidth, huntAreaBottom());
+            } else {
+                g.fillRect(0, 0, GameScreen.canvasWidth, GameScreen.canvasHeight);
+            }
+
+            if (loading) {
+                g.setColor(16711680);
+                g.drawString("Loading.....", GameScreen.viewWidth >> 1, GameScreen.viewHeight >> 1, 17);
+            }
+            else if (state == 2) menu.draw(g);
+            else if (state == 3) deerField.render(g);
+            else if (state == 4) drawHunt(g);
+            else if (state == 13) drawTrophyRoom(g, paused, true);
+            else if (midlet.currentScreen == 14) drawTrophyRoom(g, paused, false);
+        } catch (Exception e) {}
+    }
+
+    public void recordInput(int keys) {
+        if ((keys & 65536) != 0) {
+            callSequence[0] = keys;
+            callSequenceLength = 1;
+        } else if ((keys & 128) != 0) {
+            if (callSequenceLength > 0 && callSequenceLength < 4) {
+                callSequence[callSequenceLength++] = keys;
+            }
+        } else if ((keys & 2048) != 0) {
+            if (callSequenceLength == 4) callSequence[callSequenceLength++] = keys;
+        }
+    }
+
+    public boolean handleCallSequence() {
+        if (callSequenceLength == 5) {
+            callSequenceLength = 0;
+            menu.trackFound = true;
+            hud.setFlags(false, true);
+            hud.behavior.reset();
+            hud.sightAngle = deerField.compass.getHeading();
+            hud.sightRange = 200;
+            hud.behavior.setState(3);
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean tryShoot() {
+        HudPanel player = getActivePlayer();
+
+        if (player.extra == maxKills() || player.count < 1) {
+            if (hud.behavior.getState() == 1 && (keys & 16) != 0) {
+                if (state == 4) {
+                    clearHunt();
+                } else if (state == 3) {
+                    deerField.cleanup();
+                }
+
+                resetMessages();
+
+                if (!openSeason && !tutorialDone) {
+                    midlet.saveGame();
+                }
+
+                player.weapon.hide();
+                setState(12);
+                return true;
+            }
+
+            return false;
+        }
+        return false;
+    }
+
+    public boolean handleKeys() {
+        HudPanel player = getActivePlayer();
+
+        if (player.extra != maxKills() && player.count >= 1 || hud.behavior.getState() == 1) {
+            switch (state) {
+            case 2: 
+                if ((keys & 16) != 0) {
+                    resetMessages();
+                    waitingForAction = false;
+                    setCommands(false);
+                    setState(3);
+                    return true;
+                }
+
+                break;
+            case 3: 
+                if ((keys & 16) != 0) {
+                    if (player.visible || player.mode == 9) {
+                        if (player.mode == 4) {
+                            if (player.weapon.isVisible()) return false;
+                            player.weapon.show();
+                        } else {
+                            setState(4);
+                        }
+                    }
+
+                    return true;
+                }
+
+                if ((keys & 16384) != 0) {
+                    if (player.mode == 4) player.weapon.hide();
+                    canvas.pauseGame();
+                    midlet.showScreen(27);
+                    return true;
+                }
+
+                break;
+            case 4: 
+                if ((keys & 16) != 0) {
+                    if (player.mode != 9) break;
+                    setState(3);
+                    return true;
+                }
+
+                if ((keys & 16384) != 0) {
+                    canvas.pauseGame();
+                    midlet.showScreen(27);
+                    return true;
+                }
+
+                break;
+            case 5: 
+                return true;
+            case 6: 
+                break;
+            case 7: 
+                break;
+            case 8: 
+                break;
+            case 9: 
+                break;
+            case 10: 
+                break;
+            case 11: 
+                break;
+            case 12: 
+                break;
+            case 13: 
+                break;
+            default: 
+                break;
+            }
+
+            return false;
+        }
+
+        if (state == 4) {
+            clearHunt();
+        } else if (state == 3) {
+            deerField.cleanup();
+        }
+
+        resetMessages();
+
+        if (!openSeason && !tutorialDone) {
+            midlet.saveGame();
+        }
+
+        player.weapon.hide();
+        setState(12);
+        return true;
+    }
+
+    public void showAlert(String message, boolean paused, String heading) {
+        canvas.pauseGame();
+        midlet.showMessageWithDetail(44, message, paused, heading);
+    }
+
+    public synchronized void tick() {
+        frameDelta = Math.max(frameDelta, 100L);
+        frameDelta = Math.min(frameDelta, 250L);
+        int ms = (int) frameDelta;
+        elapsedMs += ms;
+
+        if (loading) {
+            enterState();
+            loading = false;
+        }
+
+        switch (state) {
+        case 1: 
+            resetMessages();
+
+            if (!openSeason || tutorialDone) {
+                setState(2);
+            } else {
+                setState(3);
+            }
+
+            break;
+        case 2: 
+        case 3: 
+        case 4: 
+            update(ms);
+            keys = 0;
+            lastKeys = 0;
+            ((Canvas) canvas).repaint();
+            break;
+        case 5: 
+            break;
+        case 6: 
+            break;
+        case 7: 
+            break;
+        case 8: 
+            setMenuChoice(0);
+            break;
+        case 9: 
+            break;
+        case 10: 
+            break;
+        case 11: 
+            break;
+        case 12: 
+            break;
+        case 13: 
+            break;
+        }
+    }
+
+    public void setMenuChoice(int choice) {
+        menuChoice = choice;
+        canvas.reset();
+
+        switch (menuChoice) {
+        case 1: 
+            midlet.showScreen(1);
+            break;
+        default: 
+            if (midlet.isHighScore(totalScore)) {
+                midlet.showScreen(29);
+            } else {
+                midlet.showScreen(30);
+            }
+        }
+    }
+
+    public int handleSoftKey(int keyType) {
+        int result = -1;
+
+        switch (state) {
+        case 2: 
+        case 3: 
+        case 4: 
+            keys |= 16;
+            tick();
+            break;
+        case 5: 
+            break;
+        case 6: 
+            break;
+        case 7: 
+            break;
+        case 8: 
+            break;
+        case 9: 
+            break;
+        case 10: 
+            break;
+        case 11: 
+            break;
+        case 12: 
+            paused = false;
+            setState(13);
+            tick();
+            result = 24;
+            break;
+        case 13: 
+            trophyIndex = 0;
+            if (openSeason) {
+                setState(8);
+            } else {
+                canvas.reset();
+                result = 37;
+            }
+
+            break;
+        }
+
+        return result;
+    }
+
+    public void setCommands(boolean paused) {
+        Displayable displayable = canvas;
+
+        if (paused) {
+            displayable.removeCommand(midlet.okCommand);
+            displayable.removeCommand(midlet.backCommand);
+            displayable.addCommand(midlet.goCommand);
+            displayable.addCommand(midlet.pauseCommand);
+            canvas.leftCommand = midlet.goCommand;
+        } else {
+            displayable.removeCommand(midlet.goCommand);
+            displayable.removeCommand(midlet.pauseCommand);
+            displayable.addCommand(midlet.okCommand);
+            displayable.addCommand(midlet.backCommand);
+            canvas.leftCommand = midlet.okCommand;
+        }
+
+        GameMIDletDEER.display.setCurrent(displayable);
+    }
+
+    public void setState(int newState) {
+        if (loading && newState == state) return;
+
+        if (state != newState && state != 6) {
+            previousState = state;
+        }
+
+        state = newState;
+        loading = true;
+    }
+
+    public void enterState() {
+        boolean changed = state != previousState;
+
+        switch (state) {
+        case 2: 
+            if (previousState == 6) return;
+
+            if (previousState == 3) {
+                deerField.cleanup();
+            }
+
+            menu.setupScene(freeLocation);
+            keys = 0;
+            pressedKeys = 0;
+            lastKeys = 0;
+            setCommands(true);
+            break;
+        case 3: 
+            if (previousState == 6) return;
+
+            deerField.start();
+
+            if (previousState == 4) {
+                hud.behavior.applyHuntEvent(0);
+            }
+            else if (previousState == 5) {
+                hud.behavior.applyHuntEvent(1);
+            }
+
+            keys = 0;
+            pressedKeys = 0;
+            lastKeys = 0;
+            break;
+        case 4: 
+            if (previousState == 6) return;
+
+            if (previousState == 3) {
+                deerField.cleanup();
+            }
+
+            startHunt();
+
+            if (previousState == 3) {
+                hud.behavior.applyHuntEvent(0);
+            }
+
+            keys = 0;
+            pressedKeys = 0;
+            lastKeys = 0;
+            break;
+        case 5: 
+            break;
+        case 6: 
+            break;
+        case 7: 
+            break;
+        case 8: 
+            break;
+        case 9: 
+            break;
+        case 10: 
+            break;
+        case 11: 
+            break;
+        case 12: 
+            if (changed) showAlert(getResultText(), true, null);
+            break;
+        case 13: 
+            break;
+        }
+    }
+
+    public void saveGame() {
+        RecordStoreUtil.replaceRecord("s.dat", 4, serializeState(true));
+    }
+
+    public byte[] serializeState(boolean includeMeta) {
+        HudPanel player = hunters[1];
+
+        try {
+            byteBuffer = new ByteArrayOutputStream();
+            outStream = new DataOutputStream(byteBuffer);
+
+            if (!includeMeta) {
+                outStream.writeInt(42);
+                outStream.writeInt(huntLocation);
+                outStream.writeInt(totalScore);
+                outStream.writeInt(player.weapon.weaponType);
+                outStream.writeInt(getSeason());
+
+                for (int i = 0; i < 4; ++i) {
+                    outStream.writeInt(player.flags[i] ? 1 : 0);
+                }
+
+                for (int i = 0; i < 5; ++i) {
+                    outStream.writeInt(player.stats[i]);
+                }
+
+                outStream.writeInt(player.stats[0]);
+                outStream.writeInt(player.level);
+                outStream.writeInt(player.extra);
+                outStream.writeInt(player.tempCount);
+
+                for (int i = 0; i < player.extra; ++i) {
+                    outStream.writeInt(player.posX[i]);
+                    outStream.writeInt(player.posY[i]);
+                    outStream.writeInt(player.colors[i]);
+                }
+
+                outStream.writeInt(player.count);
+                outStream.writeInt(player.sprayStock);
+                outStream.writeInt(player.sprayAmmo);
+                outStream.writeInt(player.pieceStock);
+                outStream.writeInt(player.mode);
+                outStream.writeInt(player.visible ? 1 : 0);
+            } else {
+                outStream.writeInt(41);
+            }
+        } catch (IOException e) {}
+
+        return byteBuffer.toByteArray();
+    }
+
+    public boolean loadState(DataInputStream in, boolean apply) {
+        boolean loaded = false;
+        HudPanel player = hunters[1];
+
+        try {
+            if (in.readInt() == 42) {
+                if (apply) {
+                    huntLocation = in.readInt();
+                    totalScore = in.readInt();
+                    player.weapon.weaponType = in.readInt();
+                    huntSeason = in.readInt();
+
+                    for (int i = 0; i < 4; ++i) {
+                        player.flags[i] = in.readInt() == 1;
+                    }
+
+                    for (int i = 0; i < 5; ++i) {
+                        player.stats[i] = in.readInt();
+                    }
+
+                    player.stats[0] = in.readInt();
+                    player.level = in.readInt();
+                    player.extra = in.readInt();
+                    player.tempCount = in.readInt();
+
+                    for (int i = 0; i < player.extra; ++i) {
+                        player.posX[i] = in.readInt();
+                        player.posY[i] = in.readInt();
+                        player.colors[i] = in.readInt();
+                    }
+
+                    player.count = in.readInt();
+                    player.sprayStock = in.readInt();
+                    player.sprayAmmo = in.readInt();
+                    player.pieceStock = in.readInt();
+                    player.mode = in.readInt();
+                    player.visible = in.readInt() == 1;
+                }
+
+                loaded = true;
+            }
+        } catch (IOException e) {}
+
+        return loaded;
+    }
+
+    public boolean canUnlockMore() {
+        int count = 0;
+
+        for (int i = 0; i < 4; ++i) {
+            if (savedUnlocks[i]) ++count;
+        }
+
+        return count < 3;
+    }
+
+    public static final int sine(int angle) {
+        int i = 0;
+        int negative = 0;
+
+        if (angle < 0) {
+            angle = -angle;
+            negative = 1;
+        }
+
+        if (angle >= 360) angle %= 360;
+
+        if (angle > 180) {
+            angle = 360 - angle;
+            i = 1;
+        }
+
+        if (angle > 90 && angle <= 180) {
+            angle = 180 - angle;
+        }
+
+        int sin = angle * 90 / 90;
+
+        if (sin < 90) {
+            sin = (sineTable[sin] + 256) % 256;
+        } else {
+            sin = 256;
+        }
+
+        if (i != 0) sin *= -1;
+
+        if (negative != 0) sin *= -1;
+
+        return sin << 2;
+    }
+
+    public static void drawClipped(Graphics g, Image image, int[][] bounds, int x, int y, int width, int height, int srcX, int srcY) {
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+
+        if (image != null) {
+            if (x < 0) {
+                width += x;
+                srcX -= x;
+                x = 0;
+            }
+
+            if (y < 0) {
+                height += y;
+                srcY -= y;
+                y = 0;
+            }
+
+            if (x + width > bounds[1][0]) {
+                width = bounds[1][0] - x;
+            }
+
+            if (y + height > bounds[1][1]) {
+                height = bounds[1][1] - y;
+            }
+
+            if (srcX + width > image.getWidth()) {
+                width = image.getWidth() - srcX;
+            }
+
+            if (srcY + height > image.getHeight()) {
+                height = image.getHeight() - srcY;
+            }
+
+            if (width > 0 && height > 0) {
+                g.setClip(bounds[0][0] + x, bounds[0][1] + y, width, height);
+                g.drawImage(image, bounds[0][0] + x - srcX, bounds[0][1] + y - srcY, 20);
+            }
+        }
+
+        g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    public void startHunt() {
+        PanoramaRing compass = deerField.compass;
+        int previousHeading = 0;
+        int location;
+        int fillImageId;
+
+        if (openSeason) {
+            location = freeLocation;
+        } else {
+            location = huntLocation;
+        }
+
+        clearHunt();
+
+        int idx = 0;
+
+        switch (location) {
+        case 0: 
+            if (getSeason() == 2) idx = 28;
+            else if (getSeason() == 1) idx = 27;
+            fillImageId = 10;
+            break;
+        case 1: 
+            if (getSeason() == 2) idx = 30;
+            else if (getSeason() == 1) idx = 29;
+            fillImageId = 34;
+            break;
+        case 2: 
+            if (getSeason() == 2) idx = 32;
+            else if (getSeason() == 1) idx = 31;
+            fillImageId = 27;
+            break;
+        default: 
+            return;
+        }
+
+        if (getSeason() != 0) {
+            deerField.itemIds[0] = idx;
+            deerField.fxImages[0] = GameMIDletDEER.resources.getImageVariant(fillImageId, deerField.itemIds[0]);
+        } else {
+            deerField.fxImages[0] = GameMIDletDEER.resources.getImage(fillImageId);
+        }
+
+        setExtraMessage(null);
+
+        if (previousState != 2) previousHeading = compass.getHeading();
+
+        compass.reset();
+        compass.setFillRing(deerField.fxImages[0]);
+
+        if (previousState != 2) compass.setHeading(previousHeading);
+
+        for (int d = 0; d < 15; ++d) {
+            int[] deer = deerField.deers[d];
+            deer[4] = deer[2];
+        }
+
+        hud.setMode(hud.mode);
+        getActivePlayer().weapon.show();
+
+        if (getActivePlayer().mode == 9) {
+            if (RecordStoreUtil.randomInt(4) < 1) showTip("If Targeting is set to Exp. in the Options menu, you will have to adjust your aim for both DISTANCE and WIND DIRECTION.");
+        }
+    }
+
+    public void clearHunt() {
+        resetMessages();
+
+        for (int i = 0; i < 1; ++i) {
+            deerField.fxImages[i] = null;
+        }
+
+        hud.clear();
+    }
+
+    public void drawHunt(Graphics g) {
+        boolean drawnAfterSight = false;
+        PanoramaRing compass = deerField.compass;
+        int[][] bounds = new int[2][2];
+        int[][] clipBounds = new int[2][2];
+        HudPanel player = getActivePlayer();
+        Scope weapon = player.weapon;
+        boolean messageDrawn = false;
+
+        compass.draw(g);
+
+        clipBounds[0][0] = 0;
+        clipBounds[0][1] = 0;
+        clipBounds[1][0] = mapWidth;
+        int viewBottom = clipBounds[1][1] = visibleHeight();
+        weapon.getBounds(bounds);
+
+        for (int pass = 0; pass < 15; ++pass) {
+            int[] deer = deerField.deers[deerField.deerOrder[pass]];
+            drawDeer(deer, g, compass.getHeading(), state, messageShown, getSeason());
+
+            if (!drawnAfterSight && deer[0] < hud.bounds[0]) {
+                drawnAfterSight = true;
+                hud.drawSight(g, compass.getHeading());
+            }
+        }
+
+        if (!drawnAfterSight) hud.drawSight(g, compass.getHeading());
+
+        Image weaponImage;
+
+        if (player.mode == 9) weaponImage = targetImage;
+        else weaponImage = signImage;
+
+        drawClipped(g, weaponImage, clipBounds, bounds[0][0], bounds[0][1], weaponImage.getWidth(), weaponImage.getHeight(), 0, 0);
+        g.setColor(0);
+
+        if (bounds[0][1] > 0) {
+            clipBounds[1][1] = bounds[0][1];
+            g.fillRect(clipBounds[0][0], clipBounds[0][1], clipBounds[1][0], clipBounds[1][1]);
+        }
+
+        if (bounds[0][0] > 0) {
+            clipBounds[1][0] = bounds[0][0];
+            clipBounds[1][1] = weapon.height;
+            clipBounds[0][1] = bounds[0][1];
+            g.fillRect(clipBounds[0][0], clipBounds[0][1], clipBounds[1][0], clipBounds[1][1]);
+        }
+
+        if (bounds[1][1] < viewBottom) {
+            clipBounds[0][1] = bounds[1][1];
+            clipBounds[1][1] = viewBottom - clipBounds[0][1];
+            clipBounds[1][0] = mapWidth;
+            g.fillRect(clipBounds[0][0], clipBounds[0][1], clipBounds[1][0], clipBounds[1][1]);
+        }
+
+        if (bounds[1][0] < mapWidth) {
+            clipBounds[0][0] = bounds[1][0];
+            clipBounds[1][0] = mapWidth - clipBounds[0][0];
+            clipBounds[0][1] = bounds[0][1];
+            clipBounds[1][1] = weapon.height;
+            g.fillRect(clipBounds[0][0], clipBounds[0][1], clipBounds[1][0], clipBounds[1][1]);
+        }
+
+        drawClipped(g, mapImage, this.bounds, 0, mapY, mapImage.getWidth(), mapImage.getHeight(), 0, 0);
+
+        if (!messageDrawn) messageDrawn = showTip("Deer are most often found in locations where DEER SIGNS are present on the map.");
+
+        if (!messageDrawn) messageDrawn = showTip("The movement of your target sight is caused by your breathing. As your WEAPONS skill increases your scope will become more stable.");
+
+        if (!messageDrawn && extraMessage != null) {
+            drawMessageBar(g, extraMessage, true);
+        }
+
+        player.drawCounter(g);
+        player.drawAmmo(g);
+        player.weapon.updateFrame();
+        hud.drawHud(g);
+    }
+
+    public boolean steerSight() {
+        boolean moved = true;
+        PanoramaRing compass = deerField.compass;
+        int step = 3;
+        int[][] bounds = new int[2][2];
+        int heading = compass.getHeading();
+        HudPanel player = getActivePlayer();
+        player.weapon.getBounds(bounds);
+
+        if ((pressedKeys & 4) != 0 || (keys & 4) != 0) {
+            if (bounds[0][0] > 0) {
+                player.weapon.moveLeft();
+            } else {
+                heading -= step;
+                if (heading < 0) heading += 360;
+                deerField.setHeading(heading);
+            }
+        } else if ((pressedKeys & 8) != 0 || (keys & 8) != 0) {
+            if (bounds[1][0] < mapWidth) {
+                player.weapon.moveRight();
+            } else {
+                heading += step;
+                if (heading > 360) heading -= 360;
+                deerField.setHeading(heading);
+            }
+        } else if ((pressedKeys & 1) != 0 || (keys & 1) != 0) {
+            if (bounds[0][1] > 0) player.weapon.moveUp();
+        } else if ((pressedKeys & 2) != 0 || (keys & 2) != 0) {
+            if (bounds[1][1] < huntAreaHeight) player.weapon.moveDown();
+        } else {
+            moved = false;
+        }
+
+        return moved;
+    }
+
+    public boolean checkScoring() {
+        HudPanel player = getActivePlayer();
+
+        if ((keys & 16) == 0) {
+            return false;
+        }
+
+        if (player.visible) {
+            if (player.count < 1) {
+                return false;
+            } else if (player.extra == maxKills()) {
+                return false;
+            } else if (timer - player.weapon.lastShotTime < 3000) {
+                return false;
+            } else {
+                hud.behavior.setState(player.weapon.fire());
+            }
+        }
+
+        return false;
+    }
+
+    public HudPanel getActivePlayer() {
+        return openSeason ? hunters[0] : hunters[1];
+    }
+
+    public boolean showTip(String tip) {
+        long now = System.currentTimeMillis();
+        boolean shown = false;
+
+        if (!showTips) return false;
+
+        if (tip.equals("Deer are most often found in locations where DEER SIGNS are present on the map.")) {
+            if (!menu.trackFound && !menu.signNearby && now - deerField.lastTime > 5000L && !deerField.idle) {
+                deerField.idle = true;
+                shown = true;
+            }
+        } else if (!tip.equals("If Targeting is set to Exp. in the Options menu, you will have to adjust your aim for both DISTANCE and WIND DIRECTION.") && !tip.equals("A deer has entered the hunting ground.")) {
+            if (tip.equals("Each weapon has a maximum effective range.  Lure deer in closer by using DEER CALLS and ATTRACTANTS.")) {
+                if (RecordStoreUtil.randomInt(2) == 1) {
+                    switch (getActivePlayer().weapon.weaponType) {
+                    case 0: 
+                        tip = "The effective range of your 12 Gauge shotgun is 450 feet.";
+                        break;
+                    case 1: 
+                        tip = "The effective range of your bolt rifle is 1,200 feet.";
+                        break;
+                    case 2: 
+                        tip = "The effective range of your crossbow is 200 feet.";
+                        break;
+                    case 3: 
+                        tip = "The effective range of your compound bow is 150 feet.";
+                    }
+                }
+
+                shown = true;
+            } else if (tip.equals("Check the DISTANCE and SPECIES of a deer with the BINOCULARS.")) {
+                HudPanel player = getActivePlayer();
+                if (player.count == maxShots() - 4 && player.extra == 0) shown = true;
+            } else if (tip.equals("Attract deer by using DEER CALLS and ATTRACTANTS.")) {
+                DeerBehavior behavior = hud.behavior;
+
+                if (!behavior.hasSpawned && behavior.spawnTime != -1L && now - behavior.spawnTime > 10000L) {
+                    behavior.hasSpawned = true;
+                    shown = true;
+                }
+            } else if (tip.equals("The movement of your target sight is caused by your breathing. As your WEAPONS skill increases your scope will become more stable.")) {
+                HudPanel player = getActivePlayer();
+                Scope weapon = player.weapon;
+
+                if (player.mode == 9) return false;
+
+                if (!weapon.hovering) return false;
+
+                if (System.currentTimeMillis() - weapon.hoverStartTime < 5000L) {
+                    return false;
+                }
+
+                if (player.getStat(4) > 10000) return false;
+
+                shown = true;
+            }
+        } else {
+            shown = true;
+        }
+
+        if (shown) addMessage(tip, true, true, false);
+
+        return shown;
+    }
+
+    public String getIntroText() {
+        int level;
+        String introText = "";
+
+        if (openSeason) level = freeLocation;
+        else level = huntLocation;
+
+        if (openSeason) {
+            introText = introText + "Welcome to open season in ";
+
+            switch (level) {
+            case 0: 
+                introText = introText + "Kansas";
+                break;
+            case 1: 
+                introText = introText + "Upstate NY";
+                break;
+            case 2: 
+                introText = introText + "Idaho";
+            }
+
+            introText = introText + ". You have 10 shots and there is no limit to the number of deer you can bag. Can you attain the rank of Master Hunter?";
+        } else {
+            switch (level) {
+            case 0: 
+                introText = introText + "It is 6am in a field in Kansas. ";
+                break;
+            case 1: 
+                introText = introText + "It is 5am in a meadow upstate New York. ";
+                break;
+            case 2: 
+                introText = introText + "It is 7am in a clearing in Idaho. ";
+            }
+
+            switch (getSeason()) {
+            case 0: 
+                introText = introText + "During the pre-rut season deer are looking for food. ";
+                break;
+            case 1: 
+                introText = introText + "During the rut season the big bucks are less interested in food than they are in finding a doe. ";
+                break;
+            case 2: 
+                introText = introText + "During the post-rut season deer are looking for food. ";
+                break;
+            }
+
+            introText = introText + "Check your map for signs and happy hunting!";
+        }
+
+        return introText;
+    }
+
+    public String[] getWeaponMenu() {
+        int length = GameData.gearNames.length;
+        HudPanel player = getActivePlayer();
+
+        for (int item = 0; item < player.flags.length; ++item) {
+            if (!player.flags[item]) --length;
+        }
+
+        String[] menu = new String[length];
+        menu[0] = "1 " + GameData.gearNames[0];
+        menu[1] = "2 " + GameData.gearNames[1];
+        int index = 2;
+
+        for (int item = 0; item < player.flags.length; ++item) {
+            if (player.flags[item]) {
+                menu[index] = "" + (index + 1) + " " + GameData.gearNames[2 + item];
+                ++index;
+            }
+        }
+
+        return menu;
+    }
+
+    public int getSeason() {
+        return openSeason ? freeSeason : huntSeason;
+    }
+
+    public void loadSeason(int season) {
+        int[] previousAntlerIds = new int[5];
+        int[] previousAnimalIds = new int[5];
+
+        if (!iconsLoaded || season != getSeason()) {
+            antlerIconIds[0] = 11;
+            antlerIconIds[1] = 12;
+            antlerIconIds[2] = 13;
+            antlerIconIds[3] = 14;
+            antlerIconIds[4] = 15;
+            animalIconIds[0] = 16;
+            animalIconIds[1] = 17;
+            animalIconIds[2] = 18;
+            animalIconIds[3] = 19;
+            animalIconIds[4] = 20;
+
+            if (season == 2) iconSet = 26;
+            else if (season == 1) iconSet = 25;
+            else iconSet = 0;
+
+            for (int icon = 0; icon < 5; ++icon) {
+                antlerIcons[icon] = GameMIDletDEER.resources.getImageVariant(antlerIconIds[icon], iconSet);
+                animalIcons[icon] = GameMIDletDEER.resources.getImageVariant(animalIconIds[icon], iconSet);
+            }
+
+            if (openSeason) freeSeason = season;
+            else huntSeason = season;
+        }
+
+        iconsLoaded = true;
+    }
+
+    public void resetGame() {
+        int startingLevel = 0;
+        int startingSeason = 0;
+        totalScore = 0;
+        huntLocation = freeLocation = startingLevel;
+        trophyCount = 0;
+        loadSeason(startingSeason);
+        getActivePlayer().weapon.weaponType = 1;
+        resetUnlocks();
+        initSkills();
+    }
+
+    public void resetUnlocks() {
+        for (int item = 0; item < 4; ++item) {
+            getActivePlayer().flags[item] = defaultUnlocks[item];
+        }
+    }
+
+    public void backupState(boolean full) {
+        if (full) {
+            resetGame();
+            unlocked[0] = true;
+            unlocked[1] = false;
+            unlocked[2] = false;
+        }
+
+        int unusedUnlocks = 0;
+        HudPanel player = getActivePlayer();
+
+        for (int item = 0; item < 4; ++item) {
+            savedUnlocks[item] = player.flags[item];
+        }
+
+        for (int stat = 0; stat < 5; ++stat) {
+            skillPoints[stat] = player.stats[stat] / 2000;
+        }
+
+        savedLevel = huntLocation;
+        savedLevel = openSeason ? freeLocation : huntLocation;
+        weaponType = player.weapon.weaponType;
+    }
+
+    public void restoreState() {
+        HudPanel player = getActivePlayer();
+
+        for (int item = 0; item < 4; ++item) {
+            player.flags[item] = savedUnlocks[item];
+        }
+
+        for (int stat = 0; stat < 5; ++stat) {
+            player.stats[stat] = skillPoints[stat] * 2000;
+        }
+
+        huntLocation = freeLocation = savedLevel;
+        if (openSeason) loadSeason(selection);
+        player.weapon.weaponType = weaponType;
+    }
+
+    public void initSkills() {
+        HudPanel player = getActivePlayer();
+        int distribution = 120000;
+        int minimum = 4000;
+        player.stats[1] = minimum;
+        player.stats[2] = minimum + 2000;
+        player.stats[3] = minimum + 2000;
+        player.stats[4] = minimum;
+        player.stats[0] = minimum * 10 + distribution * experience / 270;
+        player.stats[0] -= player.stats[1] + player.stats[2] + player.stats[3] + player.stats[4];
+    }
+
+    public boolean advanceHunt() {
+        HudPanel player = getActivePlayer();
+        boolean advanced = true;
+
+        if (player.count >= 1 && player.extra != 3) {
+            return false;
+        }
+
+        player.count = maxShots();
+        player.extra = 0;
+        player.level = 0;
+        player.sprayStock = 10;
+        player.sprayAmmo = 10;
+        player.pieceStock = 10;
+
+        if (huntSeason == 2) {
+            int location = (huntLocation + 1) % 3;
+
+            if (player.tempCount >= unlockThresholds[location]) {
+                if (location > rank) {
+                    rank = location;
+                    saveRecords(false);
+                }
+
+                huntLocation = freeLocation = location;
+            } else {
+                advanced = false;
+            }
+
+            player.tempCount = 0;
+        }
+
+        int season = (huntSeason + 1) % 3;
+        loadSeason(season);
+
+        return advanced;
+    }
+
+    public boolean saveRecords(boolean clear) {
+        boolean saved = false;
+
+        try {
+            byteBuffer = new ByteArrayOutputStream();
+            outStream = new DataOutputStream(byteBuffer);
+
+            if (!clear) {
+                outStream.writeInt(42);
+
+                for (int item = 0; item < 4; ++item) {
+                    outStream.writeInt(hunters[0].flags[item] ? 1 : 0);
+                }
+
+                for (int stat = 0; stat < 5; ++stat) {
+                    outStream.writeInt(hunters[0].stats[stat]);
+                }
+
+                outStream.writeInt(experience);
+                outStream.writeInt(rank);
+                outStream.writeInt(trophyEntries);
+
+                for (int entry = 0; entry < 10; ++entry) {
+                    outStream.writeInt(trophyScores[entry]);
+                    outStream.writeInt(trophySpeciesIds[entry]);
+                    outStream.writeInt(trophyAntlerIds[entry]);
+                    outStream.writeInt(trophyWeightIds[entry]);
+                    outStream.writeInt(trophyWeaponIds[entry]);
+                    outStream.writeInt(trophyBonusIds[entry]);
+                }
+            } else {
+                outStream.writeInt(41);
+            }
+
+            RecordStoreUtil.saveRecord("s.dat", 5, byteBuffer.toByteArray());
+            saved = true;
+        } catch (IOException e) {}
+
+        return saved;
+    }
+
+    public void loadRecords() {
+        int unusedUnlocks = 0;
+
+        try {
+            DataInputStream in = RecordStoreUtil.openStream("s.dat", 5);
+
+            if (in.readInt() == 42) {
+                for (int item = 0; item < 4; ++item) {
+                    hunters[0].flags[item] = in.readInt() == 1;
+                }
+
+                for (int stat = 0; stat < 5; ++stat) {
+                    hunters[0].stats[stat] = in.readInt();
+                }
+
+                experience = in.readInt();
+                rank = in.readInt();
+                trophyEntries = in.readInt();
+
+                for (int entry = 0; entry < 10; ++entry) {
+                    trophyScores[entry] = in.readInt();
+                    trophySpeciesIds[entry] = in.readInt();
+                    trophyAntlerIds[entry] = in.readInt();
+                    trophyWeightIds[entry] = in.readInt();
+                    trophyWeaponIds[entry] = in.readInt();
+                    trophyBonusIds[entry] = in.readInt();
+                }
+            } else {
+                clearRecords();
+            }
+        } catch (IOException e) {}
+    }
+
+    public void setFlags(boolean tips, boolean hints) {
+        showTips = tips;
+        showHints = hints;
+    }
+
+    public void clearRecords() {
+        experience = 0;
+        rank = 0;
+        trophyEntries = 0;
+    }
+
+    public void drawTarget(Graphics g, int x, int y, int size, int color) {
+        g.setColor(color);
+        g.drawArc(x - size, y - size, size * 2, size * 2, 0, 360);
+        g.drawLine(x, y - size - 3, x, y + size + 3);
+        g.drawLine(x - size - 3, y, x + size + 3, y);
+    }
+
+    public void resetMessages() {
+        messageStartTime = System.currentTimeMillis();
+        messageShown = false;
+        messageFresh = false;
+        messageSticky = false;
+        messageCount = 0;
+    }
+
+    public void addMessage(String msg, boolean show, boolean unused, boolean sticky) {
+        int i;
+
+        for (i = 0; i < messageCount; ++i) {
+            if (messages[i].equals(msg)) break;
+        }
+
+        if (i < messageCount) return;
+
+        if (msg != null) {
+            if (messageCount < 9) {
+                int k;
+
+                for (k = 0; k < messageCount; ++k) {
+                    if (messages[k].equals(msg)) break;
+                }
+
+                if (k == messageCount) messages[messageCount++] = msg;
+            }
+        } else {
+            messageCount = 0;
+        }
+
+        messageSticky = sticky;
+
+        if (msg == null) {
+            messageStartTime = 0L;
+            messageFresh = false;
+        }
+
+        if (show) {
+            messageFresh = true;
+
+            if (!messageShown) messageStartTime = System.currentTimeMillis();
+        }
+    }
+
+    public void removeMessage(String msg) {
+        for (int i = 0; i < messageCount; ++i) {
+            if (messages[i].equals(msg)) {
+                for (int j = i + 1; j < messageCount; ++j) {
+                    messages[j - 1] = messages[j];
+                }
+
+                if (messageCount > 0) --messageCount;
+
+                return;
+            }
+        }
+    }
+
+    public void drawMessage(Graphics g) {
+        long now = System.currentTimeMillis();
+        int elapsed = (int) (now - messageStartTime);
+
+        if (state != 2 && state != 3 && state != 5 && state != 4) {
+            resetMessages();
+            return;
+        }
+
+        if (messageCount <= 0) return;
+
+        if (!messageShown && messageSticky && now - lastInputTime < 2000L) {
+            messageStartTime = now;
+            return;
+        }
+
+        String message = messages[0];
+        int textEnd = hudWidth + g.getFont().stringWidth(message);
+
+        if (!messageShown && !messageFresh) {
+            if ((int) (now - messageStartTime) > 5000) {
+                messageShown = true;
+                messageStartTime = now;
+            }
+
+            return;
+        }
+
+        messageShown = true;
+        messageFresh = false;
+        g.setColor(0);
+        g.fillRect(0, huntAreaBottom(), hudWidth, 19);
+
+        if (elapsed <= 0) return;
+
+        String partialMessage = "";
+        int speed = 60;
+        int scrollDistance = elapsed * speed / 1000;
+        int offsetX = 0 + hudWidth - scrollDistance;
+
+        if (scrollDistance >= textEnd) {
+            if (messageCount > 0) {
+                for (int i = 1; i < messageCount; ++i) {
+                    messages[i - 1] = messages[i];
+                }
+
+                --messageCount;
+                messageStartTime = now;
+            }
+
+            if (messageCount <= 0) messageShown = false;
+
+            lastInputTime = now;
+            return;
+        }
+
+        int[][] bounds = new int[2][2];
+        bounds[0][1] = huntAreaBottom();
+        bounds[1][1] = 19;
+
+        if (scrollDistance < hudWidth) {
+            bounds[0][0] = offsetX;
+            bounds[1][0] = scrollDistance;
+            partialMessage = message;
+        } else {
+            int overflow = textEnd - hudWidth;
+            bounds[0][0] = 0;
+            bounds[1][0] = hudWidth;
+            partialMessage = message.substring((scrollDistance - hudWidth) * message.length() / overflow, message.length());
+        }
+
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+
+        g.setColor(16711680);
+        g.setClip(bounds[0][0], bounds[0][1], bounds[1][0], bounds[1][1]);
+        g.drawString(partialMessage, bounds[0][0], huntAreaBottom() + 3, 20);
+        g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    public void drawMessageBar(Graphics g, String text, boolean suppressFill) {
+        long now = System.currentTimeMillis();
+
+        if (messageCount > 0 && (!messageSticky || now - lastInputTime >= 2000L || messageShown)) {
+            return;
+        }
+
+        int[][] bounds = new int[2][2];
+        bounds[0][0] = 0;
+        bounds[0][1] = huntAreaBottom();
+        bounds[1][0] = hudWidth;
+        bounds[1][1] = 19;
+
+        if (!suppressFill) {
+            g.setColor(0);
+            g.fillRect(bounds[0][0], bounds[0][1], bounds[1][0], bounds[1][1]);
+        }
+
+        if (text == null) return;
+
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+
+        g.setColor(16711680);
+        g.setClip(this.bounds[0][0], this.bounds[0][1], this.bounds[1][0], this.bounds[1][1]);
+        g.drawString(text, 0, huntAreaBottom() + 3, 20);
+        g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    public void setExtraMessage(String message) {
+        extraMessage = message;
+    }
+
+    public void applyItem(String itemName, boolean makeVisible) {
+        HudPanel player = getActivePlayer();
+
+        if (itemName.endsWith("Weapon")) {
+            switch (player.weapon.weaponType) {
+            case 0: 
+                player.speed = 1;
+                break;
+            case 1: 
+                player.speed = 2;
+                break;
+            case 2: 
+                player.speed = 3;
+                break;
+            case 3: 
+                player.speed = 4;
+                break;
+            }
+        } else if (itemName.endsWith("Binoculars")) {
+            player.speed = 9;
+        } else if (itemName.endsWith("Scent")) {
+            player.speed = 5;
+        } else if (itemName.endsWith("Scent Blocker")) {
+            player.speed = 6;
+        } else if (itemName.endsWith("Deer Food")) {
+            player.speed = 8;
+        } else if (itemName.endsWith("Deer Call")) {
+            player.speed = 7;
+        }
+
+        player.setMode(player.speed);
+
+        if (makeVisible) {
+            if (previousState == 3) {
+                setState(3);
+            } else if (previousState == 4) {
+                if (player.visible || player.mode == 9) {
+                    if (player.weapon.weaponType != 3) {
+                        setState(4);
+                        return;
+                    }
+                }
+
+                setState(3);
+            }
+        }
+    }
+
+    public static void drawBackground(Graphics g, int sx, int sy, int ex, int ey) {
+        int[][] bounds = new int[2][2];
+        bounds[0][0] = GameScreen.offsetX;
+        bounds[0][1] = GameScreen.offsetY;
+        bounds[1][0] = GameScreen.viewWidth;
+        bounds[1][1] = GameScreen.viewHeight;
+        Image image = GameMIDletDEER.resources.getImage(52);
+        int h = image.getHeight();
+        // fixed seed so the tile pattern is the same on every repaint
+        RecordStoreUtil.seedRandom(4454L);
+
+        for (int ty = sy; ty < ey; ty += h) {
+            int w;
+
+            for (int tx = sx; tx < ex; tx += w) {
+                w = 12 + RecordStoreUtil.randomInt(12);
+
+                if (RecordStoreUtil.randomInt(4) == 0) {
+                    drawClipped(g, image, bounds, tx, ty, w, h, image.getWidth() - w, 0);
+                } else {
+                    drawClipped(g, image, bounds, tx, ty, w, h, 0, 0);
+                }
+            }
+        }
+    }
+
+    public void drawDeer(int[] deer, Graphics g, int heading, int mode, boolean barShown, int season) {
+        Image image;
+
+        if (mode == 4) image = animalIcons[deer[4]];
+        else image = antlerIcons[deer[4]];
+
+        int span = mode == 4 ? 45 : 90;
+        int viewBottom = huntAreaHeight - (barShown ? 19 : 0);
+        int viewLeft = heading - span / 2;
+        int viewRight = heading + span / 2;
+        int halfSize = deer[3] * span / screenWidth;
+        int deerLeft = deer[1] - halfSize;
+        int deerRight = deer[1] + halfSize;
+        int[][] clipBounds = new int[2][2];
+        clipBounds[0][0] = 0;
+        clipBounds[0][1] = 0;
+        clipBounds[1][0] = mapWidth;
+        clipBounds[1][1] = viewBottom;
+
+        // shift by a full turn when the view or the deer wraps past 0/360 degrees
+        if (deerLeft < span / 2 && viewRight > 360 - span) {
+            viewLeft -= 360;
+            viewRight -= 360;
+        }
+
+        if (viewLeft < span && deerRight > 360 - span) {
+            deerLeft -= 360;
+            deerRight -= 360;
+        }
+
+        if (deerLeft <= viewRight && deerRight >= viewLeft) {
+            int x = mapWidth * (deerLeft - viewLeft) / span;
+            int distance = mode == 4 ? deer[0] : 2 * deer[0];
+            int lift = 50 * (distance - 50) / distance * scaleFactor / 50;
+            drawClipped(g, image, clipBounds, x, huntAreaHeight - lift - image.getHeight() - 5, image.getWidth(), image.getHeight(), 0, 0);
+        }
+    }
+
+    public static Class ownerClass;
+}

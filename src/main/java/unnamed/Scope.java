@@ -1,0 +1,367 @@
+package unnamed;
+
+import com.ixvovio.game.GameMIDletDEER;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Scope {
+	public HuntScreen game;
+
+	public int weaponType;
+	public int lastShotTime;
+	public int x;
+	public int y;
+	public int width;
+	public int height;
+	public int originX;
+	public int originY;
+	public boolean visible;
+	public boolean hovering;
+	public long hoverStartTime;
+
+	public static final int[] maxRanges = {0x2F26, 0x9664, 0x7D0, 0xA50 };
+	public static final int[] swayRates = {4, 2, 40, 52 };
+
+	public Scope(HuntScreen game) {
+		this.game = game;
+	}
+
+	public void updateSway() {
+		int[] range = new int[2];
+		HudPanel p = game.getActivePlayer();
+		if (!p.visible) {
+			return;
+		}
+		if (isRecoiling()) {
+			return;
+		}
+		int timerX = game.timer % 3000;
+		int timerY = game.timer % 3500;
+
+		p.computeRange(range);
+
+		this.x = originX + (range[0] * HuntScreen.sine((360 * timerX) / 3000) >> 10);
+
+		if (this.x < this.width / 2) {
+			this.x = this.width / 2;
+		}
+		if (this.x > HuntScreen.mapClipWidth - this.width / 2) {
+			this.x = HuntScreen.mapClipWidth - this.width / 2;
+		}
+
+		this.y = originY + (range[1] * HuntScreen.sine((360 * timerY) / 3500) >> 10);
+
+		if (this.y < this.height / 2) {
+			this.y = this.height / 2;
+		}
+		if (this.y > game.bottomLimit() - this.height / 2) {
+			this.y = game.bottomLimit() - this.height / 2;
+		}
+	}
+
+	public boolean isRecoiling() {
+		HudPanel p = game.getActivePlayer();
+		int elapsed;
+		// the sight kicks up during the first 400 ms after a shot
+		if ((elapsed = game.timer - lastShotTime) > 400) {
+			return false;
+		}
+		int px = p.getMaxRange();
+		this.y = originY - (px * HuntScreen.sine((180 * elapsed) / 400) >> 10);
+
+		return true;
+	}
+
+	public boolean fire() {
+		HudPanel p = game.getActivePlayer();
+		HeadsUp hud = game.hud;
+		DeerBehavior deer = hud.targetDeer;
+		int LETHAL_RANGE = 0;
+		int VERTICAL_DRIFT_SETTING = 0;
+		int HORIZONTAL_DRIFT_SETTING = 0;
+		boolean isHitSuccess = false;
+		boolean isRecoilShot = true;
+		int soundEvent = -1;
+
+		switch (weaponType) {
+		case 0: /* rifle */
+			LETHAL_RANGE = 4500;
+			VERTICAL_DRIFT_SETTING = 3;
+			HORIZONTAL_DRIFT_SETTING = 0;
+			soundEvent = 2;
+			break;
+		case 1: /* shotgun */
+			LETHAL_RANGE = 12000;
+			VERTICAL_DRIFT_SETTING = 3;
+			HORIZONTAL_DRIFT_SETTING = 0;
+			soundEvent = 2;
+			break;
+		case 2: /* crossbow */
+			LETHAL_RANGE = 2000;
+			VERTICAL_DRIFT_SETTING = 5;
+			HORIZONTAL_DRIFT_SETTING = 4;
+			break;
+		case 3: /* compound bow */
+			LETHAL_RANGE = 1500;
+			VERTICAL_DRIFT_SETTING = 4;
+			HORIZONTAL_DRIFT_SETTING = 5;
+			break;
+		}
+
+		p.count--;
+
+		if (isRecoilShot) {
+			GameMIDletDEER.soundManager.vibrate(500);
+		}
+
+		if (soundEvent != -1) {
+			GameMIDletDEER.onSoundEvent(soundEvent, 0);
+		}
+
+		if (hud.distance < LETHAL_RANGE) {
+			// vertical hit zone, in percent of the target height
+			int dz1;
+			int dz2;
+			if (deer.getState() == 2) {
+				dz1 = 35;
+				dz2 = 95;
+			} else {
+				dz1 = 5;
+				dz2 = 65;
+			}
+
+			int shotDriftDown = VERTICAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE;
+			int shotDriftX = HORIZONTAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE * HuntScreen.sine(game.deerField.getHeading()) >> 10;
+
+			int EXPERIENCE_PENALTY = 10 + -5 * p.stats[4] / 40000;
+			int maxRange = p.getMaxRange();
+
+			if (game.showHints == false) {
+				shotDriftX = (EXPERIENCE_PENALTY = shotDriftDown = 0);
+			}
+
+			int ACCURACY_SKILL_PENALTY = EXPERIENCE_PENALTY * maxRange / 100;
+
+			int hitX = this.x + shotDriftX;
+			int hitY = this.y - ACCURACY_SKILL_PENALTY + shotDriftDown;
+
+			isHitSuccess = (hitX > hud.target.getX()) && (hitY > hud.target.getY() + hud.target.getDisplayHeight() * dz1 / 100) && (hitX < hud.target.getX() + hud.target.getDisplayWidth()) && (hitY < hud.target.getY() + hud.target.getDisplayHeight() * dz2 / 100);
+
+			if (deer.state == 1 || deer.state == 0) {
+				isHitSuccess = false;
+			}
+
+			if (isHitSuccess) {
+				p.posX[p.extra] = HuntScreen.shotOffsets[weaponType];
+				p.posY[p.extra] = hud.shotY;
+				if (game.showHints) {
+					p.sizes[p.extra] = 50;
+				} else {
+					p.sizes[p.extra] = 0;
+				}
+				p.colors[p.extra] = hud.shotColor;
+
+				p.level = 0;
+				p.extra++;
+				p.tempCount++;
+				if (game.experience < 270) {
+					game.experience++;
+					p.stats[0] = 40000 + (game.experience * 120000 / 270);
+
+					p.stats[0] -= p.stats[1] + p.stats[2] + p.stats[3] + p.stats[4];
+
+					game.backupState(false);
+				}
+				game.saveRecords(false);
+			} else {
+				boolean f = false;
+
+				p.level++;
+
+				if (!f && p.level == 2 && game.showHints) {
+					f = game.showTip("If Targeting is set to Exp. in the Options menu, you will have to adjust your aim for both DISTANCE and WIND DIRECTION.");
+				}
+				if (!f) {
+					game.showTip("Check the DISTANCE and SPECIES of a deer with the BINOCULARS.");
+				}
+			}
+		} else {
+			boolean f = false;
+
+			p.level++;
+
+			if (!f && p.level == 2 && game.showHints) {
+				f = game.showTip("If Targeting is set to Exp. in the Options menu, you will have to adjust your aim for both DISTANCE and WIND DIRECTION.");
+			}
+			if (!f) {
+				game.showTip("Check the DISTANCE and SPECIES of a deer with the BINOCULARS.");
+			}
+			game.showTip("Each weapon has a maximum effective range.  Lure deer in closer by using DEER CALLS and ATTRACTANTS.");
+		}
+
+		lastShotTime = game.timer;
+
+		return isHitSuccess;
+	}
+
+	public void reset() {
+		this.lastShotTime = -1;
+		this.originX = (this.x = HuntScreen.mapWidth / 2);
+		this.originY = (this.y = HuntScreen.huntAreaHeight / 2);
+		this.visible = false;
+		this.hovering = false;
+		this.hoverStartTime = -1L;
+	}
+
+	public void getBounds(int[][] b) {
+		b[0][0] = this.x - this.width / 2;
+		b[0][1] = this.y - this.height / 2;
+
+		b[1][0] = (b[0][0] + this.width);
+		b[1][1] = (b[0][1] + this.height);
+	}
+
+	public void moveLeft() {
+		int oldX = this.x;
+
+		this.x -= 6;
+
+		if (this.x < this.width / 2) {
+			this.x = (this.width / 2);
+		}
+		int dx = this.x - oldX;
+
+		this.originX += dx;
+	}
+
+	public void moveRight() {
+		int oldX = this.x;
+
+		this.x += 6;
+
+		if (this.x > HuntScreen.mapClipWidth - this.width / 2) {
+			this.x = (HuntScreen.mapClipWidth - this.width / 2);
+		}
+		int dx = this.x - oldX;
+
+		this.originX += dx;
+	}
+
+	public void moveUp() {
+		int oldY = this.y;
+
+		this.y -= 6;
+
+		if (this.y < this.height / 2) {
+			this.y = (this.height / 2);
+		}
+		int dy = this.y - oldY;
+
+		this.originY += dy;
+	}
+
+	public void moveDown() {
+		int oldY = this.y;
+
+		this.y += 6;
+
+		if (this.y > game.bottomLimit() - this.height / 2) {
+			this.y = (game.bottomLimit() - this.height / 2);
+		}
+		int dy = this.y - oldY;
+
+		this.originY += dy;
+	}
+
+	public void show() {
+		HudPanel p = game.getActivePlayer();
+		DeerManager deers = game.deerField;
+
+		Image img;
+		if (p.mode == 4)
+			img = deers.images[9];
+		else if (p.mode == 9)
+			img = game.targetImage;
+		else {
+			img = game.signsImage;
+		}
+		this.width = img.getWidth();
+		this.height = img.getHeight();
+
+		this.lastShotTime = -1;
+		this.originX = (this.x = HuntScreen.mapWidth / 2);
+		this.originY = (this.y = HuntScreen.huntAreaHeight / 2);
+		if (p.mode != 9)
+			this.visible = true;
+		GameMIDletDEER.onSoundEvent(6, 0);
+	}
+
+	public void hide() {
+		this.visible = false;
+		GameMIDletDEER.onSoundEvent(6, 0);
+	}
+
+	public boolean isVisible() {
+		return this.visible;
+	}
+
+	public void paint(Graphics g) {
+		HudPanel p = game.getActivePlayer();
+		DeerManager deers = game.deerField;
+
+		Image img = deers.images[9];
+		Image imgSmall = deers.images[10];
+
+		int[][] bounds = new int[2][2];
+		int dx;
+		int dy;
+		int w;
+		int h;
+
+		if (p.mode != 4) {
+			return;
+		}
+		bounds[0][0] = 0;
+		bounds[0][1] = 0;
+
+		bounds[1][0] = HuntScreen.mapWidth;
+		bounds[1][1] = game.visibleHeight();
+
+		dx = this.x - img.getWidth() / 2;
+		dy = this.y - img.getHeight() / 2;
+		w = img.getWidth();
+		h = img.getHeight();
+
+		HuntScreen.drawClipped(g, img, bounds, dx, dy, w, h, 0, 0);
+
+		int TEXT_UI_HEIGHT = imgSmall.getHeight();
+		int curX = 13 + dx;
+		for (int curY = dy - TEXT_UI_HEIGHT; curY > -TEXT_UI_HEIGHT; curY -= TEXT_UI_HEIGHT) {
+			HuntScreen.drawClipped(g, imgSmall, bounds, curX, curY, imgSmall.getWidth(), imgSmall.getHeight(), 0, 0);
+		}
+		for (int curY = this.y + img.getHeight() / 2; curY < HuntScreen.huntAreaHeight; curY += TEXT_UI_HEIGHT) {
+			HuntScreen.drawClipped(g, imgSmall, bounds, curX, curY, imgSmall.getWidth(), imgSmall.getHeight(), 0, 0);
+		}
+	}
+
+	public void updateHover() {
+		HeadsUp hud = game.hud;
+		HudPanel p = game.getActivePlayer();
+
+		int[][] b = new int[2][2];
+
+		if ((!isVisible()) && ((game.state != 4) || (p.mode != 9))) {
+			this.hovering = false;
+			return;
+		}
+		getBounds(b);
+		if ((hud.isTargetVisible()) && (hud.targetVisible) && (hud.target.getX() + hud.target.getDisplayWidth() >= b[0][0]) && (hud.target.getX() <= b[1][0]) && (hud.target.getY() + hud.target.getDisplayWidth() >= b[0][1]) && (hud.target.getY() <= b[1][1])) {
+			if (!this.hovering) {
+				this.hoverStartTime = System.currentTimeMillis();
+			}
+			this.hovering = true;
+		} else
+			this.hovering = false;
+	}
+}
