@@ -83,7 +83,7 @@ public class DeerBehavior {
 
 	public void setState(int newState) {
 		int elapsed = world.timer;
-		int pose = world.scope.getPosture();
+		int pose = world.hud.getPosture();
 		if (newState == state)
 			return;
 
@@ -97,7 +97,7 @@ public class DeerBehavior {
 			} else if (pose == 3) {
 				pose = 2;
 			}
-			world.scope.setPosture(pose, 0);
+			world.hud.setPosture(pose, 0);
 			break;
 		case STALKING:
 			// STALKING: record action time, roll pause delay
@@ -105,7 +105,7 @@ public class DeerBehavior {
 			nextActionDelay = pauseMin + RecordStoreUtil.randomInt(pauseMax - pauseMin);
 			// STALKING: roll alert timeout (10-25s)
 			alertTimeout = 10000 + RecordStoreUtil.randomInt(15000);
-			world.scope.setPosture(pose, 2);
+			world.hud.setPosture(pose, 2);
 			break;
 		case INVESTIGATING:
 			lureTriggered = false;
@@ -118,18 +118,18 @@ public class DeerBehavior {
 			} else if (pose == 3) {
 				pose = 2;
 			}
-			world.scope.setPosture(pose, 1);
+			world.hud.setPosture(pose, 1);
 			break;
 		case APPROACHING:
 			// APPROACHING: record action time, roll pause delay
 			nextActionDelay = pauseMin + RecordStoreUtil.randomInt(pauseMax - pauseMin);
 			lastActionTime = elapsed;
-			world.scope.setPosture(pose, 2);
+			world.hud.setPosture(pose, 2);
 			break;
 		case GRAZING:
 			lastActionTime = elapsed;
 			nextActionDelay = pauseMin + RecordStoreUtil.randomInt(pauseMax - pauseMin);
-			world.scope.setPosture(pose, 2);
+			world.hud.setPosture(pose, 2);
 			break;
 		case ESCAPING:
 			// ESCAPING: posture 2 becomes 3, 1 becomes 0
@@ -140,14 +140,14 @@ public class DeerBehavior {
 				pose = 0;
 			}
 			nextActionDelay = pauseMin + RecordStoreUtil.randomInt(pauseMax - pauseMin);
-			world.scope.setPosture(pose, 3);
+			world.hud.setPosture(pose, 3);
 			lastActionTime = elapsed;
 			break;
 		case ALERTED:
 			// ALERTED: cancel any feeding in progress
 			feedProgress = 0;
 			// ALERTED: keep current posture
-			world.scope.setPosture(world.scope.getPosture(), 4);
+			world.hud.setPosture(world.hud.getPosture(), 4);
 			break;
 		}
 
@@ -159,10 +159,10 @@ public class DeerBehavior {
 	public void applyScent() {
 
 		int elapsed = world.timer;
-		Scope ref = world.scope;
+		Hud ref = world.hud;
 		int delta = world.getSeason() == 2 ? -5 : -10;
 
-		if (!world.scope.isUpwind())
+		if (!world.hud.isUpwind())
 			return;
 		if (ref.attention > 6000) {
 			// scent has no effect at this value
@@ -213,7 +213,7 @@ public class DeerBehavior {
 	public void applyFood() {
 
 		int elapsed = world.timer;
-		Scope ref = world.scope;
+		Hud ref = world.hud;
 		int delta = 0;
 
 		if (ref.attention > 6000) {
@@ -256,7 +256,7 @@ public class DeerBehavior {
 	public void applyCall() {
 
 		int elapsed = world.timer;
-		Scope ref = world.scope;
+		Hud ref = world.hud;
 		int delta = 0;
 		int charisma = world.getActivePlayer().getStat(3);
 
@@ -347,7 +347,7 @@ public class DeerBehavior {
 
 	/** Reset all deer state for a new session. */
 	public void reset() {
-		Scope scope = world.scope;
+		Hud scope = world.hud;
 		int charisma = world.getActivePlayer().getStat(1);
 
 		state = IDLE;
@@ -379,9 +379,9 @@ public class DeerBehavior {
 		spawnTime = -1;
 		hasSpawned = false;
 
-		skillLevel = 100 * (scope.aimValue - Scope.levelRanges[scope.level][0])
-				/ (Scope.levelRanges[scope.level][1] -
-						Scope.levelRanges[scope.level][0]);
+		skillLevel = 100 * (scope.shotY - Hud.statRanges[scope.level][0])
+				/ (Hud.statRanges[scope.level][1] -
+						Hud.statRanges[scope.level][0]);
 		if (scope.level == 0)
 			skillLevel += (100 - skillLevel) / 5;
 
@@ -418,7 +418,7 @@ public class DeerBehavior {
 
 	/** Spawn a new deer: roll its attention value, heading and posture. */
 	public void spawn() {
-		Scope scope = world.scope;
+		Hud scope = world.hud;
 		int targetAngle = 0;
 		int offset = 0;
 		int side = 0;
@@ -431,7 +431,7 @@ public class DeerBehavior {
 		if (border > 10000) {
 			// random heading
 			scope.targetHeading = scope.heading = RecordStoreUtil.randomInt(360);
-			world.scope
+			world.hud
 					.setPosture(RecordStoreUtil.randomInt(2) == 1 ? 2 : 1, 2);
 		} else {
 			// heading within the target width around the field angle, widened by 10 on each side
@@ -462,14 +462,14 @@ public class DeerBehavior {
 	/** Accumulate feed progress per tick; clear deer and spawn new one when full. */
 	public void feed() {
 
-		Scope scope = world.scope;
+		Hud scope = world.hud;
 		
-		if (world.menu.active) {
+		if (world.menu.trackFound) {
 			if (this.feedProgress >= 1000) {
 				// keep the progress across the scope refresh
 				int feedProgress = this.feedProgress; 
 
-				scope.refresh(false,true);
+				scope.configure(false,true);
 				this.feedProgress = feedProgress;
 				this.spawn();
 				
@@ -546,7 +546,7 @@ public class DeerBehavior {
 
 	/** STALKING: random posture changes, back to WANDERING after the alert timeout. */
 	public void stalk() {
-		Scope scope = world.scope;
+		Hud scope = world.hud;
 		int elapsed = world.timer;
 		int time = elapsed - (int) stateStartTime;
 
@@ -559,13 +559,13 @@ public class DeerBehavior {
 				nextActionDelay = pauseMin
 						+ RecordStoreUtil.randomInt(pauseMax - pauseMin);
 				int pose = RecordStoreUtil.randomInt(2) == 1 ? 1 : 2;
-				world.scope.setPosture(pose, 2);
+				world.hud.setPosture(pose, 2);
 			} else if (scope.attention <= 200) {
 				lastActionTime = elapsed;
 				nextActionDelay = pauseMin
 						+ RecordStoreUtil.randomInt(pauseMax - pauseMin);
 				int pose = RecordStoreUtil.randomInt(2) == 1 ? 0 : 3;
-				world.scope.setPosture(pose, 2);
+				world.hud.setPosture(pose, 2);
 			} else {
 
 				if (this.shouldInvestigate()) {
@@ -577,7 +577,7 @@ public class DeerBehavior {
 					lastActionTime = elapsed;
 					nextActionDelay = pauseMin
 							+ RecordStoreUtil.randomInt(pauseMax - pauseMin);
-					int pose = world.scope.getPosture();
+					int pose = world.hud.getPosture();
 					// chance threshold, lowered by experience
 					int neutralAction = 60 + (-10) * world.experience / 270;
 					int randomVal = RecordStoreUtil.randomInt(100);
@@ -596,9 +596,9 @@ public class DeerBehavior {
 						break;
 					}
 
-					world.scope.setPosture(pose, 2);
+					world.hud.setPosture(pose, 2);
 				} else if (elapsed == lastActionTime) {
-					world.scope.setPosture(world.scope.getPosture(), 2);
+					world.hud.setPosture(world.hud.getPosture(), 2);
 				}
 			}
 			if (time > alertTimeout) {
@@ -623,14 +623,14 @@ public class DeerBehavior {
 
 	/** ESCAPING: return to IDLE once attention is above 11000. */
 	public void escape() {
-		if (world.scope.attention > 11000) {
+		if (world.hud.attention > 11000) {
 			setState(IDLE);
 		}
 	}
 
 	/** GRAZING: posture changes while attraction stays above 100, else pick a new state. */
 	public void graze() {
-		Scope scope = world.scope;
+		Hud scope = world.hud;
 		int elapsed = world.timer;
 		int time = elapsed - (int) stateStartTime;
 
@@ -671,7 +671,7 @@ public class DeerBehavior {
 			nextActionDelay = pauseMin
 					+ RecordStoreUtil.randomInt(pauseMax - pauseMin);
 
-			int posture = world.scope.getPosture();
+			int posture = world.hud.getPosture();
 
 			switch (posture) {
 			case 0:
@@ -688,9 +688,9 @@ public class DeerBehavior {
 				break;
 			}
 
-			world.scope.setPosture(posture, 2);
+			world.hud.setPosture(posture, 2);
 		} else if (elapsed == lastActionTime) {
-			int posture = world.scope.getPosture();
+			int posture = world.hud.getPosture();
 
 			if (posture == 0) {
 				posture = 1;
@@ -698,7 +698,7 @@ public class DeerBehavior {
 				posture = 2;
 			}
 
-			world.scope.setPosture(posture, 2);
+			world.hud.setPosture(posture, 2);
 		}
 
 		attraction -= 5;
@@ -719,7 +719,7 @@ public class DeerBehavior {
 		if (this.shouldFlee())
 			return;
 
-		if (world.scope.attention < 10000 && (attraction > -1000)
+		if (world.hud.attention < 10000 && (attraction > -1000)
 				&& attraction <= sniffLimit) {
 
 			// change posture once the pause has run out
@@ -728,7 +728,7 @@ public class DeerBehavior {
 				nextActionDelay = pauseMin
 						+ RecordStoreUtil.randomInt(pauseMax - pauseMin);
 
-				int posture = world.scope.getPosture();
+				int posture = world.hud.getPosture();
 
 				switch (posture) {
 				case 0:
@@ -745,9 +745,9 @@ public class DeerBehavior {
 					break;
 				}
 
-				world.scope.setPosture(posture, 2);
+				world.hud.setPosture(posture, 2);
 			} else if (elapsed == lastActionTime) {
-				int posture = world.scope.getPosture();
+				int posture = world.hud.getPosture();
 
 				if (posture == 1) {
 					posture = 0;
@@ -755,7 +755,7 @@ public class DeerBehavior {
 					posture = 3;
 				}
 
-				world.scope.setPosture(posture, 2);
+				world.hud.setPosture(posture, 2);
 			}
 
 			attraction += 5;
@@ -873,7 +873,7 @@ public class DeerBehavior {
 
 	/** Blow a deer call with jam check. Starts the call effect if it isn't blown. */
 	public void blowCall() {
-		Scope scope = world.scope;
+		Hud scope = world.hud;
 		int elapsed = world.timer;
 
 		// at least one second between calls, and attention at least 1500
@@ -893,7 +893,7 @@ public class DeerBehavior {
 	/** Apply scent lure with upwind warning if not upwind. */
 	public void applyScentLure() {
 
-		if (!world.scope.isUpwind()) {
+		if (!world.hud.isUpwind()) {
 			String form = "Must be upwind of deer for scent to be effective";
 			world.addMessage(form, true, true, false);
 		}
@@ -903,7 +903,7 @@ public class DeerBehavior {
 
 	/** Apply scent blocker with upwind warning if not upwind. */
 	public void applyScentBlocker() {
-		if (!world.scope.isUpwind()) {
+		if (!world.hud.isUpwind()) {
 			world.addMessage("Must be upwind of deer for scent to be effective", true, true, false);
 		}
 		scentBlockerActive = true;
@@ -918,8 +918,8 @@ public class DeerBehavior {
 
 	/** Trigger deer reaction to hunter state change. */
 	public void reactToHunter(boolean alerted) {
-		Scope scope = world.scope;
-		Weapon weapon = world.getActivePlayer().weapon;
+		Hud scope = world.hud;
+		Scope weapon = world.getActivePlayer().weapon;
 
 		// no reaction while idle or already alerted
 		if (state == ALERTED || state == IDLE) return;

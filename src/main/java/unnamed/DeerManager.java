@@ -190,7 +190,7 @@ public class DeerManager
       this.game.hud.configure(true, true);
     }
     else {
-      this.game.hud.select(this.game.hud.pendingChoice);
+      this.game.hud.setMode(this.game.hud.mode);
     }
     
     RecordStoreUtil.seedRandom(System.currentTimeMillis());
@@ -203,13 +203,13 @@ public class DeerManager
       scene.trackFound = true;
 
       this.game.hud.configure(false, true);
-      this.game.hud.hudPanel.reset();
+      this.game.hud.behavior.reset();
       
-      hud.startAngle = ring.getHeading() - this.game.targetWidth() /2;
-      hud.startAngle = hud.startAngle + RecordStoreUtil.randomInt(this.game.targetWidth());
-      hud.startDistance = 200 + RecordStoreUtil.randomInt(1800);
+      hud.heading = ring.getHeading() - this.game.targetWidth() /2;
+      hud.heading = hud.heading + RecordStoreUtil.randomInt(this.game.targetWidth());
+      hud.attention = 200 + RecordStoreUtil.randomInt(1800);
       
-      this.game.hud.hudPanel.getStat(4);
+      this.game.hud.behavior.setState(4);
       
     }
   }
@@ -231,13 +231,13 @@ public class DeerManager
       
       if (!horizontalDrawn && deer[0] < hud.ranges[0]) {        
         horizontalDrawn = true;
-        hud.drawCompass(graphics, ring.getHeading());
+        hud.drawSight(graphics, ring.getHeading());
       }
       this.game.drawDeer(deer, graphics, ring.getHeading(), this.game.state, this.game.messageShown, this.game.getSeason());
     }
     
     if (!horizontalDrawn) {
-      hud.drawCompass(graphics, ring.getHeading());
+      hud.drawSight(graphics, ring.getHeading());
     }
 
     this.indicator.draw(graphics);
@@ -407,7 +407,7 @@ public class DeerManager
         angle += 360;
       }
       this.setHeading( angle);
-      this.game.hud.hudPanel.setCounter(2);      
+      this.game.hud.behavior.applyHuntEvent(2);      
       
     }
     else if ((this.game.pressedKeys & 8) != 0 ||
@@ -419,7 +419,7 @@ public class DeerManager
       }
       
       this.setHeading(angle);
-      this.game.hud.hudPanel.setCounter(2);
+      this.game.hud.behavior.applyHuntEvent(2);
       
     }
     else
@@ -458,7 +458,7 @@ public class DeerManager
           return false;
         }
         
-        this.game.hud.hudPanel.getStat(scope.fire());
+        this.game.hud.behavior.reactToHunter(scope.fire());
         handled = true;
         break;
       }
@@ -466,7 +466,7 @@ public class DeerManager
         if (player.sprayStock < 1) {
           return false;
         }
-        this.game.hud.hudPanel.useSpray();
+        this.game.hud.behavior.applyScentLure();
         fx = 3;
         player.sprayStock--;
         handled = true;
@@ -476,7 +476,7 @@ public class DeerManager
         if (player.sprayAmmo < 1) {
           return false;
         }
-        this.game.hud.hudPanel.usePiece();
+        this.game.hud.behavior.applyScentBlocker();
         fx = 3;
         player.sprayAmmo--;
         handled = true;
@@ -486,7 +486,7 @@ public class DeerManager
         if (player.pieceStock < 1) {
           return false;
         }
-        this.game.hud.hudPanel.useCall();
+        this.game.hud.behavior.applyFoodLure();
         fx = 4;
         player.pieceStock--;
         handled = true;
@@ -494,7 +494,7 @@ public class DeerManager
       }
       case 7: {
         this.game.addMessage("Call blown", true, true, false);
-        this.game.hud.hudPanel.showBlownCall();
+        this.game.hud.behavior.blowCall();
         fx = 5;
         handled = true;
         break;
@@ -502,7 +502,7 @@ public class DeerManager
     }
     
     if (fx != -1) {
-      GameMIDletDEER.playSound(fx, 0);
+      GameMIDletDEER.onSoundEvent(fx, 0);
     }
     
     return handled;

@@ -184,6 +184,7 @@ public class HuntScreen
     public static int rightEdge;
     public static int mapClipWidth;
     public static int sightLimit;
+    public static int defaultHorizonY;
 
     public GameScreen canvas;
     public GameMIDletDEER midlet;
@@ -208,12 +209,12 @@ public class HuntScreen
     }
 
     public void loadImages() {
-        mapImage = GameMIDletDEER.resources.getImage(37);
-        compassImage = GameMIDletDEER.resources.getImage(36);
+        mapImage = GameMIDletDEER.resourceLoader.getImage(37);
+        compassImage = GameMIDletDEER.resourceLoader.getImage(36);
         compassPanel.setImage(compassImage, 10);
-        signImage = GameMIDletDEER.resources.getImage(49);
-        targetImage = GameMIDletDEER.resources.getImage(54);
-        hudBar = GameMIDletDEER.resources.getImage(55);
+        signImage = GameMIDletDEER.resourceLoader.getImage(49);
+        targetImage = GameMIDletDEER.resourceLoader.getImage(54);
+        hudBar = GameMIDletDEER.resourceLoader.getImage(55);
         barPanel.setImage(hudBar, 4);
     }
 
@@ -244,6 +245,8 @@ public class HuntScreen
         rightEdge = mapY + 1;
         mapClipWidth = mapWidth;
         sightLimit = screenWidth - 40;
+        // the farthest deer stand here (drawDeer lifts them at most scaleFactor px)
+        defaultHorizonY = huntAreaHeight - scaleFactor - 5;
     }
 
     public void reset(boolean fresh) {
@@ -471,7 +474,7 @@ public class HuntScreen
             names[0] = "Whitetail";
             names[1] = "Blacktail";
             names[2] = "Mule Deer";
-            sprite.setImage(GameMIDletDEER.resources.getImage(74), 3);
+            sprite.setImage(GameMIDletDEER.resourceLoader.getImage(74), 3);
             int x = GameScreen.viewWidth / 2 - sprite.getDisplayWidth() / 2;
             int spriteY = top;
             sprite.setFrame(trophySpecies[trophyIndex]);
@@ -535,7 +538,7 @@ public class HuntScreen
             if (messageShown && !loading) {
                 g.fillRect(0, 0, screenWidth, huntAreaBottom());
             } else {
-                g.fillRect(0, 0, GameScreen.canvasWidth, GameScreen.canvasHeight);
+                g.fillRect(0, 0, GameScreen.fullWidth, GameScreen.gameAreaHeight);
             }
 
             if (loading) {
@@ -567,10 +570,10 @@ public class HuntScreen
         if (callSequenceLength == 5) {
             callSequenceLength = 0;
             menu.trackFound = true;
-            hud.setFlags(false, true);
+            hud.configure(false, true);
             hud.behavior.reset();
-            hud.sightAngle = deerField.compass.getHeading();
-            hud.sightRange = 200;
+            hud.heading = deerField.compass.getHeading();
+            hud.attention = 200;
             hud.behavior.setState(3);
             return true;
         }
@@ -1144,9 +1147,9 @@ public class HuntScreen
 
         if (getSeason() != 0) {
             deerField.itemIds[0] = idx;
-            deerField.fxImages[0] = GameMIDletDEER.resources.getImageVariant(fillImageId, deerField.itemIds[0]);
+            deerField.fxImages[0] = GameMIDletDEER.resourceLoader.getScaledImage(fillImageId, deerField.itemIds[0]);
         } else {
-            deerField.fxImages[0] = GameMIDletDEER.resources.getImage(fillImageId);
+            deerField.fxImages[0] = GameMIDletDEER.resourceLoader.getImage(fillImageId);
         }
 
         setExtraMessage(null);
@@ -1154,7 +1157,7 @@ public class HuntScreen
         if (previousState != 2) previousHeading = compass.getHeading();
 
         compass.reset();
-        compass.setFillRing(deerField.fxImages[0]);
+        compass.fillRing(deerField.fxImages[0]);
 
         if (previousState != 2) compass.setHeading(previousHeading);
 
@@ -1202,7 +1205,7 @@ public class HuntScreen
             int[] deer = deerField.deers[deerField.deerOrder[pass]];
             drawDeer(deer, g, compass.getHeading(), state, messageShown, getSeason());
 
-            if (!drawnAfterSight && deer[0] < hud.bounds[0]) {
+            if (!drawnAfterSight && deer[0] < hud.ranges[0]) {
                 drawnAfterSight = true;
                 hud.drawSight(g, compass.getHeading());
             }
@@ -1257,7 +1260,7 @@ public class HuntScreen
 
         player.drawCounter(g);
         player.drawAmmo(g);
-        player.weapon.updateFrame();
+        player.weapon.updateHover();
         hud.drawHud(g);
     }
 
@@ -1312,7 +1315,7 @@ public class HuntScreen
             } else if (timer - player.weapon.lastShotTime < 3000) {
                 return false;
             } else {
-                hud.behavior.setState(player.weapon.fire());
+                hud.behavior.reactToHunter(player.weapon.fire());
             }
         }
 
@@ -1488,8 +1491,8 @@ public class HuntScreen
             else iconSet = 0;
 
             for (int icon = 0; icon < 5; ++icon) {
-                antlerIcons[icon] = GameMIDletDEER.resources.getImageVariant(antlerIconIds[icon], iconSet);
-                animalIcons[icon] = GameMIDletDEER.resources.getImageVariant(animalIconIds[icon], iconSet);
+                antlerIcons[icon] = GameMIDletDEER.resourceLoader.getScaledImage(antlerIconIds[icon], iconSet);
+                animalIcons[icon] = GameMIDletDEER.resourceLoader.getScaledImage(animalIconIds[icon], iconSet);
             }
 
             if (openSeason) freeSeason = season;
@@ -1925,11 +1928,11 @@ public class HuntScreen
 
     public static void drawBackground(Graphics g, int sx, int sy, int ex, int ey) {
         int[][] bounds = new int[2][2];
-        bounds[0][0] = GameScreen.offsetX;
-        bounds[0][1] = GameScreen.offsetY;
+        bounds[0][0] = GameScreen.viewX;
+        bounds[0][1] = GameScreen.viewY;
         bounds[1][0] = GameScreen.viewWidth;
         bounds[1][1] = GameScreen.viewHeight;
-        Image image = GameMIDletDEER.resources.getImage(52);
+        Image image = GameMIDletDEER.resourceLoader.getImage(52);
         int h = image.getHeight();
         // fixed seed so the tile pattern is the same on every repaint
         RecordStoreUtil.seedRandom(4454L);

@@ -40,9 +40,9 @@ public class ResourceLoader implements Runnable {
 
 		loaderClass = getClass();
 
-		int max = (this.recordCounts = GameData.recordCountDefaults)
+		int max = (this.recordCounts = GameData.weaponStats)
 				.length;
-		resourceFlags = GameData.resourceFlagDefaults;
+		resourceFlags = GameData.terrainTypes;
 		resources = new Object[max][];
 		recordStores = new RecordStore[max];
 		resourceOffsets = new int[max];
@@ -420,7 +420,7 @@ public class ResourceLoader implements Runnable {
 			status = 6;
 		}
 		// report the load result to the midlet
-		midlet.onLoadResult(status, null);
+		midlet.onInitResult(status, null);
 	}
 
 	public void showForm(String info, Image image, Gauge bar) {

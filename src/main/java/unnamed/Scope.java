@@ -75,8 +75,8 @@ public class Scope {
 
 	public boolean fire() {
 		HudPanel p = game.getActivePlayer();
-		HeadsUp hud = game.hud;
-		DeerBehavior deer = hud.targetDeer;
+		Hud hud = game.hud;
+		DeerBehavior deer = hud.behavior;
 		int LETHAL_RANGE = 0;
 		int VERTICAL_DRIFT_SETTING = 0;
 		int HORIZONTAL_DRIFT_SETTING = 0;
@@ -119,7 +119,7 @@ public class Scope {
 			GameMIDletDEER.onSoundEvent(soundEvent, 0);
 		}
 
-		if (hud.distance < LETHAL_RANGE) {
+		if (hud.attention < LETHAL_RANGE) {
 			// vertical hit zone, in percent of the target height
 			int dz1;
 			int dz2;
@@ -131,8 +131,8 @@ public class Scope {
 				dz2 = 65;
 			}
 
-			int shotDriftDown = VERTICAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE;
-			int shotDriftX = HORIZONTAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE * HuntScreen.sine(game.deerField.getHeading()) >> 10;
+			int shotDriftDown = VERTICAL_DRIFT_SETTING * hud.attention / LETHAL_RANGE;
+			int shotDriftX = HORIZONTAL_DRIFT_SETTING * hud.attention / LETHAL_RANGE * HuntScreen.sine(game.deerField.getHeading()) >> 10;
 
 			int EXPERIENCE_PENALTY = 10 + -5 * p.stats[4] / 40000;
 			int maxRange = p.getMaxRange();
@@ -153,14 +153,14 @@ public class Scope {
 			}
 
 			if (isHitSuccess) {
-				p.posX[p.extra] = HuntScreen.shotOffsets[weaponType];
+				p.posX[p.extra] = HuntScreen.weaponIds[weaponType];
 				p.posY[p.extra] = hud.shotY;
 				if (game.showHints) {
 					p.sizes[p.extra] = 50;
 				} else {
 					p.sizes[p.extra] = 0;
 				}
-				p.colors[p.extra] = hud.shotColor;
+				p.colors[p.extra] = hud.level;
 
 				p.level = 0;
 				p.extra++;
@@ -284,7 +284,7 @@ public class Scope {
 		else if (p.mode == 9)
 			img = game.targetImage;
 		else {
-			img = game.signsImage;
+			img = game.signImage;
 		}
 		this.width = img.getWidth();
 		this.height = img.getHeight();
@@ -346,7 +346,7 @@ public class Scope {
 	}
 
 	public void updateHover() {
-		HeadsUp hud = game.hud;
+		Hud hud = game.hud;
 		HudPanel p = game.getActivePlayer();
 
 		int[][] b = new int[2][2];

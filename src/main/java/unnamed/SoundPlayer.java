@@ -131,7 +131,7 @@ public class SoundPlayer implements PlayerListener {
 	 */
 	public void playerUpdate(Player player, String event, Object data) {
 		if (event == PlayerListener.STOPPED
-				|| event == PlayerListener.STOPPED_AT_TIME
+				|| "stoppedAtTime".equals(event)
 				|| event == PlayerListener.END_OF_MEDIA
 		) {
 			synchronized (this) {

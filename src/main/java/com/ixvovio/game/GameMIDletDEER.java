@@ -771,19 +771,19 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 				{
 					if (screenType == SCREEN_LOADING && game.state == 2)
 					{
-						game.attachCommands(true);
+						game.setCommands(true);
 					}
 					else if (showOkCommand || showBackCommand || showQuitCommand || showGoCommand)
 					{
 						if (showOkCommand)
 						{
 							gameCanvas.addCommand(okCommand);
-							gameCanvas.primaryCommand = okCommand;
+							gameCanvas.leftCommand = okCommand;
 						}
 						if (showBackCommand)
 						{
 							gameCanvas.addCommand(backCommand);
-							gameCanvas.secondaryCommand = backCommand;
+							gameCanvas.rightCommand = backCommand;
 						}
 						if (showQuitCommand)
 						{
@@ -792,12 +792,12 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 						if (showGoCommand)
 						{
 							gameCanvas.addCommand(goCommand);
-							gameCanvas.primaryCommand = goCommand;
+							gameCanvas.leftCommand = goCommand;
 						}
 						if (showPauseCommand)
 						{
 							gameCanvas.addCommand(pauseCommand);
-							gameCanvas.primaryCommand = pauseCommand;
+							gameCanvas.leftCommand = pauseCommand;
 						}
 					}
 				}
@@ -941,7 +941,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 						nextScreen = SCREEN_MAIN;
 						break;
 					}
-					game.endHunt(0);
+					game.setMenuChoice(0);
 					suppressUpdate = true;
 					break;
 				case SCREEN_MAIN:
@@ -968,7 +968,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 				break;
 				case SCREEN_HELPTOPICS:
 					returnScreen = SCREEN_HELPTOPICS;
-					showMessageWithDetail(SCREEN_HELPONSCREEN, GameData.helpTopicTexts[selectedItem], true, menuText);
+					showMessageWithDetail(SCREEN_HELPONSCREEN, GameData.modeDescriptions[selectedItem], true, menuText);
 					return;
 				case SCREEN_SAVEMESSAGE1:
 				case SCREEN_SAVEMESSAGE2:
@@ -1156,7 +1156,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					// entry to shooting mode
 					if (game.openSeason || !loadGame(false))
 					{
-						game.menu.select(-1);
+						game.menu.setupScene(-1);
 						game.getActivePlayer().reset();
 					}
 					nextScreen = SCREEN_LOADING;
@@ -1216,7 +1216,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 						{
 							nextScreen = SCREEN_TUTESCENARIO;
 						}
-						else if (game.resetGame())
+						else if (game.advanceHunt())
 						{
 							huntResumed = true;
 							saveGame();
@@ -1242,9 +1242,9 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 				case SCREEN_REPLACE_SEASON:
 				{
 					boolean openSeason = game.openSeason;
-					game.seasonProgress = 0;
+					game.experience = 0;
 					game.saveRecords(false);
-					game.clearSeason();
+					game.saveGame();
 					game.openSeason = true;
 					game.initSkills();
 					game.openSeason = openSeason;
@@ -1438,7 +1438,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 						}
 						else
 						{
-							game.deerField.reset();
+							game.deerField.cleanup();
 							game.setState(2);
 						}
 						suppressUpdate = true;
