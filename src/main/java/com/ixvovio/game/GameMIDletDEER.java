@@ -528,6 +528,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		case SCREEN_TROPHY_ROOM:
 			disp = gameCanvas;
 			gameCanvas.mode = 2;
+			gameCanvas.rightCommand = null;
 			returnScreen = SCREEN_HELP;
 			game.openSeason = false;
 			game.paused = false;

@@ -24,10 +24,20 @@ public abstract class GameDriver {
 
 	protected static GameMIDletDEER midlet;
 
+	/** the record stores: in memory, or "file" under user.home (target/home) to survive a restart */
+	protected static String rms = "memory";
+
 	@BeforeClass
 	public static void startMidlet() throws Exception {
-		Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory", GameMIDletDEER.class.getName() });
-		waitFor("the MIDlet started", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDletDEER);
+		GameMIDletDEER previous = midlet;
+		Headless.main(new String[] { "--usesystemclassloader", "--rms", rms, GameMIDletDEER.class.getName() });
+		reachMainMenu(previous);
+	}
+
+	/** waits for a new MIDlet and skips its loading screens to the main menu */
+	protected static void reachMainMenu(GameMIDletDEER previous) throws Exception {
+		waitFor("the MIDlet started", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDletDEER
+				&& MIDletBridge.getCurrentMIDlet() != previous);
 		midlet = (GameMIDletDEER) MIDletBridge.getCurrentMIDlet();
 		waitFor("the first loading screen", () -> midlet.gameCanvas != null && midlet.lastState == 0
 				&& GameMIDletDEER.display.getCurrent() == midlet.gameCanvas);
@@ -68,6 +78,14 @@ public abstract class GameDriver {
 
 	protected static String shownText() throws Exception {
 		return String.join(" ", shown());
+	}
+
+	/** from the panorama: Back to the map, Pause, Exit to menu, Yes */
+	protected static void quitHunt() throws Exception {
+		press(SOFT_RIGHT);
+		waitFor("the map", () -> midlet.game.state == 2);
+		press(SOFT_RIGHT, DOWN, DOWN, FIRE, DOWN, FIRE);
+		waitFor("the main menu", () -> midlet.currentScreen == midlet.SCREEN_MAIN);
 	}
 
 	/** from the main menu, selects the item with this label */

@@ -1,0 +1,32 @@
+package com.ixvovio.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.RecordStoreUtil;
+
+public class SettingsTest extends GameDriver {
+
+	@Test
+	public void okKeepsTheTogglesInRecordThreeAndBackRestoresThem() throws Exception {
+		choose("Settings");
+		assertEquals("[Title Sound On, Vibration On, Hunting Tips On, Targeting: Beg.]", shown().toString());
+		press(DOWN, DOWN, DOWN, RIGHT);
+		assertTrue(shown().contains("Targeting: Exp."));
+		press(SOFT_LEFT);
+		assertEquals(midlet.SCREEN_MAIN, midlet.currentScreen);
+		assertTrue(midlet.game.showHints);
+		assertEquals(1, RecordStoreUtil.loadRecord("s.dat", 3)[3]);
+
+		choose("Settings");
+		press(DOWN, LEFT, DOWN, RIGHT);
+		assertEquals("[Title Sound On, Vibration Off, Hunting Tips Off, Targeting: Exp.]", shown().toString());
+		press(SOFT_RIGHT);
+		assertEquals(midlet.SCREEN_MAIN, midlet.currentScreen);
+		assertTrue(midlet.soundOptions[1] && midlet.soundOptions[2]);
+		byte[] kept = RecordStoreUtil.loadRecord("s.dat", 3);
+		assertEquals("[1, 1, 1, 1]", java.util.Arrays.toString(kept));
+	}
+}
