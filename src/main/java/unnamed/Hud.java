@@ -61,10 +61,11 @@ public class Hud
     }
 
     /**
-     * moves the deer each tick as its behavior state says.
+     * moves the deer each tick as its behavior state and posture say.
      */
     public void refresh() {
-        int elapsed = world.timer - lastTick;
+        int before = lastTick;
+        int elapsed = world.timer - before;
         lastTick = world.timer;
         if (elapsed < 0 || elapsed > 1000) {
             elapsed = 0;
@@ -77,17 +78,20 @@ public class Hud
         case DeerBehavior.INVESTIGATING:
             attention -= 40 * elapsed / 1000;
             break;
+        case DeerBehavior.STALKING:
+            // creeps closer while walking (postures 0 and 3), stands otherwise
+            if (posture == 0 || posture == 3) {
+                attention -= 20 * elapsed / 1000;
+            }
+            break;
         case DeerBehavior.ESCAPING:
             attention += 600 * elapsed / 1000;
             break;
         case DeerBehavior.WANDERING:
-            int turn = angleTo(targetHeading);
-            int step = 6 * elapsed / 1000 + 1;
-            if (Math.abs(turn) <= step) {
-                heading = targetHeading;
-                targetHeading = heading - 30 + RecordStoreUtil.randomInt(61);
-            } else {
-                heading += turn > 0 ? step : -step;
+            // a degree each half second toward the angle it walks to
+            if (world.timer / 500 != before / 500) {
+                int turn = angleTo(targetHeading);
+                heading += turn > 0 ? 1 : turn < 0 ? -1 : 0;
             }
             break;
         }
@@ -95,8 +99,7 @@ public class Hud
             attention = 200;
         }
         heading = ((heading % 360) + 360) % 360;
-        targetHeading = ((targetHeading % 360) + 360) % 360;
-        ranges[0] = attention / 20;
+        ranges[0] = attention / 10;
         target.setFrame(posture);
     }
 
@@ -109,9 +112,16 @@ public class Hud
         return posture;
     }
 
+    /**
+     * @param action the movement asked for: 0 wander (a new leg, within 30 degrees), 1 investigate,
+     * 2 stand, stalk, graze or approach, 3 escape, 4 alerted by a shot
+     */
     public void setPosture(int posture, int action) {
         this.posture = posture;
         this.action = action;
+        if (action == 0) {
+            targetHeading = heading - 30 + RecordStoreUtil.randomInt(61);
+        }
         target.setFrame(posture);
     }
 

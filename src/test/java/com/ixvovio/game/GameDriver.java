@@ -14,6 +14,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.AnimatedSprite;
+import unnamed.Scope;
+
 /**
  * Starts the real MIDlet in MicroEmulator (one per JVM: surefire forks per test class),
  * skips the loading screens to the main menu and plays it with the phone's keys.
@@ -86,6 +89,33 @@ public abstract class GameDriver {
 		waitFor("the map", () -> midlet.game.state == 2);
 		press(SOFT_RIGHT, DOWN, DOWN, FIRE, DOWN, FIRE);
 		waitFor("the main menu", () -> midlet.currentScreen == midlet.SCREEN_MAIN);
+	}
+
+	/** in a sight or the binoculars (state 4): steers the sight onto the deer */
+	protected static void aim() throws Exception {
+		Scope sight = midlet.game.getActivePlayer().weapon;
+		AnimatedSprite deer = midlet.game.hud.target;
+		for (int i = 0; i < 60; i++) {
+			int dx = deer.getX() + deer.getDisplayWidth() / 2 - sight.originX;
+			int dy = Math.min(deer.getY() + deer.getDisplayHeight() / 3, midlet.game.bottomLimit() - sight.height / 2)
+					- sight.originY;
+			if (Math.abs(dx) < 6 && Math.abs(dy) < 6) {
+				return;
+			}
+			press(Math.abs(dx) >= 6 ? (dx < 0 ? LEFT : RIGHT) : (dy < 0 ? UP : DOWN));
+		}
+	}
+
+	/** in the weapon sight: waits until the weapon is ready again and fires */
+	protected static void shoot() throws Exception {
+		Scope sight = midlet.game.getActivePlayer().weapon;
+		waitFor("the weapon ready", () -> midlet.game.timer - sight.lastShotTime >= 3000);
+		press(FIRE);
+	}
+
+	/** the deer call code: calls a deer to 20 ft in front of the hunter */
+	protected static void callDeer() throws Exception {
+		press('*', '3', '3', '3', '7');
 	}
 
 	/** from the main menu, selects the item with this label */
