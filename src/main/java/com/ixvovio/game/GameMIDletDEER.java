@@ -1175,7 +1175,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 						seasonReplace = true;
 						loadGame(true);
 						game.freeLocation = game.huntLocation;
-						game.resetGame();
+						game.advanceHunt();
 						game.backupState(false);
 					}
 					else
