@@ -843,7 +843,7 @@ public class HuntScreen
     public void setState(int newState) {
         if (loading && newState == state) return;
 
-        if (state != newState && state != 6) {
+        if (state != newState) {
             previousState = state;
         }
 
