@@ -57,6 +57,7 @@ public class RestartTest extends GameDriver {
 		// initials entered for a high score, as at the end of a hunt
 		midlet.game.totalScore = 321;
 		midlet.showScreen(midlet.SCREEN_ENTER_INITIALS);
+		waitFor("the initials", () -> GameMIDletDEER.display.getCurrent() instanceof TextBox);
 		TextBox initials = (TextBox) GameMIDletDEER.display.getCurrent();
 		initials.setString("XYZ");
 		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(midlet.okCommand, initials);
