@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -58,13 +60,18 @@ public abstract class GameDriver {
 		}
 	}
 
-	/** presses and releases each key, giving the game loop a tick to see it */
+	/** presses and releases each key, waiting until the phone has handled it and the game loop has seen it */
 	protected static void press(int... keys) throws Exception {
 		DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
 		for (int key : keys) {
 			access.keyPressed(key);
 			access.keyReleased(key);
-			Thread.sleep(150);
+			for (int pass = 0; pass < 2; pass++) {
+				CountDownLatch handled = new CountDownLatch(1);
+				access.getDisplay().callSerially(handled::countDown);
+				handled.await(2, TimeUnit.SECONDS);
+			}
+			Thread.sleep(60);
 		}
 	}
 
