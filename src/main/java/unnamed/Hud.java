@@ -28,7 +28,6 @@ public class Hud
     public int heading;
     public int targetHeading;
     public int posture;
-    public int action;
     // depth for the draw order, in the units of DeerManager.deers[i][0]
     public int[] ranges = new int[1];
 
@@ -98,9 +97,8 @@ public class Hud
         if (attention < 200 && behavior.getState() != DeerBehavior.IDLE) {
             attention = 200;
         }
-        heading = ((heading % 360) + 360) % 360;
+        heading = RecordStoreUtil.normalizeAngle(heading);
         ranges[0] = attention / 10;
-        target.setFrame(posture);
     }
 
     // signed difference from the deer's heading to an angle, -180..179
@@ -118,11 +116,9 @@ public class Hud
      */
     public void setPosture(int posture, int action) {
         this.posture = posture;
-        this.action = action;
         if (action == 0) {
             targetHeading = heading - 30 + RecordStoreUtil.randomInt(61);
         }
-        target.setFrame(posture);
     }
 
     /**
@@ -171,8 +167,6 @@ public class Hud
         this.mode = mode;
         image = GameMIDletDEER.resourceLoader.getImage(56 + 2 * mode + (world.state == 4 ? 1 : 0));
         target.setImage(image, 4);
-        target.setFrame(posture);
-        target.setVisible(true);
     }
 
     /**
@@ -188,8 +182,6 @@ public class Hud
 
     public void clear() {
         image = null;
-        target.setImage(null, 0);
-        target.setVisible(false);
         targetVisible = false;
     }
 }
