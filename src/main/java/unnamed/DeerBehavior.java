@@ -287,7 +287,7 @@ public class DeerBehavior {
 			delta = delta * charisma / 40000;
 		} else if (callBlown) {
 			// a blown call drops attraction to the target level
-			delta = targetLevel - attraction;
+			delta = (targetLevel - attraction) / 2; // applied twice below
 			callBlown = false;
 		}
 		if (attraction < targetLevel && delta < 0)
@@ -445,10 +445,10 @@ public class DeerBehavior {
 			if (side > 359) {
 				side = side - 360;
 			}
-			if (targetAngle < side) {
-				targetAngle += 360;
+			if (side < targetAngle) {
+				side += 360;
 			}
-			side = side + (RecordStoreUtil.randomInt(targetAngle - side));
+			side = targetAngle + (RecordStoreUtil.randomInt(side - targetAngle));
 			side = RecordStoreUtil.normalizeAngle(side);
 			scope.heading = side;
 			scope.targetHeading = scope.heading;

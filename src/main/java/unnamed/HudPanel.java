@@ -156,7 +156,7 @@ public class HudPanel
             }
             for ( int i = 0 ; i < d.count ; i++ )
             {
-                d.counterSprite.setPosition( 15 + ( i * 6 ), HuntScreen.bottomY + offsetX );
+                d.counterSprite.setPosition( 15 + ( i * 6 ), HuntScreen.bottomY + offsetY );
                 d.counterSprite.draw( g );
             }
         }

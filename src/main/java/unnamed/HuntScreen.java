@@ -437,7 +437,10 @@ public class HuntScreen
                 }
             }
 
-            if (!paused) saveRecords(false);
+            if (!paused) {
+                saveRecords(false);
+                this.paused = true; // recorded: a repaint neither adds the kills again nor turns the page back
+            }
         } else {
             trophyListSize = trophyEntries;
 

@@ -472,7 +472,12 @@ public class MenuCanvas extends FullCanvas
     {
         if ( items != null && selected < itemIndexMap.length )
         {
-            return items[selected + itemIndexMap[selected]];
+            int line = selected; // the selected item's first display line
+            while ( line < items.length - 1 && line - itemIndexMap[line] < selected )
+            {
+                ++line;
+            }
+            return items[line];
         }
         return "";
     }

@@ -207,7 +207,7 @@ public class PanoramaRing {
             }
             
             if (this.scrollOffset < 0) {
-                this.scrollOffset = this.backdrop.getWidth() - this.scrollOffset - 1;
+                this.scrollOffset = this.backdrop.getWidth() + this.scrollOffset;
             } else {
                 this.scrollOffset %= this.backdrop.getWidth();
             }

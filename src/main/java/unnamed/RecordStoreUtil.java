@@ -22,7 +22,7 @@ public class RecordStoreUtil
     if (random == null) {
       random = new Random(System.currentTimeMillis());
     }
-    return Math.abs(random.nextInt()) % max;
+    return Math.abs(random.nextInt() % max);
   }
 
   public static void seedRandom(long seed)
@@ -35,8 +35,9 @@ public class RecordStoreUtil
 
   public static boolean saveRecord(String name, int index, byte[] data) {
     boolean result = true;
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore(name, true);
+      rs = RecordStore.openRecordStore(name, true);
       
       // pad the store with one-byte records up to the requested index
       byte[] zeroByte = new byte[]{0};
@@ -50,6 +51,11 @@ public class RecordStoreUtil
     }
     catch (Exception e) {
       result = false;
+      try {
+        rs.closeRecordStore();
+      }
+      catch (Exception closeException) {
+      }
     }
     return result;
   }
@@ -57,8 +63,9 @@ public class RecordStoreUtil
   
   public static boolean replaceRecord(String name, int index, byte[] data) {
 	    boolean result = true;
+	    RecordStore rs = null;
 	    try {
-	      RecordStore rs = RecordStore.openRecordStore(name, true);
+	      rs = RecordStore.openRecordStore(name, true);
 	      
 	      int lastRecords = rs.getNumRecords();
 	      byte[][] tempReplace = new byte[(lastRecords >= index ? lastRecords : index)][];
@@ -94,6 +101,11 @@ public class RecordStoreUtil
 	    }
 	    catch (Exception e) {
 	      result = false;
+	      try {
+	        rs.closeRecordStore();
+	      }
+	      catch (Exception closeException) {
+	      }
 	    }
 	    return result;
 	  }

@@ -356,7 +356,7 @@ public class Scope {
 			return;
 		}
 		getBounds(b);
-		if ((hud.isTargetVisible()) && (hud.targetVisible) && (hud.target.getX() + hud.target.getDisplayWidth() >= b[0][0]) && (hud.target.getX() <= b[1][0]) && (hud.target.getY() + hud.target.getDisplayWidth() >= b[0][1]) && (hud.target.getY() <= b[1][1])) {
+		if ((hud.isTargetVisible()) && (hud.targetVisible) && (hud.target.getX() + hud.target.getDisplayWidth() >= b[0][0]) && (hud.target.getX() <= b[1][0]) && (hud.target.getY() + hud.target.getDisplayHeight() >= b[0][1]) && (hud.target.getY() <= b[1][1])) {
 			if (!this.hovering) {
 				this.hoverStartTime = System.currentTimeMillis();
 			}

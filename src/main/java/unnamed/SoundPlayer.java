@@ -118,6 +118,7 @@ public class SoundPlayer implements PlayerListener {
 								&& this.currentIndex != -1) {
 							players[currentIndex].deallocate();
 						}
+						players[index].setLoopCount(loop != 0 ? loop : loops[index]);
 						players[index].start();
 						this.currentIndex = index;
 					} catch (Exception e) {}
@@ -158,6 +159,7 @@ public class SoundPlayer implements PlayerListener {
 					}
 				}
 				if (index > -1) {
+					player.close();
 					players[index] = createPlayer(index);
 				}
 				this.notifyAll();

@@ -1194,7 +1194,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					}
 					else
 					{
-						nextScreen = currentScreen; // refresh screen, but show memory warning message
+						suppressUpdate = true; // show the memory warning message instead of the initials box again
 						showMessage(SCREEN_SPLASH, GameData.memoryWarning);
 					}
 					initialsBox = null;
@@ -1468,6 +1468,8 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 						soundOptions[i] = savedOptions[i];
 					}
 					saveSettings();
+					soundManager.setSoundEnabled(soundOptions[0]);
+					soundManager.setVibrationEnabled(soundOptions[1]);
 				}
 			}
 			else if (c == quitCommand)

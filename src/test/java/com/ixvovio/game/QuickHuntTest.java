@@ -59,6 +59,11 @@ public class QuickHuntTest extends GameDriver {
 		int score = game.trophyWeight[0] + game.trophyWeapon[0] + game.trophyBonus[0];
 		assertEquals(100, game.trophyWeapon[0]);
 		assertEquals(score, game.totalScore);
+		// painted again (as after a covering screen), the room does not record the kill twice
+		midlet.gameCanvas.repaint();
+		midlet.gameCanvas.serviceRepaints();
+		assertEquals(1, game.trophyEntries);
+		assertEquals(score, game.totalScore);
 
 		press(FIRE);
 		waitFor("the initials", () -> GameMIDletDEER.display.getCurrent() instanceof TextBox);

@@ -3,9 +3,12 @@ package com.ixvovio.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 
 import unnamed.RecordStoreUtil;
+import unnamed.SoundPlayer;
 
 public class SettingsTest extends GameDriver {
 
@@ -26,6 +29,9 @@ public class SettingsTest extends GameDriver {
 		press(SOFT_RIGHT);
 		assertEquals(midlet.SCREEN_MAIN, midlet.currentScreen);
 		assertTrue(midlet.soundOptions[1] && midlet.soundOptions[2]);
+		Field vibration = SoundPlayer.class.getDeclaredField("vibrationEnabled");
+		vibration.setAccessible(true);
+		assertTrue(vibration.getBoolean(GameMIDletDEER.soundManager));
 		byte[] kept = RecordStoreUtil.loadRecord("s.dat", 3);
 		assertEquals("[1, 1, 1, 1]", java.util.Arrays.toString(kept));
 	}
