@@ -344,7 +344,7 @@ public class ResourceLoader implements Runnable {
 	/**
 	 * Load the specified resource from its record store. On failure the
 	 * record is reset to a single byte and the exception is rethrown. The
-	 * opened store is only closed when a store was passed in.
+	 * store opened here is closed again; one passed in is left open.
 	 */
 	public void loadFromStore(RecordStore recordStore, int index, int resNum)
 			throws RecordStoreException, IOException, Exception {
@@ -378,7 +378,7 @@ public class ResourceLoader implements Runnable {
 			}
 			throw e;
 		} finally {
-			if (recordStore != null) {
+			if (recordStoreOld != recordStore) {
 				closeStore(recordStoreOld);
 			}
 		}
