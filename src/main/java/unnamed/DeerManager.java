@@ -118,9 +118,9 @@ public class DeerManager
     
     for (int i = 0; i < 6; i++) {
       index = i < 5 ? 0 : 1;
-      this.images[i] = GameMIDletDEER.resourceLoader.getScaledImage(startIndex + i, this.weaponParams[index]);
+      this.images[i] = GameMIDletDEER.resourceLoader.getImageVariant(startIndex + i, this.weaponParams[index]);
     }
-    this.images[6] = GameMIDletDEER.resourceLoader.getScaledImage(35, this.weaponParams[2]);
+    this.images[6] = GameMIDletDEER.resourceLoader.getImageVariant(35, this.weaponParams[2]);
     
     if (scene.signNearby && !scene.trackFound) {
       this.game.addMessage("Deer indicators found, but no deer is present.", true, true, false);

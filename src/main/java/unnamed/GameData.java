@@ -1,9 +1,9 @@
 package unnamed;
 
 public class GameData {
-	public static int[] weaponStats = { 0, 77, 11, 0, 0, 0, 33 };
+	public static int[] resourceCounts = { 0, 77, 11, 0, 0, 0, 33 };
 
-	public static byte[] terrainTypes = { 0, 6, 6, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 38, 38, 38,
+	public static byte[] resourceFlags = { 0, 6, 6, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 34, 38, 38, 38,
 			38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6,
 			6, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 38, 2, 2, 2, 0, 6, 6, 6, 6, 6, 6, 6,
 			6, 6, 6, 0, 0, 6, 6, 0, 6, 6, 0, 6, 6, 0, 6, 6, 6, 0, 6, 0, 6, 6, 0, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6 };
@@ -20,8 +20,8 @@ public class GameData {
 	public static final String[] skillNames = { "Points Left", "Tracking", "Stealth", "Calling", "Weapons" };
 	public static final String[] helpMenuItems = { "How to Play", "High Scores", "Trophy Room" };
 
-	public static final String[] gameModeNames = { "Quick Hunt", "Season Hunt", "Tutorial", "Skills", "Gear", "Tracking", "Shooting", "Trophy Room" };
-	public static final String[] modeDescriptions = {
+	public static final String[] helpTopics = { "Quick Hunt", "Season Hunt", "Tutorial", "Skills", "Gear", "Tracking", "Shooting", "Trophy Room" };
+	public static final String[] helpTopicTexts = {
 			"In this mode, you will be taken directly to the hunting ground. The location, season, weapon, attractants and skills are chosen in the Quick Hunt Setting in the Main Menu.",
 			"In this mode, you will advance through hunting seasons in locations around the country. Additionally, you'll earn skill points that can be used to increase your skills as a hunter. Varying these settings will create differing hunting experiences that may lead to finding and bagging bigger trophies.",
 			"This mode is especially helpful for first-time hunters. Each selection screen is prefaced with an explanation of the possible advantages or disadvantages of the choices that follow.",
@@ -38,15 +38,15 @@ public class GameData {
 	public static final String[] gearNames = { "Weapon", "Binoculars", "Scent", "Scent Blocker", "Deer Food", "Deer Call" };
 
 	public static final String[] continueMenuItems = { "Continue Hunt", "New Hunt" };
-	public static final String[] pauseMenuItems = { "Continue Hunt", "Quit Hunt", "Change Settings" };
+	public static final String[] seasonMenuItems = { "Continue Hunt", "Quit Hunt", "Change Settings" };
 
 	public static final String[] yesNoLabels = { "No", "Yes" };
 
 	public static final String memoryWarning = "High score requires 5k minimum of memory.";
 
-	public static final int[] highScoreSlots = { 1, 2, 3, 5, 6, 7, 8, 9, 10 };
+	public static final int[] soundIds = { 1, 2, 3, 5, 6, 7, 8, 9, 10 };
 
-	public static final int[] highScoreFlags = { 1, 1, 1, 1, 1, 1, 1, 1, 1 };
+	public static final int[] soundLoops = { 1, 1, 1, 1, 1, 1, 1, 1, 1 };
 
 	public static final String[] initialsPrompts = { "\nPress the OK button\non the D-pad to\nenter your initials.", "\nEnter your initials." };
 

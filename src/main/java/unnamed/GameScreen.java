@@ -103,12 +103,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     public Image loadingImage = null;
 
     public void advanceLoading() {
-        if (midlet.lastState == 0) {
-            midlet.lastState++;
+        if (midlet.loadingStage == 0) {
+            midlet.loadingStage++;
             loadingImage = GameMIDletDEER.resourceLoader.getImage(2);
             showLoadingScreen(-1, 4000);
-        } else if (midlet.lastState != -1) {
-            midlet.lastState = -1;
+        } else if (midlet.loadingStage != -1) {
+            midlet.loadingStage = -1;
             try {
                 synchronized (this) {
                     notifyAll();
@@ -132,8 +132,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                     this.wait(waitMillis);
                 }
                 
-                if (midlet.debugFlag) {
-                    midlet.debugFlag = false;
+                if (midlet.loadingSkipped) {
+                    midlet.loadingSkipped = false;
                 } else {
                     advanceLoading();
                 }
@@ -194,7 +194,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
     public void paint(Graphics g) {
         if (mode == MODE_LOADING) {
-            if (midlet.lastState == 0) {
+            if (midlet.loadingStage == 0) {
                 g.setColor(0x000000);
             } else {
                 g.setColor(0xFFFFFF);
@@ -253,7 +253,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         if (stopped) return;
         
         if (mode == MODE_LOADING) {
-            midlet.debugFlag = true;
+            midlet.loadingSkipped = true;
             advanceLoading();
         }
         
@@ -261,9 +261,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             int gameAction = getGameAction(keyCode);
             
             if (keyCode == KEY_POUND) {
-                GameMIDletDEER.soundManager.stop2();
+                GameMIDletDEER.soundManager.stop();
                 midlet.toggleMusic(true);
-                midlet.toggleSound(true);
+                midlet.toggleVibration(true);
             }
             
             // левая софт-клавиша

@@ -1150,7 +1150,7 @@ public class HuntScreen
 
         if (getSeason() != 0) {
             deerField.itemIds[0] = idx;
-            deerField.fxImages[0] = GameMIDletDEER.resourceLoader.getScaledImage(fillImageId, deerField.itemIds[0]);
+            deerField.fxImages[0] = GameMIDletDEER.resourceLoader.getImageVariant(fillImageId, deerField.itemIds[0]);
         } else {
             deerField.fxImages[0] = GameMIDletDEER.resourceLoader.getImage(fillImageId);
         }
@@ -1494,8 +1494,8 @@ public class HuntScreen
             else iconSet = 0;
 
             for (int icon = 0; icon < 5; ++icon) {
-                antlerIcons[icon] = GameMIDletDEER.resourceLoader.getScaledImage(antlerIconIds[icon], iconSet);
-                animalIcons[icon] = GameMIDletDEER.resourceLoader.getScaledImage(animalIconIds[icon], iconSet);
+                antlerIcons[icon] = GameMIDletDEER.resourceLoader.getImageVariant(antlerIconIds[icon], iconSet);
+                animalIcons[icon] = GameMIDletDEER.resourceLoader.getImageVariant(animalIconIds[icon], iconSet);
             }
 
             if (openSeason) freeSeason = season;

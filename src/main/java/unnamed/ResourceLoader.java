@@ -40,9 +40,9 @@ public class ResourceLoader implements Runnable {
 
 		loaderClass = getClass();
 
-		int max = (this.recordCounts = GameData.weaponStats)
+		int max = (this.recordCounts = GameData.resourceCounts)
 				.length;
-		resourceFlags = GameData.terrainTypes;
+		resourceFlags = GameData.resourceFlags;
 		resources = new Object[max][];
 		recordStores = new RecordStore[max];
 		resourceOffsets = new int[max];
@@ -61,7 +61,7 @@ public class ResourceLoader implements Runnable {
 		resourceOffsets[0] = loaded;
 	}
 
-	public void start2() {
+	public void start() {
 		(new Thread(this)).start();
 	}
 
@@ -169,10 +169,10 @@ public class ResourceLoader implements Runnable {
 	 * Fetch a Resource Image.
 	 */
 	public Image getImage(int resNum) {
-		return getScaledImage(resNum & 0xffff, resNum >> 16);
+		return getImageVariant(resNum & 0xffff, resNum >> 16);
 	}
 
-	public Image getScaledImage(int index, int scale) {
+	public Image getImageVariant(int index, int variant) {
 		Image image = null;
 		if (resources[1][index] == null) {
 			loadResource(1, index);
@@ -180,18 +180,18 @@ public class ResourceLoader implements Runnable {
 
 		if ((resourceFlags[resourceOffsets[1] + index] & 32) != 0) {
 
-			byte[] line1 = (byte[]) resources[1][index];
+			byte[] imageBytes = (byte[]) resources[1][index];
 
-			byte[] line2;
+			byte[] palette;
 			byte[] data;
-			if (scale == 0) {
-				data = line1;
+			if (variant == 0) {
+				data = imageBytes;
 			} else {
 				// copy the image bytes and patch in the .plt data at offset 41
-				data = new byte[line1.length];
-				line2 = getBytes(6, scale);
-				System.arraycopy(line1, 0, data, 0, data.length);
-				System.arraycopy(line2, 0, data, 41, line2.length);
+				data = new byte[imageBytes.length];
+				palette = getBytes(6, variant);
+				System.arraycopy(imageBytes, 0, data, 0, data.length);
+				System.arraycopy(palette, 0, data, 41, palette.length);
 			}
 			image = Image.createImage(data, 0, data.length);
 		} else {

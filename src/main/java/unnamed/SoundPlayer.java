@@ -175,7 +175,7 @@ public class SoundPlayer implements PlayerListener {
 		}
 	}
 
-	public void stop2() {
+	public void stop() {
 		synchronized (this) {
 			if (currentIndex > -1) {
 				try {

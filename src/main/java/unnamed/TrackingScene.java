@@ -49,7 +49,7 @@ public class TrackingScene {
         }
         
         if (location != -1) {
-            signImage[0] = GameMIDletDEER.resourceLoader.getScaledImage(sheet, lightingVariant);
+            signImage[0] = GameMIDletDEER.resourceLoader.getImageVariant(sheet, lightingVariant);
         }
         
         if (world.previousState != 3 && world.previousState != 4 && world.previousState != 5 && world.previousState != 6) {

@@ -90,9 +90,9 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 	public final int SCREEN_SOUNDOFF = 46;
 	public final int SCREEN_CONFIRM_EXIT = 47;
 
-	public int lastState = 0;
+	public int loadingStage = 0;
 
-	public boolean debugFlag = false;
+	public boolean loadingSkipped = false;
 
 	public int currentScreen = SCREEN_UNINITIALIZED;
 
@@ -126,9 +126,9 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 
 	public boolean huntResumed = false;
 
-	public boolean[] soundOptions = new boolean[] {true, true, true, false};
+	public boolean[] options = new boolean[] {true, true, true, false};
 
-	public boolean[] savedOptions = new boolean[soundOptions.length];
+	public boolean[] savedOptions = new boolean[options.length];
 
 	private String lastInitials;
 	private String[] highScoreNames;
@@ -198,7 +198,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		checkSaveFile();
 		loadHighScores();
 
-		resourceLoader.start2();
+		resourceLoader.start();
 	}
 
 	public void pauseApp()
@@ -456,7 +456,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			{
 				for (int i = 0; i < 4; i++)
 				{
-					savedOptions[i] = soundOptions[i];
+					savedOptions[i] = options[i];
 				}
 			}
 
@@ -465,13 +465,13 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 
 			for (int i = 0; i < 4; i++)
 			{
-				menuItems[i] = soundOptions[i] ? GameData.optionsOnLabels[i] : GameData.optionsOffLabels[i];
+				menuItems[i] = options[i] ? GameData.optionsOnLabels[i] : GameData.optionsOffLabels[i];
 			}
 			showOkCommand = true;
 			showBackCommand = true;
 			break;
 		case SCREEN_HELPTOPICS:
-			menuItems = GameData.gameModeNames;
+			menuItems = GameData.helpTopics;
 			menuSubTitle = "How to Play";
 			returnScreen = SCREEN_HELP;
 			showOkCommand = true;
@@ -717,7 +717,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			showOkCommand = true;
 			break;
 		case SCREEN_SEASON_MENU:
-			menuItems = GameData.pauseMenuItems;
+			menuItems = GameData.seasonMenuItems;
 			showOkCommand = true;
 			showBackCommand = false;
 			break;
@@ -947,7 +947,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					break;
 				case SCREEN_MAIN:
 				{
-					soundManager.stop2();
+					soundManager.stop();
 					nextScreen = mainMenuTarget(menuText);
 				}
 				break;
@@ -962,14 +962,14 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					{
 						nextScreen = SCREEN_MAIN;
 					}
-					game.showTips = soundOptions[2];
-					game.showHints = soundOptions[3];
+					game.showTips = options[2];
+					game.showHints = options[3];
 					saveSettings();
 				}
 				break;
 				case SCREEN_HELPTOPICS:
 					returnScreen = SCREEN_HELPTOPICS;
-					showMessageWithDetail(SCREEN_HELPONSCREEN, GameData.modeDescriptions[selectedItem], true, menuText);
+					showMessageWithDetail(SCREEN_HELPONSCREEN, GameData.helpTopicTexts[selectedItem], true, menuText);
 					return;
 				case SCREEN_SAVEMESSAGE1:
 				case SCREEN_SAVEMESSAGE2:
@@ -1465,11 +1465,11 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 				{
 					for (int i = 0; i < 4; i++)
 					{
-						soundOptions[i] = savedOptions[i];
+						options[i] = savedOptions[i];
 					}
 					saveSettings();
-					soundManager.setSoundEnabled(soundOptions[0]);
-					soundManager.setVibrationEnabled(soundOptions[1]);
+					soundManager.setSoundEnabled(options[0]);
+					soundManager.setVibrationEnabled(options[1]);
 				}
 			}
 			else if (c == quitCommand)
@@ -1544,32 +1544,32 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		}
 	}
 
-	public void toggleMusic(boolean selected)
+	public void toggleMusic(boolean toggle)
 	{
-		if (selected)
+		if (toggle)
 		{
-			soundOptions[0] = !soundOptions[0];
+			options[0] = !options[0];
 		}
 		else
 		{
 			saveSettings();
 		}
 
-		GameMIDletDEER.soundManager.setSoundEnabled(soundOptions[0]);
+		GameMIDletDEER.soundManager.setSoundEnabled(options[0]);
 	}
 
-	public void toggleSound(boolean selected)
+	public void toggleVibration(boolean toggle)
 	{
-		if (selected)
+		if (toggle)
 		{
-			soundOptions[1] = !soundOptions[1];
+			options[1] = !options[1];
 		}
 		else
 		{
 			saveSettings();
 		}
 
-		GameMIDletDEER.soundManager.setVibrationEnabled(soundOptions[1]);
+		GameMIDletDEER.soundManager.setVibrationEnabled(options[1]);
 	}
 
 	private boolean checkSaveFile()
@@ -1749,9 +1749,9 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(stream);
 
-			for (int i = 0; i < soundOptions.length; i++)
+			for (int i = 0; i < options.length; i++)
 			{
-				output.writeBoolean(soundOptions[i]);
+				output.writeBoolean(options[i]);
 			}
 
 			return RecordStoreUtil.saveRecord("s.dat", 3, stream.toByteArray());
@@ -1773,14 +1773,14 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 
 			if (input != null)
 			{
-				for (int i = 0; i < soundOptions.length; i++)
+				for (int i = 0; i < options.length; i++)
 				{
-					soundOptions[i] = input.readBoolean();
+					options[i] = input.readBoolean();
 				}
 				input.close();
 			}
 
-			game.setFlags(soundOptions[2], soundOptions[3]);
+			game.setFlags(options[2], options[3]);
 		}
 		catch (Exception exception)
 		{
@@ -1803,9 +1803,9 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 
 	private void toggleOption(int select, int dir)
 	{
-		if (select < soundOptions.length)
+		if (select < options.length)
 		{
-			soundOptions[select] = !soundOptions[select];
+			options[select] = !options[select];
 		}
 		if (select == 0)
 		{
@@ -1813,7 +1813,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		}
 		if (select == 1)
 		{
-			toggleSound(false);
+			toggleVibration(false);
 		}
 		saveSettings();
 	}
@@ -1831,9 +1831,9 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			game.loadRecords();
 			loadSettings();
 			soundManager = new SoundPlayer(this, resourceLoader);
-			soundManager.loadSounds(GameData.highScoreSlots, GameData.highScoreFlags);
-			soundManager.setSoundEnabled(soundOptions[0]);
-			soundManager.setVibrationEnabled(soundOptions[1]);
+			soundManager.loadSounds(GameData.soundIds, GameData.soundLoops);
+			soundManager.setSoundEnabled(options[0]);
+			soundManager.setVibrationEnabled(options[1]);
 
 			gameCanvas.loadingImage = resourceLoader.getImage(53);
 			gameCanvas.showLoadingScreen(0, 4000);

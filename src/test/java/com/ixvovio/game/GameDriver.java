@@ -44,10 +44,10 @@ public abstract class GameDriver {
 		waitFor("the MIDlet started", () -> MIDletBridge.getCurrentMIDlet() instanceof GameMIDletDEER
 				&& MIDletBridge.getCurrentMIDlet() != previous);
 		midlet = (GameMIDletDEER) MIDletBridge.getCurrentMIDlet();
-		waitFor("the first loading screen", () -> midlet.gameCanvas != null && midlet.lastState == 0
+		waitFor("the first loading screen", () -> midlet.gameCanvas != null && midlet.loadingStage == 0
 				&& GameMIDletDEER.display.getCurrent() == midlet.gameCanvas);
 		press('5');
-		waitFor("the second loading screen", () -> midlet.lastState == 1);
+		waitFor("the second loading screen", () -> midlet.loadingStage == 1);
 		press('5');
 		waitFor("the main menu", () -> midlet.currentScreen == midlet.SCREEN_MAIN);
 	}

@@ -18,13 +18,13 @@ public class HelpTest extends GameDriver {
 		choose("Help");
 		press(FIRE);
 		assertEquals(midlet.SCREEN_HELPTOPICS, midlet.currentScreen);
-		for (int topic = 0; topic < GameData.gameModeNames.length; topic++) {
+		for (int topic = 0; topic < GameData.helpTopics.length; topic++) {
 			for (int i = 0; i < topic; i++) {
 				press(DOWN);
 			}
 			press(FIRE);
 			assertEquals(midlet.SCREEN_HELPONSCREEN, midlet.currentScreen);
-			assertEquals(words(GameData.modeDescriptions[topic]), words(shownText()));
+			assertEquals(words(GameData.helpTopicTexts[topic]), words(shownText()));
 			press(SOFT_LEFT);
 			assertEquals(midlet.SCREEN_HELPTOPICS, midlet.currentScreen);
 		}

@@ -65,10 +65,10 @@ public class HuntRulesTest extends GameDriver {
 		press(FIRE, FIRE);
 		assertTrue(java.util.Arrays.asList(game.messages).contains("Blown call, wait a second between calls"));
 
-		boolean sound = midlet.soundOptions[0];
+		boolean sound = midlet.options[0];
 		press('#');
-		assertEquals(!sound, midlet.soundOptions[0]);
-		assertEquals(!sound, midlet.soundOptions[1]);
+		assertEquals(!sound, midlet.options[0]);
+		assertEquals(!sound, midlet.options[1]);
 		press('#', '1');
 	}
 

@@ -24,7 +24,7 @@ import unnamed.RecordStoreUtil;
 public class RestartTest extends GameDriver {
 
 	// the resource table as a freshly started phone VM has it (a run marks its resources loaded)
-	private static final byte[] RESOURCE_FLAGS = GameData.terrainTypes.clone();
+	private static final byte[] RESOURCE_FLAGS = GameData.resourceFlags.clone();
 
 	@BeforeClass
 	public static void startMidlet() throws Exception {
@@ -43,7 +43,7 @@ public class RestartTest extends GameDriver {
 		choose("Exit");
 		press(SOFT_RIGHT);
 		waitFor("the MIDlet ended", () -> GameMIDletDEER.display == null);
-		System.arraycopy(RESOURCE_FLAGS, 0, GameData.terrainTypes, 0, RESOURCE_FLAGS.length);
+		System.arraycopy(RESOURCE_FLAGS, 0, GameData.resourceFlags, 0, RESOURCE_FLAGS.length);
 		GameMIDletDEER previous = midlet;
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		reachMainMenu(previous);
@@ -82,7 +82,7 @@ public class RestartTest extends GameDriver {
 		assertEquals(midlet.SCREEN_MAIN, midlet.currentScreen);
 
 		restart();
-		assertArrayEquals(new boolean[] { false, true, true, true }, midlet.soundOptions);
+		assertArrayEquals(new boolean[] { false, true, true, true }, midlet.options);
 		game = midlet.game;
 		assertEquals(1, game.trophyEntries);
 		assertEquals(171, game.trophyWeightIds[0]);

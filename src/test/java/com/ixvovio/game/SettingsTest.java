@@ -28,7 +28,7 @@ public class SettingsTest extends GameDriver {
 		assertEquals("[Title Sound On, Vibration Off, Hunting Tips Off, Targeting: Exp.]", shown().toString());
 		press(SOFT_RIGHT);
 		assertEquals(midlet.SCREEN_MAIN, midlet.currentScreen);
-		assertTrue(midlet.soundOptions[1] && midlet.soundOptions[2]);
+		assertTrue(midlet.options[1] && midlet.options[2]);
 		Field vibration = SoundPlayer.class.getDeclaredField("vibrationEnabled");
 		vibration.setAccessible(true);
 		assertTrue(vibration.getBoolean(GameMIDletDEER.soundManager));
