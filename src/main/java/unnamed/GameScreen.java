@@ -29,8 +29,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     
     public int mode = 0;
     
-    private static final int MODE_LOADING = 1;
-    private static final int MODE_GAME = 2;
+    public static final int MODE_LOADING = 1;
+    public static final int MODE_GAME = 2;
     
     public boolean active = true;
     
@@ -245,7 +245,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     }
     
     public void hideNotify() {
-        if (midlet.currentScreen == 24) {
+        if (midlet.currentScreen == midlet.SCREEN_LOADING) {
         }
     }
 
@@ -358,7 +358,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     break;
             }
             
-            if (world.state == 13 || midlet.currentScreen == 14) {
+            if (world.state == 13 || midlet.currentScreen == midlet.SCREEN_TROPHY_ROOM) {
                 if ((world.keys & 4) != 0 && world.trophyIndex > 0) {
                     world.trophyIndex--;
                     world.paused = true;
@@ -378,7 +378,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else {
                         mode = 0;
-                        midlet.showScreen(13);
+                        midlet.showScreen(midlet.SCREEN_HELP);
                     }
                 }
                 

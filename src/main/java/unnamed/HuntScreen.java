@@ -455,20 +455,20 @@ public class HuntScreen
 
         drawBackground(g, 0, 0, screenWidth, screenHeight);
         g.setColor(0);
-        g.drawString("Trophy Room", screenWidth >> 1, y, 17);
+        g.drawString("Trophy Room", screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
         int top = y + 16;
 
         if (trophyListSize == 0) {
             y += 32;
-            g.drawString("The trophy room", screenWidth >> 1, y, 17);
+            g.drawString("The trophy room", screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
             y += 16;
-            g.drawString("is currently empty", screenWidth >> 1, y, 17);
+            g.drawString("is currently empty", screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
         }
 
         int totalY = 1 + (screenHeight / 16 - 1) * 16;
 
         if (recompute) {
-            g.drawString("Total Score: " + scoreSum, screenWidth >> 1, totalY, 17);
+            g.drawString("Total Score: " + scoreSum, screenWidth >> 1, totalY, Graphics.TOP | Graphics.HCENTER);
         }
 
         if (trophyListSize != 0) {
@@ -487,11 +487,11 @@ public class HuntScreen
             int fontHeight = g.getFont().getHeight();
             int textX = GameScreen.viewWidth / 2;
             int textY = top + sprite.getDisplayHeight();
-            g.drawString(names[trophySpecies[trophyIndex]], textX, textY, 17);
+            g.drawString(names[trophySpecies[trophyIndex]], textX, textY, Graphics.TOP | Graphics.HCENTER);
             textY += fontHeight;
-            g.drawString("Weight: " + trophyWeight[trophyIndex], textX, textY, 17);
+            g.drawString("Weight: " + trophyWeight[trophyIndex], textX, textY, Graphics.TOP | Graphics.HCENTER);
             textY += fontHeight;
-            g.drawString("Antler Points: " + trophyAntlers[trophyIndex], textX, textY, 17);
+            g.drawString("Antler Points: " + trophyAntlers[trophyIndex], textX, textY, Graphics.TOP | Graphics.HCENTER);
             textY += fontHeight;
             String weaponText = null;
 
@@ -509,10 +509,10 @@ public class HuntScreen
                 weaponText = "Comp. Bow";
             }
 
-            g.drawString(weaponText, textX, textY, 17);
+            g.drawString(weaponText, textX, textY, Graphics.TOP | Graphics.HCENTER);
             int finalY = textY + fontHeight;
             int total = trophyWeight[trophyIndex] + trophyWeapon[trophyIndex] + trophyBonus[trophyIndex];
-            g.drawString("Score: " + total, textX, finalY, 17);
+            g.drawString("Score: " + total, textX, finalY, Graphics.TOP | Graphics.HCENTER);
 
             if (trophyIndex != 0) {
                 barPanel.setFrame(0);
@@ -546,13 +546,13 @@ public class HuntScreen
 
             if (loading) {
                 g.setColor(16711680);
-                g.drawString("Loading.....", GameScreen.viewWidth >> 1, GameScreen.viewHeight >> 1, 17);
+                g.drawString("Loading.....", GameScreen.viewWidth >> 1, GameScreen.viewHeight >> 1, Graphics.TOP | Graphics.HCENTER);
             }
             else if (state == 2) menu.draw(g);
             else if (state == 3) deerField.render(g);
             else if (state == 4) drawHunt(g);
             else if (state == 13) drawTrophyRoom(g, paused, true);
-            else if (midlet.currentScreen == 14) drawTrophyRoom(g, paused, false);
+            else if (midlet.currentScreen == midlet.SCREEN_TROPHY_ROOM) drawTrophyRoom(g, paused, false);
         } catch (Exception e) {}
     }
 
@@ -643,7 +643,7 @@ public class HuntScreen
                 if ((keys & 16384) != 0) {
                     if (player.mode == 4) player.weapon.hide();
                     canvas.pauseGame();
-                    midlet.showScreen(27);
+                    midlet.showScreen(midlet.SCREEN_WEAPONSELECT2);
                     return true;
                 }
 
@@ -657,7 +657,7 @@ public class HuntScreen
 
                 if ((keys & 16384) != 0) {
                     canvas.pauseGame();
-                    midlet.showScreen(27);
+                    midlet.showScreen(midlet.SCREEN_WEAPONSELECT2);
                     return true;
                 }
 
@@ -706,7 +706,7 @@ public class HuntScreen
 
     public void showAlert(String message, boolean paused, String heading) {
         canvas.pauseGame();
-        midlet.showMessageWithDetail(44, message, paused, heading);
+        midlet.showMessageWithDetail(midlet.SCREEN_HELPONSCREEN, message, paused, heading);
     }
 
     public synchronized void tick() {
@@ -767,13 +767,13 @@ public class HuntScreen
 
         switch (menuChoice) {
         case 1: 
-            midlet.showScreen(1);
+            midlet.showScreen(midlet.SCREEN_MAIN);
             break;
         default: 
             if (midlet.isHighScore(totalScore)) {
-                midlet.showScreen(29);
+                midlet.showScreen(midlet.SCREEN_ENTER_INITIALS);
             } else {
-                midlet.showScreen(30);
+                midlet.showScreen(midlet.SCREEN_HIGHSCORE);
             }
         }
     }
@@ -806,7 +806,7 @@ public class HuntScreen
             paused = false;
             setState(13);
             tick();
-            result = 24;
+            result = midlet.SCREEN_LOADING;
             break;
         case 13: 
             trophyIndex = 0;
@@ -814,7 +814,7 @@ public class HuntScreen
                 setState(8);
             } else {
                 canvas.reset();
-                result = 37;
+                result = midlet.SCREEN_SEASON_MENU;
             }
 
             break;
@@ -1105,7 +1105,7 @@ public class HuntScreen
 
             if (width > 0 && height > 0) {
                 g.setClip(bounds[0][0] + x, bounds[0][1] + y, width, height);
-                g.drawImage(image, bounds[0][0] + x - srcX, bounds[0][1] + y - srcY, 20);
+                g.drawImage(image, bounds[0][0] + x - srcX, bounds[0][1] + y - srcY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -1842,7 +1842,7 @@ public class HuntScreen
 
         g.setColor(16711680);
         g.setClip(bounds[0][0], bounds[0][1], bounds[1][0], bounds[1][1]);
-        g.drawString(partialMessage, bounds[0][0], huntAreaBottom() + 3, 20);
+        g.drawString(partialMessage, bounds[0][0], huntAreaBottom() + 3, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 
@@ -1873,7 +1873,7 @@ public class HuntScreen
 
         g.setColor(16711680);
         g.setClip(this.bounds[0][0], this.bounds[0][1], this.bounds[1][0], this.bounds[1][1]);
-        g.drawString(text, 0, huntAreaBottom() + 3, 20);
+        g.drawString(text, 0, huntAreaBottom() + 3, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipW, clipH);
     }
 

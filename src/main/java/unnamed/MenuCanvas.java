@@ -178,7 +178,7 @@ public class MenuCanvas extends FullCanvas
         // standard API game action
         int gameAction = getGameAction( keyCode );
 
-        if ( midlet.currentScreen == 27 )
+        if ( midlet.currentScreen == midlet.SCREEN_WEAPONSELECT2 )
         {
             // hotkey selection
             if ( keyCode >= '1' && keyCode <= '1' + 4 )
@@ -661,7 +661,7 @@ public class MenuCanvas extends FullCanvas
             {
                 if ( color == highlightColor )
                 {
-                    g.drawImage( iconLeft, x, y + iconHalfHeight - 2, 20 );
+                    g.drawImage( iconLeft, x, y + iconHalfHeight - 2, Graphics.TOP | Graphics.LEFT );
                 }
                 x += ( iconWidth + 2 );
             }
@@ -670,7 +670,7 @@ public class MenuCanvas extends FullCanvas
             {
                 if ( color == highlightColor )
                 {
-                    g.drawImage( iconRight, x + ( 2 + itemFont.stringWidth( items[i] ) ), y + iconHalfHeight - 2, 20 );
+                    g.drawImage( iconRight, x + ( 2 + itemFont.stringWidth( items[i] ) ), y + iconHalfHeight - 2, Graphics.TOP | Graphics.LEFT );
                 }
                 x = prevX;
             }

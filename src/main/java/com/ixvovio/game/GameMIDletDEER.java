@@ -215,7 +215,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			}
 		}
 
-		if (gameCanvas != null && !gameCanvas.stopped && gameCanvas.mode == 2 && currentScreen != SCREEN_HELP)
+		if (gameCanvas != null && !gameCanvas.stopped && gameCanvas.mode == GameScreen.MODE_GAME && currentScreen != SCREEN_HELP)
 		{
 			gameCanvas.pauseGame();
 		}
@@ -527,7 +527,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 
 		case SCREEN_TROPHY_ROOM:
 			disp = gameCanvas;
-			gameCanvas.mode = 2;
+			gameCanvas.mode = GameScreen.MODE_GAME;
 			gameCanvas.rightCommand = null;
 			returnScreen = SCREEN_HELP;
 			game.openSeason = false;
@@ -1507,7 +1507,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		catch (Exception ignore)
 		{
 		}
-		gameCanvas.mode = 2;
+		gameCanvas.mode = GameScreen.MODE_GAME;
 	}
 
 	private void showHighScores(boolean repaint)
