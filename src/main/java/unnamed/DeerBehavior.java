@@ -159,12 +159,12 @@ public class DeerBehavior {
 	public void applyScent() {
 
 		int elapsed = world.timer;
-		Hud ref = world.hud;
+		Hud target = world.hud;
 		int delta = world.getSeason() == 2 ? -5 : -10;
 
 		if (!world.hud.isUpwind())
 			return;
-		if (ref.attention > 6000) {
+		if (target.distance > 6000) {
 			// scent has no effect at this value
 			return;
 		}
@@ -213,10 +213,10 @@ public class DeerBehavior {
 	public void applyFood() {
 
 		int elapsed = world.timer;
-		Hud ref = world.hud;
+		Hud target = world.hud;
 		int delta = 0;
 
-		if (ref.attention > 6000) {
+		if (target.distance > 6000) {
 			// food has no effect at this value
 			return;
 		}
@@ -256,11 +256,11 @@ public class DeerBehavior {
 	public void applyCall() {
 
 		int elapsed = world.timer;
-		Hud ref = world.hud;
+		Hud target = world.hud;
 		int delta = 0;
-		int charisma = world.getActivePlayer().getStat(3);
+		int calling = world.getActivePlayer().getStat(3);
 
-		if (ref.attention > 11000) {
+		if (target.distance > 11000) {
 			// call has no effect at this value
 			return;
 		}
@@ -284,7 +284,7 @@ public class DeerBehavior {
 				}
 			}
 			// scaled by the player's stat
-			delta = delta * charisma / 40000;
+			delta = delta * calling / 40000;
 		} else if (callBlown) {
 			// a blown call drops attraction to the target level
 			delta = (targetLevel - attraction) / 2; // applied twice below
@@ -347,8 +347,8 @@ public class DeerBehavior {
 
 	/** Reset all deer state for a new session. */
 	public void reset() {
-		Hud scope = world.hud;
-		int charisma = world.getActivePlayer().getStat(1);
+		Hud target = world.hud;
+		int tracking = world.getActivePlayer().getStat(1);
 
 		state = IDLE;
 		prevState = IDLE;
@@ -360,7 +360,7 @@ public class DeerBehavior {
 
 		attraction = 0;
 		feedProgress = 0;
-		feedRate = 12 + 88 * charisma / 40000;
+		feedRate = 12 + 88 * tracking / 40000;
 		idleTimeout = -1;
 		lastLureTime = -1;
 		lureTriggered = false;
@@ -379,23 +379,23 @@ public class DeerBehavior {
 		spawnTime = -1;
 		hasSpawned = false;
 
-		skillLevel = 100 * (scope.shotY - Hud.statRanges[scope.level][0])
-				/ (Hud.statRanges[scope.level][1] -
-						Hud.statRanges[scope.level][0]);
-		if (scope.level == 0)
+		skillLevel = 100 * (target.weight - Hud.weightRanges[target.species][0])
+				/ (Hud.weightRanges[target.species][1] -
+						Hud.weightRanges[target.species][0]);
+		if (target.species == 0)
 			skillLevel += (100 - skillLevel) / 5;
 
 		setThresholds(skillLevel);
 
 	}
 
-	/** Return the minimum spawn attention by skill level (3000-6000, 100 in open season). */
-	public int getDelay(int skillLevel) {
+	/** Return the minimum spawn distance by skill level (3000-6000, 100 in open season). */
+	public int getMinSpawnDistance(int skillLevel) {
 		return world.openSeason ? 100 : 3000 + 3000 * (skillLevel - 0) / 100;
 	}
 
-	/** Return the maximum spawn attention (11000, 400 in open season). */
-	public int getDelayCap() {
+	/** Return the maximum spawn distance (11000, 400 in open season). */
+	public int getMaxSpawnDistance() {
 		return world.openSeason ? 400 : 11000;
 	}
 
@@ -416,21 +416,21 @@ public class DeerBehavior {
 		upperLimit = 150;
 	}
 
-	/** Spawn a new deer: roll its attention value, heading and posture. */
+	/** Spawn a new deer: roll its distance, heading and posture. */
 	public void spawn() {
-		Hud scope = world.hud;
+		Hud target = world.hud;
 		int targetAngle = 0;
 		int offset = 0;
 		int side = 0;
 
-		int border = (scope.lastAttention = scope.attention = this.getDelay(skillLevel)
+		int border = (target.spawnDistance = target.distance = this.getMinSpawnDistance(skillLevel)
 						+ (RecordStoreUtil.randomInt(this
-								.getDelayCap()
-								- this.getDelay(skillLevel))));
+								.getMaxSpawnDistance()
+								- this.getMinSpawnDistance(skillLevel))));
 
 		if (border > 10000) {
 			// random heading
-			scope.targetHeading = scope.heading = RecordStoreUtil.randomInt(360);
+			target.targetHeading = target.heading = RecordStoreUtil.randomInt(360);
 			world.hud
 					.setPosture(RecordStoreUtil.randomInt(2) == 1 ? 2 : 1, 2);
 		} else {
@@ -450,8 +450,8 @@ public class DeerBehavior {
 			}
 			side = targetAngle + (RecordStoreUtil.randomInt(side - targetAngle));
 			side = RecordStoreUtil.normalizeAngle(side);
-			scope.heading = side;
-			scope.targetHeading = scope.heading;
+			target.heading = side;
+			target.targetHeading = target.heading;
 		}
 		GameMIDletDEER.onSoundEvent(7, 0);
 		world.showTip("A deer has entered the hunting ground.");
@@ -462,19 +462,19 @@ public class DeerBehavior {
 	/** Accumulate feed progress per tick; clear deer and spawn new one when full. */
 	public void feed() {
 
-		Hud scope = world.hud;
+		Hud target = world.hud;
 		
 		if (world.menu.trackFound) {
 			if (this.feedProgress >= 1000) {
-				// keep the progress across the scope refresh
+				// keep the progress across configure
 				int feedProgress = this.feedProgress; 
 
-				scope.configure(false,true);
+				target.configure(false,true);
 				this.feedProgress = feedProgress;
 				this.spawn();
 				
 				
-				if (scope.attention > 10000) {
+				if (target.distance > 10000) {
 					setState(DeerBehavior.GRAZING);
 					return;
 				}
@@ -546,7 +546,7 @@ public class DeerBehavior {
 
 	/** STALKING: random posture changes, back to WANDERING after the alert timeout. */
 	public void stalk() {
-		Hud scope = world.hud;
+		Hud target = world.hud;
 		int elapsed = world.timer;
 		int time = elapsed - (int) stateStartTime;
 
@@ -554,13 +554,13 @@ public class DeerBehavior {
 			return;
 
 		if (attraction > baitMin && attraction <= 100) {
-			if (scope.attention > 10000) {
+			if (target.distance > 10000) {
 				lastActionTime = elapsed;
 				nextActionDelay = pauseMin
 						+ RecordStoreUtil.randomInt(pauseMax - pauseMin);
 				int pose = RecordStoreUtil.randomInt(2) == 1 ? 1 : 2;
 				world.hud.setPosture(pose, 2);
-			} else if (scope.attention <= 200) {
+			} else if (target.distance <= 200) {
 				lastActionTime = elapsed;
 				nextActionDelay = pauseMin
 						+ RecordStoreUtil.randomInt(pauseMax - pauseMin);
@@ -621,16 +621,16 @@ public class DeerBehavior {
 
 	}
 
-	/** ESCAPING: return to IDLE once attention is above 11000. */
+	/** ESCAPING: return to IDLE once its distance is above 11000. */
 	public void escape() {
-		if (world.hud.attention > 11000) {
+		if (world.hud.distance > 11000) {
 			setState(IDLE);
 		}
 	}
 
 	/** GRAZING: posture changes while attraction stays above 100, else pick a new state. */
 	public void graze() {
-		Hud scope = world.hud;
+		Hud target = world.hud;
 		int elapsed = world.timer;
 		int time = elapsed - (int) stateStartTime;
 
@@ -640,7 +640,7 @@ public class DeerBehavior {
 		if (this.shouldFlee())
 			return;
 
-		if (scope.attention < 200 || !(attraction > 100)) {
+		if (target.distance < 200 || !(attraction > 100)) {
 			if (this.shouldApproach()){
 				return;
 			}
@@ -702,7 +702,7 @@ public class DeerBehavior {
 		}
 
 		attraction -= 5;
-		if (scope.attention == 200) {
+		if (target.distance == 200) {
 			attraction -= 100;
 		}
 
@@ -719,7 +719,7 @@ public class DeerBehavior {
 		if (this.shouldFlee())
 			return;
 
-		if (world.hud.attention < 10000 && (attraction > -1000)
+		if (world.hud.distance < 10000 && (attraction > -1000)
 				&& attraction <= sniffLimit) {
 
 			// change posture once the pause has run out
@@ -831,22 +831,22 @@ public class DeerBehavior {
 	public void applyHuntEvent(int eventType) {
 
 		int elapsed = world.timer;
-		int charisma = world.getActivePlayer().getStat(2);
+		int stealth = world.getActivePlayer().getStat(2);
 
 		switch (eventType) {
 		case 0:
-			if (charisma < 6000) {
+			if (stealth < 6000) {
 				attraction = -500;
-			} else if (charisma < 10000) {
+			} else if (stealth < 10000) {
 				if (elapsed - lastLureTime > 3000 && RecordStoreUtil.randomInt(3) == 0) {
 					lureTriggered = true;
 				}
 			}
 			break;
 		case 1:
-			if (charisma < 6000) {
+			if (stealth < 6000) {
 				attraction = -500;
-			} else if (charisma < 8000) {
+			} else if (stealth < 8000) {
 				if (elapsed - lastLureTime > 3000 && RecordStoreUtil.randomInt(3) == 0) {
 					lureTriggered = true;
 				}
@@ -854,12 +854,12 @@ public class DeerBehavior {
 			break;
 		case 2:
 			boolean highSpeed = false;
-			if (charisma < 4000) {
+			if (stealth < 4000) {
 				if (getState() != DeerBehavior.APPROACHING || attraction > -500) {
 					GameMIDletDEER.onSoundEvent(7, 0);
 				}
 				attraction = -600;
-			} else if (charisma < 6000) {
+			} else if (stealth < 6000) {
 				if (elapsed - lastLureTime > 3000 && RecordStoreUtil.randomInt(3) == 0) {
 					lureTriggered = true;
 				}
@@ -873,13 +873,13 @@ public class DeerBehavior {
 
 	/** Blow a deer call with jam check. Starts the call effect if it isn't blown. */
 	public void blowCall() {
-		Hud scope = world.hud;
+		Hud target = world.hud;
 		int elapsed = world.timer;
 
-		// at least one second between calls, and attention at least 1500
-		if (elapsed - lastCallTime >= 1000 && scope.attention >= 1500) {
+		// at least one second between calls, and a distance of at least 1500
+		if (elapsed - lastCallTime >= 1000 && target.distance >= 1500) {
 			callBlown = false;
-			if (scope.attention >= 3000 && scope.attention <= 11000) {
+			if (target.distance >= 3000 && target.distance <= 11000) {
 				callActive = true;
 			}
 		} else {
@@ -917,15 +917,15 @@ public class DeerBehavior {
 	}
 
 	/** Trigger deer reaction to hunter state change. */
-	public void reactToHunter(boolean alerted) {
-		Hud scope = world.hud;
+	public void reactToHunter(boolean hit) {
+		Hud target = world.hud;
 		Scope weapon = world.getActivePlayer().weapon;
 
 		// no reaction while idle or already alerted
 		if (state == ALERTED || state == IDLE) return;
 
 		spawnTime = -1;
-		switch (alerted ? 1 : 0) {
+		switch (hit ? 1 : 0) {
 		case 1:
 			setState(ALERTED);
 			break;

@@ -207,7 +207,7 @@ public class DeerManager
       
       hud.heading = ring.getHeading() - this.game.targetWidth() /2;
       hud.heading = hud.heading + RecordStoreUtil.randomInt(this.game.targetWidth());
-      hud.attention = 200 + RecordStoreUtil.randomInt(1800);
+      hud.distance = 200 + RecordStoreUtil.randomInt(1800);
       
       this.game.hud.behavior.setState(4);
       
@@ -229,7 +229,7 @@ public class DeerManager
     for (int i = 0; i < 15; i++) {
       int[] deer = this.deers[this.deerOrder[i]];
       
-      if (!horizontalDrawn && deer[0] < hud.ranges[0]) {        
+      if (!horizontalDrawn && deer[0] < hud.depth) {        
         horizontalDrawn = true;
         hud.drawSight(graphics, ring.getHeading());
       }

@@ -11,25 +11,25 @@ import javax.microedition.lcdui.Image;
 public class Hud
 {
     // weight in pounds [min, max] per species: Whitetail, Blacktail, Mule Deer
-    public static int[][] statRanges = {{100, 300}, {80, 200}, {150, 330}};
+    public static int[][] weightRanges = {{100, 300}, {80, 200}, {150, 330}};
     public static final String[] speciesNames = {"Whitetail", "Blacktail", "Mule Deer"};
 
     public HuntScreen world;
     public DeerBehavior behavior;
 
     // species: 0 Whitetail, 1 Blacktail, 2 Mule Deer
-    public int level;
+    public int species;
     // weight in pounds
-    public int shotY;
+    public int weight;
     // distance in tenths of a foot, and the distance at spawn
-    public int attention;
-    public int lastAttention;
+    public int distance;
+    public int spawnDistance;
     // angle on the 360 degree ring, and the angle a moving deer walks toward
     public int heading;
     public int targetHeading;
     public int posture;
     // depth for the draw order, in the units of DeerManager.deers[i][0]
-    public int[] ranges = new int[1];
+    public int depth;
 
     public AnimatedSprite target = new AnimatedSprite();
     public boolean targetVisible;
@@ -48,15 +48,15 @@ public class Hud
      * @param reset resets the deer's behavior
      */
     public void configure(boolean away, boolean reset) {
-        level = world.menu.pickSignType();
-        shotY = statRanges[level][0] + RecordStoreUtil.randomInt(statRanges[level][1] - statRanges[level][0] + 1);
+        species = world.menu.pickSignType();
+        weight = weightRanges[species][0] + RecordStoreUtil.randomInt(weightRanges[species][1] - weightRanges[species][0] + 1);
         if (away) {
-            attention = lastAttention = 11001;
+            distance = spawnDistance = 11001;
         }
         if (reset) {
             behavior.reset();
         }
-        setMode(level);
+        setMode(species);
     }
 
     /**
@@ -72,19 +72,19 @@ public class Hud
 
         switch (behavior.getState()) {
         case DeerBehavior.APPROACHING:
-            attention -= 100 * elapsed / 1000;
+            distance -= 100 * elapsed / 1000;
             break;
         case DeerBehavior.INVESTIGATING:
-            attention -= 40 * elapsed / 1000;
+            distance -= 40 * elapsed / 1000;
             break;
         case DeerBehavior.STALKING:
             // creeps closer while walking (postures 0 and 3), stands otherwise
             if (posture == 0 || posture == 3) {
-                attention -= 20 * elapsed / 1000;
+                distance -= 20 * elapsed / 1000;
             }
             break;
         case DeerBehavior.ESCAPING:
-            attention += 600 * elapsed / 1000;
+            distance += 600 * elapsed / 1000;
             break;
         case DeerBehavior.WANDERING:
             // a degree each half second toward the angle it walks to
@@ -94,11 +94,11 @@ public class Hud
             }
             break;
         }
-        if (attention < 200 && behavior.getState() != DeerBehavior.IDLE) {
-            attention = 200;
+        if (distance < 200 && behavior.getState() != DeerBehavior.IDLE) {
+            distance = 200;
         }
         heading = RecordStoreUtil.normalizeAngle(heading);
-        ranges[0] = attention / 10;
+        depth = distance / 10;
     }
 
     // signed difference from the deer's heading to an angle, -180..179
@@ -129,7 +129,7 @@ public class Hud
     }
 
     public boolean isTargetVisible() {
-        return behavior.getState() != DeerBehavior.IDLE && attention <= 11000;
+        return behavior.getState() != DeerBehavior.IDLE && distance <= 11000;
     }
 
     /**
@@ -147,8 +147,8 @@ public class Hud
         }
         int offset = -angleTo(viewHeading);
         int x = HuntScreen.mapWidth * (offset + span / 2) / span - w / 2;
-        int distance = Math.max(51, world.state == 4 ? ranges[0] : 2 * ranges[0]);
-        int lift = 50 * (distance - 50) / distance * HuntScreen.scaleFactor / 50;
+        int range = Math.max(51, world.state == 4 ? depth : 2 * depth);
+        int lift = 50 * (range - 50) / range * HuntScreen.scaleFactor / 50;
         int y = HuntScreen.huntAreaHeight - lift - h - 5;
 
         target.setPosition(x, y);
@@ -176,7 +176,7 @@ public class Hud
         HudPanel player = world.getActivePlayer();
 
         if (player.mode == 9 && player.weapon.hovering && targetVisible) {
-            MenuCanvas.drawOutlinedText(g, speciesNames[level] + "  " + attention / 10 + " ft", HuntScreen.mapWidth >> 1, 2, 0xFFFFFF, 0, Graphics.TOP | Graphics.HCENTER);
+            MenuCanvas.drawOutlinedText(g, speciesNames[species] + "  " + distance / 10 + " ft", HuntScreen.mapWidth >> 1, 2, 0xFFFFFF, 0, Graphics.TOP | Graphics.HCENTER);
         }
     }
 

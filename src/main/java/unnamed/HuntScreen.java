@@ -385,7 +385,7 @@ public class HuntScreen
                 trophyWeight[score] = player.posY[score];
                 trophyWeapon[score] = player.posX[score];
                 trophyBonus[score] = player.sizes[score];
-                trophyAntlers[score] = 4 + 9 * (player.posY[score] - Hud.statRanges[player.colors[score]][0]) / (Hud.statRanges[player.colors[score]][1] - Hud.statRanges[player.colors[score]][0]);
+                trophyAntlers[score] = 4 + 9 * (player.posY[score] - Hud.weightRanges[player.colors[score]][0]) / (Hud.weightRanges[player.colors[score]][1] - Hud.weightRanges[player.colors[score]][0]);
 
                 if (trophyAntlers[score] == 13) {
                     trophyAntlers[score] = 12;
@@ -576,7 +576,7 @@ public class HuntScreen
             hud.configure(false, true);
             hud.behavior.reset();
             hud.heading = deerField.compass.getHeading();
-            hud.attention = 200;
+            hud.distance = 200;
             hud.behavior.setState(3);
             return true;
         }
@@ -1208,7 +1208,7 @@ public class HuntScreen
             int[] deer = deerField.deers[deerField.deerOrder[pass]];
             drawDeer(deer, g, compass.getHeading(), state, messageShown, getSeason());
 
-            if (!drawnAfterSight && deer[0] < hud.ranges[0]) {
+            if (!drawnAfterSight && deer[0] < hud.depth) {
                 drawnAfterSight = true;
                 hud.drawSight(g, compass.getHeading());
             }

@@ -119,7 +119,7 @@ public class Scope {
 			GameMIDletDEER.onSoundEvent(soundEvent, 0);
 		}
 
-		if (hud.attention < LETHAL_RANGE) {
+		if (hud.distance < LETHAL_RANGE) {
 			// vertical hit zone, in percent of the target height
 			int dz1;
 			int dz2;
@@ -131,8 +131,8 @@ public class Scope {
 				dz2 = 65;
 			}
 
-			int shotDriftDown = VERTICAL_DRIFT_SETTING * hud.attention / LETHAL_RANGE;
-			int shotDriftX = HORIZONTAL_DRIFT_SETTING * hud.attention / LETHAL_RANGE * HuntScreen.sine(game.deerField.getHeading()) >> 10;
+			int shotDriftDown = VERTICAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE;
+			int shotDriftX = HORIZONTAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE * HuntScreen.sine(game.deerField.getHeading()) >> 10;
 
 			int EXPERIENCE_PENALTY = 10 + -5 * p.stats[4] / 40000;
 			int maxRange = p.getMaxRange();
@@ -154,13 +154,13 @@ public class Scope {
 
 			if (isHitSuccess) {
 				p.posX[p.extra] = HuntScreen.weaponIds[weaponType];
-				p.posY[p.extra] = hud.shotY;
+				p.posY[p.extra] = hud.weight;
 				if (game.showHints) {
 					p.sizes[p.extra] = 50;
 				} else {
 					p.sizes[p.extra] = 0;
 				}
-				p.colors[p.extra] = hud.level;
+				p.colors[p.extra] = hud.species;
 
 				p.level = 0;
 				p.extra++;

@@ -82,15 +82,15 @@ public class HuntRulesTest extends GameDriver {
 		Scope sight = player.weapon;
 		sight.x = 40 + hud.target.getDisplayWidth() / 2;
 		sight.y = 40 + hud.target.getDisplayHeight() / 3;
-		hud.attention = 4600;
+		hud.distance = 4600;
 		assertFalse(sight.fire());
-		hud.attention = 4400;
+		hud.distance = 4400;
 		int bagged = player.extra;
 		assertTrue(sight.fire());
 		assertEquals(bagged + 1, player.extra);
 		assertEquals(150, player.posX[bagged]);
-		assertEquals(hud.shotY, player.posY[bagged]);
-		assertEquals(hud.level, player.colors[bagged]);
+		assertEquals(hud.weight, player.posY[bagged]);
+		assertEquals(hud.species, player.colors[bagged]);
 		sight.y = 40 + hud.target.getDisplayHeight() * 9 / 10;
 		assertFalse(sight.fire());
 	}
@@ -117,7 +117,7 @@ public class HuntRulesTest extends GameDriver {
 	@Test
 	public void scentWorksUpwindByTheSeasonAndFoodBySeason() throws Exception {
 		hold();
-		hud.attention = 1000;
+		hud.distance = 1000;
 		deer.setState(DeerBehavior.STALKING);
 		deer.scentActive = true;
 		deer.scentBlockerActive = false;
@@ -155,13 +155,13 @@ public class HuntRulesTest extends GameDriver {
 	public void anEscapingDeerIsGoneOnceOutOfRange() throws Exception {
 		hold();
 		deer.setState(DeerBehavior.ESCAPING);
-		hud.attention = 10990;
+		hud.distance = 10990;
 		for (int tick = 0; tick < 3; tick++) {
 			game.timer += 250;
 			deer.update();
 			hud.refresh();
 		}
-		assertTrue(hud.attention > 11000);
+		assertTrue(hud.distance > 11000);
 		assertEquals(DeerBehavior.IDLE, deer.getState());
 		assertFalse(hud.isTargetVisible());
 	}
@@ -169,7 +169,7 @@ public class HuntRulesTest extends GameDriver {
 	@Test
 	public void antlerPointsGrowWithTheTrophysWeight() throws Exception {
 		hold();
-		int[][] weights = Hud.statRanges;
+		int[][] weights = Hud.weightRanges;
 		player.extra = 3;
 		player.colors[0] = 0;
 		player.posY[0] = weights[0][0];

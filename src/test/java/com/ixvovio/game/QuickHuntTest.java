@@ -35,7 +35,7 @@ public class QuickHuntTest extends GameDriver {
 		callDeer();
 		aim();
 		waitFor("the binoculars on the deer", () -> player.weapon.hovering);
-		assertEquals(200, game.hud.attention);
+		assertEquals(200, game.hud.distance);
 		press(FIRE);
 		waitFor("the panorama", () -> game.state == 3);
 

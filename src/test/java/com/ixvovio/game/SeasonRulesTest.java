@@ -131,9 +131,9 @@ public class SeasonRulesTest extends GameDriver {
 			Set<Integer> species = new TreeSet<Integer>();
 			for (int deer = 0; deer < 300; deer++) {
 				game.hud.configure(false, false);
-				species.add(game.hud.level);
-				int[] weights = unnamed.Hud.statRanges[game.hud.level];
-				assertTrue(game.hud.shotY >= weights[0] && game.hud.shotY <= weights[1]);
+				species.add(game.hud.species);
+				int[] weights = unnamed.Hud.weightRanges[game.hud.species];
+				assertTrue(game.hud.weight >= weights[0] && game.hud.weight <= weights[1]);
 			}
 			found[location] = species.toString();
 		}
