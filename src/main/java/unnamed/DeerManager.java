@@ -256,7 +256,7 @@ public class DeerManager
     }
     
     player.drawCounter(graphics);
-    player.drawAmmo(graphics);
+    player.drawBaggedCounter(graphics);
     
     scope.updateHover();
     
@@ -444,10 +444,10 @@ public class DeerManager
       
     switch (player.mode) {
       case 4: {
-        if (player.count < 1) {
+        if (player.shotsLeft < 1) {
           return false;
         }
-        if (player.extra == this.game.maxKills()) {
+        if (player.bagged == this.game.maxKills()) {
           return false;
         }
         if (!scope.isVisible()) {
@@ -463,32 +463,32 @@ public class DeerManager
         break;
       }
       case 5: {
-        if (player.sprayStock < 1) {
+        if (player.scentSprays < 1) {
           return false;
         }
         this.game.hud.behavior.applyScentLure();
         fx = 3;
-        player.sprayStock--;
+        player.scentSprays--;
         handled = true;
         break;
       }
       case 6: {
-        if (player.sprayAmmo < 1) {
+        if (player.blockerSprays < 1) {
           return false;
         }
         this.game.hud.behavior.applyScentBlocker();
         fx = 3;
-        player.sprayAmmo--;
+        player.blockerSprays--;
         handled = true;
         break;
       }
       case 8: {
-        if (player.pieceStock < 1) {
+        if (player.foodPieces < 1) {
           return false;
         }
         this.game.hud.behavior.applyFoodLure();
         fx = 4;
-        player.pieceStock--;
+        player.foodPieces--;
         handled = true;
         break;
       }

@@ -20,17 +20,17 @@ public class HudPanel
     public AnimatedSprite sprite = new AnimatedSprite();
     public Image icon;
     public AnimatedSprite counterSprite = new AnimatedSprite();
-    public int count;
-    public int level, extra, tempCount;
-    public int[] posX = new int[10], posY = new int[10], sizes = new int[10], colors = new int[10];
+    public int shotsLeft;
+    public int misses, bagged, locationBagged;
+    public int[] baggedWeapons = new int[10], baggedWeights = new int[10], baggedBonuses = new int[10], baggedSpecies = new int[10];
 
     // misc data for global retrieval
     public Scope weapon;
-    public int speed;
+    public int selectedMode;
     public boolean[] flags = new boolean[4];
-    public int sprayStock;
-    public int sprayAmmo;
-    public int pieceStock;
+    public int scentSprays;
+    public int blockerSprays;
+    public int foodPieces;
     public int[] stats = new int[5];
 
     public HudPanel( HuntScreen game )
@@ -56,11 +56,11 @@ public class HudPanel
         HudPanel d = game.getActivePlayer();
         d.clearWeaponIcons();
 
-        d.count = game.maxShots();
-        d.sprayStock = 10;
-        d.sprayAmmo = 10;
-        d.pieceStock = 10;
-        d.level = d.extra = d.tempCount = d.speed = 0;
+        d.shotsLeft = game.maxShots();
+        d.scentSprays = 10;
+        d.blockerSprays = 10;
+        d.foodPieces = 10;
+        d.misses = d.bagged = d.locationBagged = d.selectedMode = 0;
 
         d.mode = 0;
         switch ( d.weapon.weaponType )
@@ -154,7 +154,7 @@ public class HudPanel
                     d.counterSprite.setVisible( false );
                     break;
             }
-            for ( int i = 0 ; i < d.count ; i++ )
+            for ( int i = 0 ; i < d.shotsLeft ; i++ )
             {
                 d.counterSprite.setPosition( 15 + ( i * 6 ), HuntScreen.bottomY + offsetY );
                 d.counterSprite.draw( g );
@@ -167,15 +167,15 @@ public class HudPanel
             switch ( d.mode )
             {
                 case 5:
-                    value = d.sprayStock;
+                    value = d.scentSprays;
                     label = "sprays";
                     break;
                 case 6:
-                    value = d.sprayAmmo;
+                    value = d.blockerSprays;
                     label = "sprays";
                     break;
                 case 8:
-                    value = d.pieceStock;
+                    value = d.foodPieces;
                     label = "pieces";
                     break;
                 default:
@@ -188,18 +188,18 @@ public class HudPanel
     }
 
     /**
-     * draws the compass panel frame for the extra value.
+     * draws the bagged counter: its frame is the number of deer bagged.
      * @param g
      */
-    public void drawAmmo( Graphics g )
+    public void drawBaggedCounter( Graphics g )
     {
         HudPanel d = game.getActivePlayer();
-        if ( d.extra > 0 )
+        if ( d.bagged > 0 )
         {
-            game.compassPanel.setPosition( HuntScreen.screenWidth - 29, HuntScreen.mapY + 0 );
-            game.compassPanel.setVisible( true );
-            game.compassPanel.setFrame( ( d.extra - 1 ) );
-            game.compassPanel.draw( g );
+            game.baggedCounter.setPosition( HuntScreen.screenWidth - 29, HuntScreen.mapY );
+            game.baggedCounter.setVisible( true );
+            game.baggedCounter.setFrame( ( d.bagged - 1 ) );
+            game.baggedCounter.draw( g );
         }
     }
 
@@ -215,32 +215,32 @@ public class HudPanel
         }
     }
 
-    public void computeRange( int[] dest )
+    public void computeSway( int[] dest )
     {
         HudPanel d = game.getActivePlayer();
         Scope s = d.weapon;
-        int range= 4;
-        int maxRange = 10;
+        int swayX= 4;
+        int swayY = 10;
 
-        range = range * ( 40000 - d.stats[4] ) / 40000;
-        maxRange = maxRange * ( 40000 - d.stats[4] ) / 40000;
+        swayX = swayX * ( 40000 - d.stats[4] ) / 40000;
+        swayY = swayY * ( 40000 - d.stats[4] ) / 40000;
 
         if ( s.weaponType == 2 )
         {
-            range /= 2;
-            maxRange /= 2;
+            swayX /= 2;
+            swayY /= 2;
         }
         else if ( s.weaponType == 3 )
         {
-            range /= 4;
-            maxRange /= 4;
+            swayX /= 4;
+            swayY /= 4;
         }
 
-        dest[0] = range;
-        dest[1] = maxRange;
+        dest[0] = swayX;
+        dest[1] = swayY;
     }
 
-    public int getMaxRange()
+    public int getRecoil()
     {
         int r = 0;
         HudPanel d = game.getActivePlayer();

@@ -134,8 +134,8 @@ public class HuntScreen
     public String extraMessage = null;
 
     public Image mapImage = null;
-    public Image compassImage = null;
-    public AnimatedSprite compassPanel = new AnimatedSprite();
+    public Image baggedImage = null;
+    public AnimatedSprite baggedCounter = new AnimatedSprite();
     public Image signImage = null;
     public Image targetImage = null;
     public Image hudBar;
@@ -210,8 +210,8 @@ public class HuntScreen
 
     public void loadImages() {
         mapImage = GameMIDletDEER.resourceLoader.getImage(37);
-        compassImage = GameMIDletDEER.resourceLoader.getImage(36);
-        compassPanel.setImage(compassImage, 10);
+        baggedImage = GameMIDletDEER.resourceLoader.getImage(36);
+        baggedCounter.setImage(baggedImage, 10);
         signImage = GameMIDletDEER.resourceLoader.getImage(49);
         targetImage = GameMIDletDEER.resourceLoader.getImage(54);
         hudBar = GameMIDletDEER.resourceLoader.getImage(55);
@@ -339,23 +339,23 @@ public class HuntScreen
 
         if (openSeason) {
             text += "You've bagged ";
-            text += "" + player.extra;
+            text += "" + player.bagged;
             text += " deer.";
 
-            if (player.extra < 3) {
+            if (player.bagged < 3) {
                 text += "\n\nRank: Achiever\n\n";
             }
-            else if (player.extra < 7) {
+            else if (player.bagged < 7) {
                 text += "\n\nRank: Sharpshooter\n\n";
             }
-            else if (player.extra < 10) {
+            else if (player.bagged < 10) {
                 text += "\n\nRank: Expert\n\n";
             }
-            else if (player.extra >= 10) {
+            else if (player.bagged >= 10) {
                 text += "\n\nRank: Master\n\n";
             }
         }
-        else if (player.extra == maxKills()) {
+        else if (player.bagged == maxKills()) {
             text += "Hunt Complete\n\n";
             text += "Congratulations!\n\n";
             text += "You've bagged your limit. Be sure to check your settings to see if you have more skill points.";
@@ -378,14 +378,14 @@ public class HuntScreen
         if (!paused) trophyIndex = 0;
 
         if (recompute) {
-            trophyListSize = player.extra;
+            trophyListSize = player.bagged;
 
-            for (int score = 0; score < player.extra; ++score) {
-                trophySpecies[score] = player.colors[score];
-                trophyWeight[score] = player.posY[score];
-                trophyWeapon[score] = player.posX[score];
-                trophyBonus[score] = player.sizes[score];
-                trophyAntlers[score] = 4 + 9 * (player.posY[score] - Hud.weightRanges[player.colors[score]][0]) / (Hud.weightRanges[player.colors[score]][1] - Hud.weightRanges[player.colors[score]][0]);
+            for (int score = 0; score < player.bagged; ++score) {
+                trophySpecies[score] = player.baggedSpecies[score];
+                trophyWeight[score] = player.baggedWeights[score];
+                trophyWeapon[score] = player.baggedWeapons[score];
+                trophyBonus[score] = player.baggedBonuses[score];
+                trophyAntlers[score] = 4 + 9 * (player.baggedWeights[score] - Hud.weightRanges[player.baggedSpecies[score]][0]) / (Hud.weightRanges[player.baggedSpecies[score]][1] - Hud.weightRanges[player.baggedSpecies[score]][0]);
 
                 if (trophyAntlers[score] == 13) {
                     trophyAntlers[score] = 12;
@@ -587,7 +587,7 @@ public class HuntScreen
     public boolean tryShoot() {
         HudPanel player = getActivePlayer();
 
-        if (player.extra == maxKills() || player.count < 1) {
+        if (player.bagged == maxKills() || player.shotsLeft < 1) {
             if (hud.behavior.getState() == 1 && (keys & 16) != 0) {
                 if (state == 4) {
                     clearHunt();
@@ -614,7 +614,7 @@ public class HuntScreen
     public boolean handleKeys() {
         HudPanel player = getActivePlayer();
 
-        if (player.extra != maxKills() && player.count >= 1 || hud.behavior.getState() == 1) {
+        if (player.bagged != maxKills() && player.shotsLeft >= 1 || hud.behavior.getState() == 1) {
             switch (state) {
             case 2: 
                 if ((keys & 16) != 0) {
@@ -953,20 +953,20 @@ public class HuntScreen
                 }
 
                 outStream.writeInt(player.stats[0]);
-                outStream.writeInt(player.level);
-                outStream.writeInt(player.extra);
-                outStream.writeInt(player.tempCount);
+                outStream.writeInt(player.misses);
+                outStream.writeInt(player.bagged);
+                outStream.writeInt(player.locationBagged);
 
-                for (int i = 0; i < player.extra; ++i) {
-                    outStream.writeInt(player.posX[i]);
-                    outStream.writeInt(player.posY[i]);
-                    outStream.writeInt(player.colors[i]);
+                for (int i = 0; i < player.bagged; ++i) {
+                    outStream.writeInt(player.baggedWeapons[i]);
+                    outStream.writeInt(player.baggedWeights[i]);
+                    outStream.writeInt(player.baggedSpecies[i]);
                 }
 
-                outStream.writeInt(player.count);
-                outStream.writeInt(player.sprayStock);
-                outStream.writeInt(player.sprayAmmo);
-                outStream.writeInt(player.pieceStock);
+                outStream.writeInt(player.shotsLeft);
+                outStream.writeInt(player.scentSprays);
+                outStream.writeInt(player.blockerSprays);
+                outStream.writeInt(player.foodPieces);
                 outStream.writeInt(player.mode);
                 outStream.writeInt(player.visible ? 1 : 0);
             } else {
@@ -998,20 +998,20 @@ public class HuntScreen
                     }
 
                     player.stats[0] = in.readInt();
-                    player.level = in.readInt();
-                    player.extra = in.readInt();
-                    player.tempCount = in.readInt();
+                    player.misses = in.readInt();
+                    player.bagged = in.readInt();
+                    player.locationBagged = in.readInt();
 
-                    for (int i = 0; i < player.extra; ++i) {
-                        player.posX[i] = in.readInt();
-                        player.posY[i] = in.readInt();
-                        player.colors[i] = in.readInt();
+                    for (int i = 0; i < player.bagged; ++i) {
+                        player.baggedWeapons[i] = in.readInt();
+                        player.baggedWeights[i] = in.readInt();
+                        player.baggedSpecies[i] = in.readInt();
                     }
 
-                    player.count = in.readInt();
-                    player.sprayStock = in.readInt();
-                    player.sprayAmmo = in.readInt();
-                    player.pieceStock = in.readInt();
+                    player.shotsLeft = in.readInt();
+                    player.scentSprays = in.readInt();
+                    player.blockerSprays = in.readInt();
+                    player.foodPieces = in.readInt();
                     player.mode = in.readInt();
                     player.visible = in.readInt() == 1;
                 }
@@ -1262,7 +1262,7 @@ public class HuntScreen
         }
 
         player.drawCounter(g);
-        player.drawAmmo(g);
+        player.drawBaggedCounter(g);
         player.weapon.updateHover();
         hud.drawHud(g);
     }
@@ -1311,9 +1311,9 @@ public class HuntScreen
         }
 
         if (player.visible) {
-            if (player.count < 1) {
+            if (player.shotsLeft < 1) {
                 return false;
-            } else if (player.extra == maxKills()) {
+            } else if (player.bagged == maxKills()) {
                 return false;
             } else if (timer - player.weapon.lastShotTime < 3000) {
                 return false;
@@ -1361,7 +1361,7 @@ public class HuntScreen
                 shown = true;
             } else if (tip.equals("Check the DISTANCE and SPECIES of a deer with the BINOCULARS.")) {
                 HudPanel player = getActivePlayer();
-                if (player.count == maxShots() - 4 && player.extra == 0) shown = true;
+                if (player.shotsLeft == maxShots() - 4 && player.bagged == 0) shown = true;
             } else if (tip.equals("Attract deer by using DEER CALLS and ATTRACTANTS.")) {
                 DeerBehavior behavior = hud.behavior;
 
@@ -1579,21 +1579,21 @@ public class HuntScreen
         HudPanel player = getActivePlayer();
         boolean advanced = true;
 
-        if (player.count >= 1 && player.extra != 3) {
+        if (player.shotsLeft >= 1 && player.bagged != 3) {
             return false;
         }
 
-        player.count = maxShots();
-        player.extra = 0;
-        player.level = 0;
-        player.sprayStock = 10;
-        player.sprayAmmo = 10;
-        player.pieceStock = 10;
+        player.shotsLeft = maxShots();
+        player.bagged = 0;
+        player.misses = 0;
+        player.scentSprays = 10;
+        player.blockerSprays = 10;
+        player.foodPieces = 10;
 
         if (huntSeason == 2) {
             int location = (huntLocation + 1) % 3;
 
-            if (player.tempCount >= unlockThresholds[location]) {
+            if (player.locationBagged >= unlockThresholds[location]) {
                 if (location > rank) {
                     rank = location;
                     saveRecords(false);
@@ -1604,7 +1604,7 @@ public class HuntScreen
                 advanced = false;
             }
 
-            player.tempCount = 0;
+            player.locationBagged = 0;
         }
 
         int season = (huntSeason + 1) % 3;
@@ -1887,31 +1887,31 @@ public class HuntScreen
         if (itemName.endsWith("Weapon")) {
             switch (player.weapon.weaponType) {
             case 0: 
-                player.speed = 1;
+                player.selectedMode = 1;
                 break;
             case 1: 
-                player.speed = 2;
+                player.selectedMode = 2;
                 break;
             case 2: 
-                player.speed = 3;
+                player.selectedMode = 3;
                 break;
             case 3: 
-                player.speed = 4;
+                player.selectedMode = 4;
                 break;
             }
         } else if (itemName.endsWith("Binoculars")) {
-            player.speed = 9;
+            player.selectedMode = 9;
         } else if (itemName.endsWith("Scent")) {
-            player.speed = 5;
+            player.selectedMode = 5;
         } else if (itemName.endsWith("Scent Blocker")) {
-            player.speed = 6;
+            player.selectedMode = 6;
         } else if (itemName.endsWith("Deer Food")) {
-            player.speed = 8;
+            player.selectedMode = 8;
         } else if (itemName.endsWith("Deer Call")) {
-            player.speed = 7;
+            player.selectedMode = 7;
         }
 
-        player.setMode(player.speed);
+        player.setMode(player.selectedMode);
 
         if (makeVisible) {
             if (previousState == 3) {

@@ -28,7 +28,7 @@ public class Scope {
 	}
 
 	public void updateSway() {
-		int[] range = new int[2];
+		int[] sway = new int[2];
 		HudPanel p = game.getActivePlayer();
 		if (!p.visible) {
 			return;
@@ -39,9 +39,9 @@ public class Scope {
 		int timerX = game.timer % 3000;
 		int timerY = game.timer % 3500;
 
-		p.computeRange(range);
+		p.computeSway(sway);
 
-		this.x = originX + (range[0] * HuntScreen.sine((360 * timerX) / 3000) >> 10);
+		this.x = originX + (sway[0] * HuntScreen.sine((360 * timerX) / 3000) >> 10);
 
 		if (this.x < this.width / 2) {
 			this.x = this.width / 2;
@@ -50,7 +50,7 @@ public class Scope {
 			this.x = HuntScreen.mapClipWidth - this.width / 2;
 		}
 
-		this.y = originY + (range[1] * HuntScreen.sine((360 * timerY) / 3500) >> 10);
+		this.y = originY + (sway[1] * HuntScreen.sine((360 * timerY) / 3500) >> 10);
 
 		if (this.y < this.height / 2) {
 			this.y = this.height / 2;
@@ -67,8 +67,8 @@ public class Scope {
 		if ((elapsed = game.timer - lastShotTime) > 400) {
 			return false;
 		}
-		int px = p.getMaxRange();
-		this.y = originY - (px * HuntScreen.sine((180 * elapsed) / 400) >> 10);
+		int recoil = p.getRecoil();
+		this.y = originY - (recoil * HuntScreen.sine((180 * elapsed) / 400) >> 10);
 
 		return true;
 	}
@@ -109,7 +109,7 @@ public class Scope {
 			break;
 		}
 
-		p.count--;
+		p.shotsLeft--;
 
 		if (isRecoilShot) {
 			GameMIDletDEER.soundManager.vibrate(500);
@@ -135,13 +135,13 @@ public class Scope {
 			int shotDriftX = HORIZONTAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE * HuntScreen.sine(game.deerField.getHeading()) >> 10;
 
 			int EXPERIENCE_PENALTY = 10 + -5 * p.stats[4] / 40000;
-			int maxRange = p.getMaxRange();
+			int recoil = p.getRecoil();
 
 			if (game.showHints == false) {
 				shotDriftX = (EXPERIENCE_PENALTY = shotDriftDown = 0);
 			}
 
-			int ACCURACY_SKILL_PENALTY = EXPERIENCE_PENALTY * maxRange / 100;
+			int ACCURACY_SKILL_PENALTY = EXPERIENCE_PENALTY * recoil / 100;
 
 			int hitX = this.x + shotDriftX;
 			int hitY = this.y - ACCURACY_SKILL_PENALTY + shotDriftDown;
@@ -153,18 +153,18 @@ public class Scope {
 			}
 
 			if (isHitSuccess) {
-				p.posX[p.extra] = HuntScreen.weaponIds[weaponType];
-				p.posY[p.extra] = hud.weight;
+				p.baggedWeapons[p.bagged] = HuntScreen.weaponIds[weaponType];
+				p.baggedWeights[p.bagged] = hud.weight;
 				if (game.showHints) {
-					p.sizes[p.extra] = 50;
+					p.baggedBonuses[p.bagged] = 50;
 				} else {
-					p.sizes[p.extra] = 0;
+					p.baggedBonuses[p.bagged] = 0;
 				}
-				p.colors[p.extra] = hud.species;
+				p.baggedSpecies[p.bagged] = hud.species;
 
-				p.level = 0;
-				p.extra++;
-				p.tempCount++;
+				p.misses = 0;
+				p.bagged++;
+				p.locationBagged++;
 				if (game.experience < 270) {
 					game.experience++;
 					p.stats[0] = 40000 + (game.experience * 120000 / 270);
@@ -177,9 +177,9 @@ public class Scope {
 			} else {
 				boolean f = false;
 
-				p.level++;
+				p.misses++;
 
-				if (!f && p.level == 2 && game.showHints) {
+				if (!f && p.misses == 2 && game.showHints) {
 					f = game.showTip("If Targeting is set to Exp. in the Options menu, you will have to adjust your aim for both DISTANCE and WIND DIRECTION.");
 				}
 				if (!f) {
@@ -189,9 +189,9 @@ public class Scope {
 		} else {
 			boolean f = false;
 
-			p.level++;
+			p.misses++;
 
-			if (!f && p.level == 2 && game.showHints) {
+			if (!f && p.misses == 2 && game.showHints) {
 				f = game.showTip("If Targeting is set to Exp. in the Options menu, you will have to adjust your aim for both DISTANCE and WIND DIRECTION.");
 			}
 			if (!f) {

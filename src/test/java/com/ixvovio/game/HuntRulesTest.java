@@ -57,7 +57,7 @@ public class HuntRulesTest extends GameDriver {
 		press('3');
 		waitFor("the panorama", () -> game.state == 3 && player.mode == 5);
 		press(FIRE);
-		assertEquals(9, player.sprayStock);
+		assertEquals(9, player.scentSprays);
 		assertTrue(deer.scentActive);
 
 		press('5');
@@ -85,12 +85,12 @@ public class HuntRulesTest extends GameDriver {
 		hud.distance = 4600;
 		assertFalse(sight.fire());
 		hud.distance = 4400;
-		int bagged = player.extra;
+		int bagged = player.bagged;
 		assertTrue(sight.fire());
-		assertEquals(bagged + 1, player.extra);
-		assertEquals(150, player.posX[bagged]);
-		assertEquals(hud.weight, player.posY[bagged]);
-		assertEquals(hud.species, player.colors[bagged]);
+		assertEquals(bagged + 1, player.bagged);
+		assertEquals(150, player.baggedWeapons[bagged]);
+		assertEquals(hud.weight, player.baggedWeights[bagged]);
+		assertEquals(hud.species, player.baggedSpecies[bagged]);
 		sight.y = 40 + hud.target.getDisplayHeight() * 9 / 10;
 		assertFalse(sight.fire());
 	}
@@ -170,13 +170,13 @@ public class HuntRulesTest extends GameDriver {
 	public void antlerPointsGrowWithTheTrophysWeight() throws Exception {
 		hold();
 		int[][] weights = Hud.weightRanges;
-		player.extra = 3;
-		player.colors[0] = 0;
-		player.posY[0] = weights[0][0];
-		player.colors[1] = 2;
-		player.posY[1] = weights[2][1];
-		player.colors[2] = 1;
-		player.posY[2] = (weights[1][0] + weights[1][1]) / 2;
+		player.bagged = 3;
+		player.baggedSpecies[0] = 0;
+		player.baggedWeights[0] = weights[0][0];
+		player.baggedSpecies[1] = 2;
+		player.baggedWeights[1] = weights[2][1];
+		player.baggedSpecies[2] = 1;
+		player.baggedWeights[2] = (weights[1][0] + weights[1][1]) / 2;
 		game.drawTrophyRoom(Image.createImage(176, 220).getGraphics(), true, true);
 		assertArrayEquals(new int[] { 4, 12, 8 }, java.util.Arrays.copyOf(game.trophyAntlers, 3));
 	}

@@ -42,13 +42,13 @@ public class QuickHuntTest extends GameDriver {
 		// the weapon sight: shoot until a deer is bagged, then spend the shots
 		press('1', FIRE);
 		waitFor("the sight", () -> game.state == 4 && player.weapon.isVisible());
-		while (player.extra == 0 && player.count > 0) {
+		while (player.bagged == 0 && player.shotsLeft > 0) {
 			callDeer();
 			aim();
 			shoot();
 		}
-		assertEquals(1, player.extra);
-		while (player.count > 0) {
+		assertEquals(1, player.bagged);
+		while (player.shotsLeft > 0) {
 			shoot();
 		}
 		waitFor("the results", () -> midlet.currentScreen == midlet.SCREEN_HELPONSCREEN);

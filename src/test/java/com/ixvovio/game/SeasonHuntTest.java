@@ -52,11 +52,11 @@ public class SeasonHuntTest extends GameDriver {
 			waitFor("the panorama", () -> game.state == 3);
 		}
 		HudPanel player = game.getActivePlayer();
-		assertEquals(5, player.count);
+		assertEquals(5, player.shotsLeft);
 
 		press(FIRE);
 		waitFor("the sight", () -> game.state == 4);
-		while (player.count > 0 && player.extra < 3) {
+		while (player.shotsLeft > 0 && player.bagged < 3) {
 			callDeer();
 			aim();
 			shoot();
@@ -68,7 +68,7 @@ public class SeasonHuntTest extends GameDriver {
 		waitFor("the season menu", () -> midlet.currentScreen == midlet.SCREEN_SEASON_MENU);
 
 		// skill points grow with the deer bagged
-		int bagged = player.extra;
+		int bagged = player.bagged;
 		assertEquals(bagged, game.experience);
 		assertEquals(40000 + bagged * 120000 / 270 - 20000, player.stats[0]);
 		press(DOWN, DOWN, FIRE, DOWN, FIRE);
@@ -81,7 +81,7 @@ public class SeasonHuntTest extends GameDriver {
 		press(FIRE);
 		assertTrue(shownText().startsWith("It is 6am in a field in Kansas. During the rut season"));
 		assertEquals(1, game.getSeason());
-		assertEquals(5, player.count);
+		assertEquals(5, player.shotsLeft);
 		press(SOFT_LEFT);
 		waitFor("the map", () -> game.state == 2);
 	}

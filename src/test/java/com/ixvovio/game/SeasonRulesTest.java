@@ -25,8 +25,8 @@ public class SeasonRulesTest extends GameDriver {
 		game.huntLocation = game.freeLocation = location;
 		game.loadSeason(season);
 		HudPanel player = game.getActivePlayer();
-		player.count = 0;
-		player.tempCount = baggedHere;
+		player.shotsLeft = 0;
+		player.locationBagged = baggedHere;
 		return player;
 	}
 
@@ -35,7 +35,7 @@ public class SeasonRulesTest extends GameDriver {
 		hunted(0, 0, 0);
 		assertTrue(game.advanceHunt());
 		assertEquals(1, game.getSeason());
-		assertEquals(5, game.getActivePlayer().count);
+		assertEquals(5, game.getActivePlayer().shotsLeft);
 
 		hunted(0, 2, 2);
 		assertFalse(game.advanceHunt());
@@ -55,8 +55,8 @@ public class SeasonRulesTest extends GameDriver {
 		assertTrue(game.advanceHunt());
 		assertEquals(2, game.huntLocation);
 		assertEquals(2, game.rank);
-		assertEquals(0, game.getActivePlayer().tempCount);
-		hunted(1, 1, 0).count = 3;
+		assertEquals(0, game.getActivePlayer().locationBagged);
+		hunted(1, 1, 0).shotsLeft = 3;
 		assertFalse(game.advanceHunt());
 		assertEquals(1, game.getSeason());
 		game.openSeason = true;
@@ -65,9 +65,9 @@ public class SeasonRulesTest extends GameDriver {
 	@Test
 	public void aSavedSeasonIsReadBackAndContinued() throws Exception {
 		HudPanel player = hunted(2, 1, 4);
-		player.count = 3;
-		player.extra = 1;
-		player.posY[0] = 190;
+		player.shotsLeft = 3;
+		player.bagged = 1;
+		player.baggedWeights[0] = 190;
 		player.flags = new boolean[] { false, true, true, false };
 		player.stats[4] = 8000;
 		player.weapon.weaponType = 3;
@@ -76,15 +76,15 @@ public class SeasonRulesTest extends GameDriver {
 
 		choose("Season Hunt");
 		assertEquals(midlet.SCREEN_STARTSEASON_MENU, midlet.currentScreen);
-		player.count = 0;
+		player.shotsLeft = 0;
 		press(FIRE);
 		assertTrue(shownText().startsWith("It is 7am in a clearing in Idaho. During the rut season"));
 		assertEquals(2, game.huntLocation);
 		assertEquals(1, game.getSeason());
-		assertEquals(3, player.count);
-		assertEquals(1, player.extra);
-		assertEquals(190, player.posY[0]);
-		assertEquals(4, player.tempCount);
+		assertEquals(3, player.shotsLeft);
+		assertEquals(1, player.bagged);
+		assertEquals(190, player.baggedWeights[0]);
+		assertEquals(4, player.locationBagged);
 		assertArrayEquals(new boolean[] { false, true, true, false }, player.flags);
 		assertEquals(8000, player.stats[4]);
 		assertEquals(3, player.weapon.weaponType);
