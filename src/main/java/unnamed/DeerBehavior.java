@@ -464,7 +464,7 @@ public class DeerBehavior {
 
 		Hud target = world.hud;
 		
-		if (world.menu.trackFound) {
+		if (world.scene.trackFound) {
 			if (this.feedProgress >= 1000) {
 				// keep the progress across configure
 				int feedProgress = this.feedProgress; 

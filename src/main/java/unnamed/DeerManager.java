@@ -9,10 +9,10 @@ public class DeerManager
 {
   public HuntScreen game;
   public Image[] images = new Image[11];
-  public Image[] fxImages = new Image[1];
-  public int[] weaponParams = new int[4];
-  public int[] itemIds = new int[1];
-  public PanoramaRing compass;
+  public Image[] fillImages = new Image[1];
+  public int[] paletteVariants = new int[4];
+  public int[] fillVariants = new int[1];
+  public PanoramaRing ring;
   
   // per deer: [distance][angle][kind][half icon width][icon index]
   public int[][] deers = new int[15][5];
@@ -20,7 +20,7 @@ public class DeerManager
   // deer indices in drawing order, farthest first
   public int[] deerOrder = new int[15];
     
-  public AnimatedSprite indicator = new AnimatedSprite();
+  public AnimatedSprite windIndicator = new AnimatedSprite();
   public AnimatedSprite hudIndicator = new AnimatedSprite();  
   public long lastTime;
   public boolean idle;
@@ -30,15 +30,14 @@ public class DeerManager
   public DeerManager(HuntScreen game) {
     this.game = game;
     
-    this.compass = new PanoramaRing(this.game);
+    this.ring = new PanoramaRing(this.game);
   }
 
   public void start() {
     int angle;
     int index;
     
-    PanoramaRing ring = this.compass;
-    TrackingScene scene = this.game.menu;
+    TrackingScene scene = this.game.scene;
     HudPanel player = this.game.getActivePlayer();
     int startIndex;
     switch (this.game.openSeason ? this.game.freeLocation : this.game.huntLocation) {
@@ -46,21 +45,21 @@ public class DeerManager
         startIndex = 4;
         switch (this.game.getSeason()) {
           case 0: {
-            this.weaponParams[0] = 0;
-            this.weaponParams[1] = 0;
-            this.weaponParams[2] = 0;
+            this.paletteVariants[0] = 0;
+            this.paletteVariants[1] = 0;
+            this.paletteVariants[2] = 0;
             break;
           }
           case 1: {
-            this.weaponParams[0] = 5;
-            this.weaponParams[1] = 8;
-            this.weaponParams[2] = 5;
+            this.paletteVariants[0] = 5;
+            this.paletteVariants[1] = 8;
+            this.paletteVariants[2] = 5;
             break;
           }
           case 2: {
-            this.weaponParams[0] = 6;
-            this.weaponParams[1] = 9;
-            this.weaponParams[2] = 6;
+            this.paletteVariants[0] = 6;
+            this.paletteVariants[1] = 9;
+            this.paletteVariants[2] = 6;
           }
         }
         break;
@@ -69,21 +68,21 @@ public class DeerManager
         startIndex = 28;
         switch (this.game.getSeason()) {
           case 0: {
-            this.weaponParams[0] = 0;
-            this.weaponParams[1] = 0;
-            this.weaponParams[2] = 0;
+            this.paletteVariants[0] = 0;
+            this.paletteVariants[1] = 0;
+            this.paletteVariants[2] = 0;
             break;
           }
           case 1: {
-            this.weaponParams[0] = 17;
-            this.weaponParams[1] = 20;
-            this.weaponParams[2] = 5;
+            this.paletteVariants[0] = 17;
+            this.paletteVariants[1] = 20;
+            this.paletteVariants[2] = 5;
             break;
           }
           case 2: {
-            this.weaponParams[0] = 18;
-            this.weaponParams[1] = 21;
-            this.weaponParams[2] = 6;
+            this.paletteVariants[0] = 18;
+            this.paletteVariants[1] = 21;
+            this.paletteVariants[2] = 6;
           }
         }
         break;
@@ -92,21 +91,21 @@ public class DeerManager
         startIndex = 21;
         switch (this.game.getSeason()) {
           case 0: {
-            this.weaponParams[0] = 0;
-            this.weaponParams[1] = 13;
-            this.weaponParams[2] = 0;
+            this.paletteVariants[0] = 0;
+            this.paletteVariants[1] = 13;
+            this.paletteVariants[2] = 0;
             break;
           }
           case 1: {
-            this.weaponParams[0] = 11;
-            this.weaponParams[1] = 0;
-            this.weaponParams[2] = 5;
+            this.paletteVariants[0] = 11;
+            this.paletteVariants[1] = 0;
+            this.paletteVariants[2] = 5;
             break;
           }
           case 2: {
-            this.weaponParams[0] = 12;
-            this.weaponParams[1] = 15;
-            this.weaponParams[2] = 6;
+            this.paletteVariants[0] = 12;
+            this.paletteVariants[1] = 15;
+            this.paletteVariants[2] = 6;
           }
         }
         break;
@@ -118,9 +117,9 @@ public class DeerManager
     
     for (int i = 0; i < 6; i++) {
       index = i < 5 ? 0 : 1;
-      this.images[i] = GameMIDletDEER.resourceLoader.getImageVariant(startIndex + i, this.weaponParams[index]);
+      this.images[i] = GameMIDletDEER.resourceLoader.getImageVariant(startIndex + i, this.paletteVariants[index]);
     }
-    this.images[6] = GameMIDletDEER.resourceLoader.getImageVariant(35, this.weaponParams[2]);
+    this.images[6] = GameMIDletDEER.resourceLoader.getImageVariant(35, this.paletteVariants[2]);
     
     if (scene.signNearby && !scene.trackFound) {
       this.game.addMessage("Deer indicators found, but no deer is present.", true, true, false);
@@ -137,11 +136,11 @@ public class DeerManager
     long originWorldIndex = scene.cursor[0] / 26 * 1000 + scene.cursor[1] / 26;
     ring.loadRing(this.images, originWorldIndex);
     
-    this.indicator.setPosition(HuntScreen.sightX, 3);    
-    this.indicator.setVisible(true);
+    this.windIndicator.setPosition(HuntScreen.sightX, 3);    
+    this.windIndicator.setVisible(true);
     
     this.images[7] = GameMIDletDEER.resourceLoader.getImage(39);
-    this.indicator.setImage(this.images[7], 8);
+    this.windIndicator.setImage(this.images[7], 8);
     
     if (this.game.previousState == 2) {
       this.setHeading(0);
@@ -216,7 +215,6 @@ public class DeerManager
 
   
   public void render(Graphics graphics) {
-    PanoramaRing ring = this.compass;
     DeerManager manager = this.game.deerField;
     HudPanel player = this.game.getActivePlayer();
     Scope scope = player.weapon;
@@ -240,7 +238,7 @@ public class DeerManager
       hud.drawSight(graphics, ring.getHeading());
     }
 
-    this.indicator.draw(graphics);
+    this.windIndicator.draw(graphics);
     
     if (scope.isVisible()) {
       scope.paint(graphics);
@@ -276,7 +274,6 @@ public class DeerManager
 
   public boolean updateAim() {
     boolean borderSide = true;
-    PanoramaRing ring = this.compass;
     int[][] bounds = new int[2][2];
     int angle = ring.getHeading();
     Scope scope = this.game.getActivePlayer().weapon;
@@ -397,7 +394,7 @@ public class DeerManager
 
   public boolean turnSight() {
     boolean turned = true;
-    int angle = this.compass.getHeading();
+    int angle = this.ring.getHeading();
     
     if ((this.game.pressedKeys & 4) != 0 ||
         (this.game.keys & 4) != 0)
@@ -508,31 +505,30 @@ public class DeerManager
     return handled;
   }
 
-  public int getHeading() {
-    PanoramaRing ring = this.compass;
+  public int getWindHeading() {
     HuntScreen screen = this.game;
-    TrackingScene scene = this.game.menu;
-    int clicks = HuntScreen.slotToPixels(scene.variant);
+    TrackingScene scene = this.game.scene;
+    int windAngle = HuntScreen.directionToDegrees(scene.windDirection);
     
-    return ring.getHeading() - clicks + 180;
+    return ring.getHeading() - windAngle + 180;
   }
 
 
   public void updateIndicator() {
-    int heading = getHeading();
+    int heading = getWindHeading();
     
     heading = RecordStoreUtil.normalizeAngle(heading + 22) / 45;
     
-    this.indicator.setFrame(heading);
+    this.windIndicator.setFrame(heading);
   }
 
   public void setHeading(int heading) {
-    this.compass.setHeading(heading);
+    this.ring.setHeading(heading);
     this.updateIndicator();
   }
 
   public int getAngle() {
-    return this.compass.getHeading();
+    return this.ring.getHeading();
   }
 
   public void cleanup() {

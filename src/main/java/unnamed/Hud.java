@@ -48,7 +48,7 @@ public class Hud
      * @param reset resets the deer's behavior
      */
     public void configure(boolean away, boolean reset) {
-        species = world.menu.pickSignType();
+        species = world.scene.pickSpecies();
         weight = weightRanges[species][0] + RecordStoreUtil.randomInt(weightRanges[species][1] - weightRanges[species][0] + 1);
         if (away) {
             distance = spawnDistance = 11001;
@@ -125,7 +125,7 @@ public class Hud
      * the hunter is upwind of the deer: the wind blows from the hunter toward it.
      */
     public boolean isUpwind() {
-        return Math.abs(angleTo(world.menu.variant * 45 + 180)) <= 45;
+        return Math.abs(angleTo(world.scene.windDirection * 45 + 180)) <= 45;
     }
 
     public boolean isTargetVisible() {

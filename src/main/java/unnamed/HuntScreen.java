@@ -58,8 +58,8 @@ public class HuntScreen
         return openSeason ? 10 : 3;
     }
 
-    public static int slotToPixels(int slot) {
-        return slot * 45;
+    public static int directionToDegrees(int direction) {
+        return direction * 45;
     }
 
     public int maxShots() {
@@ -97,7 +97,7 @@ public class HuntScreen
     public int huntLocation;
     public int huntSeason;
 
-    public TrackingScene menu;
+    public TrackingScene scene;
     public DeerManager deerField;
     public HudPanel[] hunters = new HudPanel[2];
 
@@ -195,7 +195,7 @@ public class HuntScreen
         distances = new int[2];
         bounds = new int[2][2];
 
-        menu = new TrackingScene(this);
+        scene = new TrackingScene(this);
         deerField = new DeerManager(this);
 
         for (int id = 0; id < 2; ++id) {
@@ -275,7 +275,7 @@ public class HuntScreen
         case 1: 
             break;
         case 2: 
-            if (menu.moveCursor()) return;
+            if (scene.moveCursor()) return;
             break;
         case 3: 
             if (tryShoot()) return;
@@ -548,7 +548,7 @@ public class HuntScreen
                 g.setColor(16711680);
                 g.drawString("Loading.....", GameScreen.viewWidth >> 1, GameScreen.viewHeight >> 1, Graphics.TOP | Graphics.HCENTER);
             }
-            else if (state == 2) menu.draw(g);
+            else if (state == 2) scene.draw(g);
             else if (state == 3) deerField.render(g);
             else if (state == 4) drawHunt(g);
             else if (state == 13) drawTrophyRoom(g, paused, true);
@@ -572,10 +572,10 @@ public class HuntScreen
     public boolean handleCallSequence() {
         if (callSequenceLength == 5) {
             callSequenceLength = 0;
-            menu.trackFound = true;
+            scene.trackFound = true;
             hud.configure(false, true);
             hud.behavior.reset();
-            hud.heading = deerField.compass.getHeading();
+            hud.heading = deerField.ring.getHeading();
             hud.distance = 200;
             hud.behavior.setState(3);
             return true;
@@ -865,7 +865,7 @@ public class HuntScreen
                 deerField.cleanup();
             }
 
-            menu.setupScene(freeLocation);
+            scene.setupScene(freeLocation);
             keys = 0;
             pressedKeys = 0;
             lastKeys = 0;
@@ -1113,7 +1113,7 @@ public class HuntScreen
     }
 
     public void startHunt() {
-        PanoramaRing compass = deerField.compass;
+        PanoramaRing ring = deerField.ring;
         int previousHeading = 0;
         int location;
         int fillImageId;
@@ -1149,20 +1149,20 @@ public class HuntScreen
         }
 
         if (getSeason() != 0) {
-            deerField.itemIds[0] = idx;
-            deerField.fxImages[0] = GameMIDletDEER.resourceLoader.getImageVariant(fillImageId, deerField.itemIds[0]);
+            deerField.fillVariants[0] = idx;
+            deerField.fillImages[0] = GameMIDletDEER.resourceLoader.getImageVariant(fillImageId, deerField.fillVariants[0]);
         } else {
-            deerField.fxImages[0] = GameMIDletDEER.resourceLoader.getImage(fillImageId);
+            deerField.fillImages[0] = GameMIDletDEER.resourceLoader.getImage(fillImageId);
         }
 
         setExtraMessage(null);
 
-        if (previousState != 2) previousHeading = compass.getHeading();
+        if (previousState != 2) previousHeading = ring.getHeading();
 
-        compass.reset();
-        compass.fillRing(deerField.fxImages[0]);
+        ring.reset();
+        ring.fillRing(deerField.fillImages[0]);
 
-        if (previousState != 2) compass.setHeading(previousHeading);
+        if (previousState != 2) ring.setHeading(previousHeading);
 
         for (int d = 0; d < 15; ++d) {
             int[] deer = deerField.deers[d];
@@ -1181,7 +1181,7 @@ public class HuntScreen
         resetMessages();
 
         for (int i = 0; i < 1; ++i) {
-            deerField.fxImages[i] = null;
+            deerField.fillImages[i] = null;
         }
 
         hud.clear();
@@ -1189,14 +1189,14 @@ public class HuntScreen
 
     public void drawHunt(Graphics g) {
         boolean drawnAfterSight = false;
-        PanoramaRing compass = deerField.compass;
+        PanoramaRing ring = deerField.ring;
         int[][] bounds = new int[2][2];
         int[][] clipBounds = new int[2][2];
         HudPanel player = getActivePlayer();
         Scope weapon = player.weapon;
         boolean messageDrawn = false;
 
-        compass.draw(g);
+        ring.draw(g);
 
         clipBounds[0][0] = 0;
         clipBounds[0][1] = 0;
@@ -1206,15 +1206,15 @@ public class HuntScreen
 
         for (int pass = 0; pass < 15; ++pass) {
             int[] deer = deerField.deers[deerField.deerOrder[pass]];
-            drawDeer(deer, g, compass.getHeading(), state, messageShown, getSeason());
+            drawDeer(deer, g, ring.getHeading(), state, messageShown, getSeason());
 
             if (!drawnAfterSight && deer[0] < hud.depth) {
                 drawnAfterSight = true;
-                hud.drawSight(g, compass.getHeading());
+                hud.drawSight(g, ring.getHeading());
             }
         }
 
-        if (!drawnAfterSight) hud.drawSight(g, compass.getHeading());
+        if (!drawnAfterSight) hud.drawSight(g, ring.getHeading());
 
         Image weaponImage;
 
@@ -1269,10 +1269,10 @@ public class HuntScreen
 
     public boolean steerSight() {
         boolean moved = true;
-        PanoramaRing compass = deerField.compass;
+        PanoramaRing ring = deerField.ring;
         int step = 3;
         int[][] bounds = new int[2][2];
-        int heading = compass.getHeading();
+        int heading = ring.getHeading();
         HudPanel player = getActivePlayer();
         player.weapon.getBounds(bounds);
 
@@ -1336,7 +1336,7 @@ public class HuntScreen
         if (!showTips) return false;
 
         if (tip.equals("Deer are most often found in locations where DEER SIGNS are present on the map.")) {
-            if (!menu.trackFound && !menu.signNearby && now - deerField.lastTime > 5000L && !deerField.idle) {
+            if (!scene.trackFound && !scene.signNearby && now - deerField.lastTime > 5000L && !deerField.idle) {
                 deerField.idle = true;
                 shown = true;
             }

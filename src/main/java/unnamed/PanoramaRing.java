@@ -150,7 +150,7 @@ public class PanoramaRing {
     public void draw(Graphics g) {
         int[][] clipRegion = new int[2][2];
         int timeSinceLastDraw = this.world.timer - this.lastTick;
-        int deerHeading = RecordStoreUtil.normalizeAngle(this.world.deerField.getHeading());
+        int windHeading = RecordStoreUtil.normalizeAngle(this.world.deerField.getWindHeading());
         
         clipRegion[0][0] = 0;
         clipRegion[0][1] = 0;
@@ -190,12 +190,12 @@ public class PanoramaRing {
         }
         
         currentX %= backdropSpan;
-        if (Math.abs(270 - deerHeading) > 45 && Math.abs(90 - deerHeading) > 45) {
+        if (Math.abs(270 - windHeading) > 45 && Math.abs(90 - windHeading) > 45) {
             currentY = 0;
-        } else if (Math.abs(deerHeading - 270) <= 45) {
-            currentY = (45 - Math.abs(deerHeading - 270)) * 10 / 45;
+        } else if (Math.abs(windHeading - 270) <= 45) {
+            currentY = (45 - Math.abs(windHeading - 270)) * 10 / 45;
         } else {
-            currentY = -((45 - Math.abs(deerHeading - 90)) * 10) / 45;
+            currentY = -((45 - Math.abs(windHeading - 90)) * 10) / 45;
         }
         
         if (currentY != 0 && timeSinceLastDraw > 1000 / Math.abs(currentY)) {

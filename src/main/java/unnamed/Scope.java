@@ -132,7 +132,7 @@ public class Scope {
 			}
 
 			int shotDriftDown = VERTICAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE;
-			int shotDriftX = HORIZONTAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE * HuntScreen.sine(game.deerField.getHeading()) >> 10;
+			int shotDriftX = HORIZONTAL_DRIFT_SETTING * hud.distance / LETHAL_RANGE * HuntScreen.sine(game.deerField.getWindHeading()) >> 10;
 
 			int EXPERIENCE_PENALTY = 10 + -5 * p.stats[4] / 40000;
 			int recoil = p.getRecoil();

@@ -15,12 +15,12 @@ public class TrackingScene {
     public int[] spotTypes = new int[10];
     public int[][] spotPositions = new int[10][2];
     public boolean hintShown;
-    public int variant;
+    public int windDirection;
     public boolean trackFound;
     public boolean signNearby;
     
     public static final int[][] signChances = {{70, 100, 80}, {100, 70, 80}, {70, 80, 100}};
-    public static final int[][] spotWeights = {{90, 0, 10}, {100, 0, 0}, {60, 30, 10}};
+    public static final int[][] speciesWeights = {{90, 0, 10}, {100, 0, 0}, {60, 30, 10}};
 
     public TrackingScene(HuntScreen world) {
         this.world = world;
@@ -55,7 +55,7 @@ public class TrackingScene {
         if (world.previousState != 3 && world.previousState != 4 && world.previousState != 5 && world.previousState != 6) {
             cursor[0] = HuntScreen.viewWidth / 2;
             cursor[1] = HuntScreen.viewHeight / 2;
-            variant = RecordStoreUtil.randomInt(8);
+            windDirection = RecordStoreUtil.randomInt(8);
         }
         
         if (world.previousState != 3 && world.previousState != 4 && world.previousState != 5 && world.previousState != 6) {
@@ -196,13 +196,13 @@ public class TrackingScene {
         return changed;
     }
     
-    public int pickSignType() {
+    public int pickSpecies() {
         int roll = RecordStoreUtil.randomInt(100);
         int chance = 0;
         int location = world.openSeason ? world.freeLocation : world.huntLocation;
         
         for (int i = 0; i < 3; ++i) {
-            int weight = spotWeights[location][i];
+            int weight = speciesWeights[location][i];
             if (weight != 0) {
                 if (roll < chance || roll >= chance + weight) {
                     chance += weight;

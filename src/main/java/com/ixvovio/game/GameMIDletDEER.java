@@ -1157,7 +1157,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					// entry to shooting mode
 					if (game.openSeason || !loadGame(false))
 					{
-						game.menu.setupScene(-1);
+						game.scene.setupScene(-1);
 						game.getActivePlayer().reset();
 					}
 					nextScreen = SCREEN_LOADING;

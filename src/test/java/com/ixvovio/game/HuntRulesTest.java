@@ -125,13 +125,13 @@ public class HuntRulesTest extends GameDriver {
 		int[] change = new int[4];
 		for (int season = 0; season < 3; season++) {
 			game.freeSeason = season;
-			hud.heading = game.menu.variant * 45 + 180;
+			hud.heading = game.scene.windDirection * 45 + 180;
 			deer.attraction = 0;
 			deer.applyScent();
 			change[season] = deer.attraction;
 		}
 		game.freeSeason = 1;
-		hud.heading = game.menu.variant * 45;
+		hud.heading = game.scene.windDirection * 45;
 		deer.attraction = 0;
 		deer.applyScent();
 		change[3] = deer.attraction;

@@ -19,14 +19,14 @@ public class PauseTest extends GameDriver {
 		waitFor("the map", () -> midlet.game.state == 2);
 		HuntScreen game = midlet.game;
 		press(LEFT, LEFT, UP);
-		int[] cursor = game.menu.cursor.clone();
+		int[] cursor = game.scene.cursor.clone();
 
 		press(SOFT_RIGHT);
 		assertEquals(midlet.SCREEN_PAUSEMENU, midlet.currentScreen);
 		assertEquals("[Return to game, Quick Guide, Save Game, Exit to menu]", shown().toString());
 		press(FIRE);
 		waitFor("the map", () -> game.state == 2 && !game.loading);
-		assertArrayEquals(cursor, game.menu.cursor);
+		assertArrayEquals(cursor, game.scene.cursor);
 
 		press(SOFT_RIGHT, DOWN, FIRE);
 		assertEquals(midlet.SCREEN_QUICKGUIDE, midlet.currentScreen);

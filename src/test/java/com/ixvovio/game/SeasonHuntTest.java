@@ -36,7 +36,7 @@ public class SeasonHuntTest extends GameDriver {
 		waitFor("the map", () -> midlet.game.state == 2);
 
 		HuntScreen game = midlet.game;
-		TrackingScene map = game.menu;
+		TrackingScene map = game.scene;
 		int x = map.cursor[0];
 		press(RIGHT);
 		assertTrue(map.cursor[0] > x);
