@@ -136,7 +136,7 @@ public class DeerManager
     long originWorldIndex = scene.cursor[0] / 26 * 1000 + scene.cursor[1] / 26;
     ring.loadRing(this.images, originWorldIndex);
     
-    this.windIndicator.setPosition(HuntScreen.sightX, 3);    
+    this.windIndicator.setPosition(HuntScreen.indicatorX, 3);    
     this.windIndicator.setVisible(true);
     
     this.images[7] = GameMIDletDEER.resourceLoader.getImage(39);

@@ -142,11 +142,11 @@ public class GameScreen extends FullCanvas implements Runnable {
         } else {
             try {
                 try {
-                    world.ticks = System.currentTimeMillis();
-                    world.shotsTaken++;
+                    world.frameStartTime = System.currentTimeMillis();
+                    world.frameCount++;
                     world.tick();
-                    world.lastShotTime = System.currentTimeMillis();
-                    world.frameDelta = world.lastShotTime - world.ticks;
+                    world.frameEndTime = System.currentTimeMillis();
+                    world.frameDelta = world.frameEndTime - world.frameStartTime;
                     
                     if (world.frameDelta < 30L) {
                         try {

@@ -110,13 +110,13 @@ public class HudPanel
 
         if ( game.state == 3 && d.mode != 0 )
         { // load the new mode's icon
-            combat.images[8] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.indexToOffset( d.mode ) );
+            combat.images[8] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.modeIconId( d.mode ) );
             d.sprite.setImage( combat.images[8], 1 );
             if ( d.mode == 4 )
             {
                 for ( int i = 0 ; i < 2 ; i++ )
                 {
-                    combat.images[i + 9] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.hintIds[i] );
+                    combat.images[i + 9] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.bowSightIds[i] );
                 }
             }
         }

@@ -32,8 +32,8 @@ public class HuntScreen
 
     public Object lock = new Object();
 
-    public static final int indexToOffset(int index) {
-        return 40 + index - 1;
+    public static final int modeIconId(int mode) {
+        return 40 + mode - 1;
     }
 
     public int targetWidth() {
@@ -66,10 +66,10 @@ public class HuntScreen
         return openSeason ? 10 : 5;
     }
 
-    public long ticks;
+    public long frameStartTime;
     public long frameDelta;
-    public long lastShotTime;
-    public int shotsTaken;
+    public long frameEndTime;
+    public int frameCount;
 
     public int previousState;
     public int state;
@@ -136,10 +136,10 @@ public class HuntScreen
     public Image mapImage = null;
     public Image baggedImage = null;
     public AnimatedSprite baggedCounter = new AnimatedSprite();
-    public Image signImage = null;
-    public Image targetImage = null;
-    public Image hudBar;
-    public AnimatedSprite barPanel = new AnimatedSprite();
+    public Image sightImage = null;
+    public Image binocularImage = null;
+    public Image arrowsImage;
+    public AnimatedSprite arrowSprite = new AnimatedSprite();
 
     public boolean showTips;
     public boolean showHints;
@@ -161,7 +161,7 @@ public class HuntScreen
     public static final boolean[] defaultUnlocks = {true, true, false, false};
 
     public boolean[] savedUnlocks = new boolean[4];
-    public static final int[] hintIds = {50, 51};
+    public static final int[] bowSightIds = {50, 51};
 
     public int iconSet;
     public boolean iconsLoaded;
@@ -174,7 +174,7 @@ public class HuntScreen
     public static int viewWidth;
     public static int viewHeight;
     public static int scaleFactor;
-    public static int sightX;
+    public static int indicatorX;
     public static int mapY;
     public static int centerX;
     public static int bottomY;
@@ -212,10 +212,10 @@ public class HuntScreen
         mapImage = GameMIDletDEER.resourceLoader.getImage(37);
         baggedImage = GameMIDletDEER.resourceLoader.getImage(36);
         baggedCounter.setImage(baggedImage, 10);
-        signImage = GameMIDletDEER.resourceLoader.getImage(49);
-        targetImage = GameMIDletDEER.resourceLoader.getImage(54);
-        hudBar = GameMIDletDEER.resourceLoader.getImage(55);
-        barPanel.setImage(hudBar, 4);
+        sightImage = GameMIDletDEER.resourceLoader.getImage(49);
+        binocularImage = GameMIDletDEER.resourceLoader.getImage(54);
+        arrowsImage = GameMIDletDEER.resourceLoader.getImage(55);
+        arrowSprite.setImage(arrowsImage, 4);
     }
 
     public void setCanvas(GameScreen canvas) {
@@ -235,7 +235,7 @@ public class HuntScreen
         viewWidth = screenWidth;
         viewHeight = screenHeight - 19;
         scaleFactor = 60 * huntAreaHeight / 130;
-        sightX = screenWidth - 30 - 3;
+        indicatorX = screenWidth - 30 - 3;
         mapY = screenHeight - 20;
         centerX = screenWidth;
         bottomY = mapY + 1;
@@ -251,12 +251,12 @@ public class HuntScreen
 
     public void reset(boolean fresh) {
         backupState(true);
-        shotsTaken = 0;
+        frameCount = 0;
         elapsedMs = 0;
         timer = 0;
         lastInputTime = 0;
         frameDelta = 0;
-        lastShotTime = 0;
+        frameEndTime = 0;
         keys = 0;
         pressedKeys = 0;
         lastKeys = 0;
@@ -515,19 +515,19 @@ public class HuntScreen
             g.drawString("Score: " + total, textX, finalY, Graphics.TOP | Graphics.HCENTER);
 
             if (trophyIndex != 0) {
-                barPanel.setFrame(0);
-                barPanel.setVisible(true);
-                barPanel.setPosition(0, screenHeight / 2 + barPanel.getDisplayHeight() / 2);
-                barPanel.draw(g);
-                barPanel.setVisible(false);
+                arrowSprite.setFrame(0);
+                arrowSprite.setVisible(true);
+                arrowSprite.setPosition(0, screenHeight / 2 + arrowSprite.getDisplayHeight() / 2);
+                arrowSprite.draw(g);
+                arrowSprite.setVisible(false);
             }
 
             if (trophyIndex < trophyListSize - 1) {
-                barPanel.setFrame(1);
-                barPanel.setVisible(true);
-                barPanel.setPosition(screenWidth - barPanel.getDisplayWidth(), screenHeight / 2 + barPanel.getDisplayHeight() / 2);
-                barPanel.draw(g);
-                barPanel.setVisible(false);
+                arrowSprite.setFrame(1);
+                arrowSprite.setVisible(true);
+                arrowSprite.setPosition(screenWidth - arrowSprite.getDisplayWidth(), screenHeight / 2 + arrowSprite.getDisplayHeight() / 2);
+                arrowSprite.draw(g);
+                arrowSprite.setVisible(false);
             }
         }
     }
@@ -1218,8 +1218,8 @@ public class HuntScreen
 
         Image weaponImage;
 
-        if (player.mode == 9) weaponImage = targetImage;
-        else weaponImage = signImage;
+        if (player.mode == 9) weaponImage = binocularImage;
+        else weaponImage = sightImage;
 
         drawClipped(g, weaponImage, clipBounds, bounds[0][0], bounds[0][1], weaponImage.getWidth(), weaponImage.getHeight(), 0, 0);
         g.setColor(0);
@@ -1446,7 +1446,7 @@ public class HuntScreen
         return introText;
     }
 
-    public String[] getWeaponMenu() {
+    public String[] getGearMenu() {
         int length = GameData.gearNames.length;
         HudPanel player = getActivePlayer();
 

@@ -282,9 +282,9 @@ public class Scope {
 		if (p.mode == 4)
 			img = deers.images[9];
 		else if (p.mode == 9)
-			img = game.targetImage;
+			img = game.binocularImage;
 		else {
-			img = game.signImage;
+			img = game.sightImage;
 		}
 		this.width = img.getWidth();
 		this.height = img.getHeight();

@@ -9,7 +9,7 @@ public class TrackingScene {
 
     public HuntScreen world;
     
-    public Image[] signImage = new Image[1];
+    public Image[] mapTiles = new Image[1];
     public int[] cursor = new int[2];
     public int[][] cursorBounds = new int[2][2];
     public int[] spotTypes = new int[10];
@@ -32,7 +32,7 @@ public class TrackingScene {
         int lightingVariant = 0;
         
         hintShown = false;
-        releaseSign();
+        releaseMapTiles();
         
         switch (location) {
             case 0:
@@ -49,7 +49,7 @@ public class TrackingScene {
         }
         
         if (location != -1) {
-            signImage[0] = GameMIDletDEER.resourceLoader.getImageVariant(sheet, lightingVariant);
+            mapTiles[0] = GameMIDletDEER.resourceLoader.getImageVariant(sheet, lightingVariant);
         }
         
         if (world.previousState != 3 && world.previousState != 4 && world.previousState != 5 && world.previousState != 6) {
@@ -70,13 +70,13 @@ public class TrackingScene {
         world.huntLocation = location;
     }
     
-    public void releaseSign() {
+    public void releaseMapTiles() {
         if (world.huntLocation == -1) {
             return;
         }
         
-        for (int i = 0; i < signImage.length; ++i) {
-            signImage[i] = null;
+        for (int i = 0; i < mapTiles.length; ++i) {
+            mapTiles[i] = null;
         }
         
 
@@ -89,7 +89,7 @@ public class TrackingScene {
         int dirX = 0;
         int dirY = 0;
         int[][] clipRegion = new int[2][2];
-        Image background = signImage[0];
+        Image background = mapTiles[0];
         
         cursorBounds[0][0] = 13;
         cursorBounds[0][1] = 13;

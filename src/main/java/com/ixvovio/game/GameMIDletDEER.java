@@ -675,7 +675,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 
 		case SCREEN_WEAPONSELECT2:
 			game.setState(5);
-			menuItems = game.getWeaponMenu();
+			menuItems = game.getGearMenu();
 			menuSubTitle = "Gear";
 			showOkCommand = true;
 			break;
