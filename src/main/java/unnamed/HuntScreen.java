@@ -87,8 +87,8 @@ public class HuntScreen
 
     public int[] skillPoints = new int[5];
     public boolean[] unlocked = new boolean[3];
-    public int savedLevel;
-    public int selection;
+    public int selectedLocation;
+    public int selectedSeason;
     public int weaponType;
 
     public int trophyCount;
@@ -148,19 +148,19 @@ public class HuntScreen
     public int rank;
     public int trophyEntries;
     public int[] trophyScores = new int[10];
-    public int[] trophySpeciesIds = new int[10];
-    public int[] trophyAntlerIds = new int[10];
-    public int[] trophyWeightIds = new int[10];
-    public int[] trophyWeaponIds = new int[10];
-    public int[] trophyBonusIds = new int[10];
+    public int[] bestSpecies = new int[10];
+    public int[] bestAntlers = new int[10];
+    public int[] bestWeights = new int[10];
+    public int[] bestWeapons = new int[10];
+    public int[] bestBonuses = new int[10];
 
     public static final int[] weaponIds = {150, 100, 200, 300};
 
     public static final int[] unlockThresholds = {0, 3, 6};
 
-    public static final boolean[] defaultUnlocks = {true, true, false, false};
+    public static final boolean[] defaultGear = {true, true, false, false};
 
-    public boolean[] savedUnlocks = new boolean[4];
+    public boolean[] selectedGear = new boolean[4];
     public static final int[] bowSightIds = {50, 51};
 
     public int iconSet;
@@ -402,20 +402,20 @@ public class HuntScreen
                             for (int i = trophyEntries; i > entry; --i) {
                                 if (i != 10) {
                                     trophyScores[i] = trophyScores[i - 1];
-                                    trophySpeciesIds[i] = trophySpeciesIds[i - 1];
-                                    trophyAntlerIds[i] = trophyAntlerIds[i - 1];
-                                    trophyWeightIds[i] = trophyWeightIds[i - 1];
-                                    trophyWeaponIds[i] = trophyWeaponIds[i - 1];
-                                    trophyBonusIds[i] = trophyBonusIds[i - 1];
+                                    bestSpecies[i] = bestSpecies[i - 1];
+                                    bestAntlers[i] = bestAntlers[i - 1];
+                                    bestWeights[i] = bestWeights[i - 1];
+                                    bestWeapons[i] = bestWeapons[i - 1];
+                                    bestBonuses[i] = bestBonuses[i - 1];
                                 }
                             }
 
                             trophyScores[entry] = total;
-                            trophySpeciesIds[entry] = trophySpecies[score];
-                            trophyAntlerIds[entry] = trophyAntlers[score];
-                            trophyWeightIds[entry] = trophyWeight[score];
-                            trophyWeaponIds[entry] = trophyWeapon[score];
-                            trophyBonusIds[entry] = trophyBonus[score];
+                            bestSpecies[entry] = trophySpecies[score];
+                            bestAntlers[entry] = trophyAntlers[score];
+                            bestWeights[entry] = trophyWeight[score];
+                            bestWeapons[entry] = trophyWeapon[score];
+                            bestBonuses[entry] = trophyBonus[score];
 
                             if (trophyEntries < 10) ++trophyEntries;
 
@@ -425,11 +425,11 @@ public class HuntScreen
 
                     if (entry == trophyEntries && trophyEntries < 10) {
                         trophyScores[entry] = total;
-                        trophySpeciesIds[entry] = trophySpecies[score];
-                        trophyAntlerIds[entry] = trophyAntlers[score];
-                        trophyWeightIds[entry] = trophyWeight[score];
-                        trophyWeaponIds[entry] = trophyWeapon[score];
-                        trophyBonusIds[entry] = trophyBonus[score];
+                        bestSpecies[entry] = trophySpecies[score];
+                        bestAntlers[entry] = trophyAntlers[score];
+                        bestWeights[entry] = trophyWeight[score];
+                        bestWeapons[entry] = trophyWeapon[score];
+                        bestBonuses[entry] = trophyBonus[score];
                         ++trophyEntries;
                     }
 
@@ -445,11 +445,11 @@ public class HuntScreen
             trophyListSize = trophyEntries;
 
             for (int i = 0; i < trophyEntries; ++i) {
-                trophySpecies[i] = trophySpeciesIds[i];
-                trophyWeight[i] = trophyWeightIds[i];
-                trophyWeapon[i] = trophyWeaponIds[i];
-                trophyBonus[i] = trophyBonusIds[i];
-                trophyAntlers[i] = trophyAntlerIds[i];
+                trophySpecies[i] = bestSpecies[i];
+                trophyWeight[i] = bestWeights[i];
+                trophyWeapon[i] = bestWeapons[i];
+                trophyBonus[i] = bestBonuses[i];
+                trophyAntlers[i] = bestAntlers[i];
             }
         }
 
@@ -1023,11 +1023,11 @@ public class HuntScreen
         return loaded;
     }
 
-    public boolean canUnlockMore() {
+    public boolean canSelectMoreGear() {
         int count = 0;
 
         for (int i = 0; i < 4; ++i) {
-            if (savedUnlocks[i]) ++count;
+            if (selectedGear[i]) ++count;
         }
 
         return count < 3;
@@ -1513,13 +1513,13 @@ public class HuntScreen
         trophyCount = 0;
         loadSeason(startingSeason);
         getActivePlayer().weapon.weaponType = 1;
-        resetUnlocks();
+        resetGear();
         initSkills();
     }
 
-    public void resetUnlocks() {
+    public void resetGear() {
         for (int item = 0; item < 4; ++item) {
-            getActivePlayer().flags[item] = defaultUnlocks[item];
+            getActivePlayer().flags[item] = defaultGear[item];
         }
     }
 
@@ -1535,15 +1535,15 @@ public class HuntScreen
         HudPanel player = getActivePlayer();
 
         for (int item = 0; item < 4; ++item) {
-            savedUnlocks[item] = player.flags[item];
+            selectedGear[item] = player.flags[item];
         }
 
         for (int stat = 0; stat < 5; ++stat) {
             skillPoints[stat] = player.stats[stat] / 2000;
         }
 
-        savedLevel = huntLocation;
-        savedLevel = openSeason ? freeLocation : huntLocation;
+        selectedLocation = huntLocation;
+        selectedLocation = openSeason ? freeLocation : huntLocation;
         weaponType = player.weapon.weaponType;
     }
 
@@ -1551,15 +1551,15 @@ public class HuntScreen
         HudPanel player = getActivePlayer();
 
         for (int item = 0; item < 4; ++item) {
-            player.flags[item] = savedUnlocks[item];
+            player.flags[item] = selectedGear[item];
         }
 
         for (int stat = 0; stat < 5; ++stat) {
             player.stats[stat] = skillPoints[stat] * 2000;
         }
 
-        huntLocation = freeLocation = savedLevel;
-        if (openSeason) loadSeason(selection);
+        huntLocation = freeLocation = selectedLocation;
+        if (openSeason) loadSeason(selectedSeason);
         player.weapon.weaponType = weaponType;
     }
 
@@ -1637,11 +1637,11 @@ public class HuntScreen
 
                 for (int entry = 0; entry < 10; ++entry) {
                     outStream.writeInt(trophyScores[entry]);
-                    outStream.writeInt(trophySpeciesIds[entry]);
-                    outStream.writeInt(trophyAntlerIds[entry]);
-                    outStream.writeInt(trophyWeightIds[entry]);
-                    outStream.writeInt(trophyWeaponIds[entry]);
-                    outStream.writeInt(trophyBonusIds[entry]);
+                    outStream.writeInt(bestSpecies[entry]);
+                    outStream.writeInt(bestAntlers[entry]);
+                    outStream.writeInt(bestWeights[entry]);
+                    outStream.writeInt(bestWeapons[entry]);
+                    outStream.writeInt(bestBonuses[entry]);
                 }
             } else {
                 outStream.writeInt(41);
@@ -1675,11 +1675,11 @@ public class HuntScreen
 
                 for (int entry = 0; entry < 10; ++entry) {
                     trophyScores[entry] = in.readInt();
-                    trophySpeciesIds[entry] = in.readInt();
-                    trophyAntlerIds[entry] = in.readInt();
-                    trophyWeightIds[entry] = in.readInt();
-                    trophyWeaponIds[entry] = in.readInt();
-                    trophyBonusIds[entry] = in.readInt();
+                    bestSpecies[entry] = in.readInt();
+                    bestAntlers[entry] = in.readInt();
+                    bestWeights[entry] = in.readInt();
+                    bestWeapons[entry] = in.readInt();
+                    bestBonuses[entry] = in.readInt();
                 }
             } else {
                 clearRecords();

@@ -543,7 +543,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			game.unlocked[2] = game.rank > 1;
 			menuItems = GameData.locations;
 			unlockedFlags = game.unlocked;
-			highlightIndex = game.savedLevel;
+			highlightIndex = game.selectedLocation;
 			returnScreen = SCREEN_SETUP_MENU;
 			showOkCommand = true;
 			break;
@@ -551,7 +551,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		case SCREEN_SEASON: // change season
 			menuSubTitle = "Season";
 			menuTitle = "(pick 1)";
-			highlightIndex = game.selection;
+			highlightIndex = game.selectedSeason;
 			menuItems = GameData.seasons;
 			returnScreen = SCREEN_SETUP_MENU;
 			showOkCommand = true;
@@ -561,7 +561,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			menuItems = GameData.attractantNames;
 			menuSubTitle = "Gear";
 			menuTitle = "(pick 3)";
-			itemFlags = game.savedUnlocks;
+			itemFlags = game.selectedGear;
 			showOkCommand = true;
 			break;
 
@@ -1023,11 +1023,11 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					}
 					else if (currentScreen == SCREEN_LOCALE && game.unlocked[selectedItem])
 					{
-						game.savedLevel = selectedItem;
+						game.selectedLocation = selectedItem;
 					}
 					else if (currentScreen == SCREEN_SEASON)
 					{
-						game.selection = selectedItem;
+						game.selectedSeason = selectedItem;
 					}
 
 					game.saveRecords(false);
@@ -1290,12 +1290,12 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 				switch (currentScreen)
 				{
 				case SCREEN_GEAR:
-					if (!game.canUnlockMore() && !game.savedUnlocks[selectedItem])
+					if (!game.canSelectMoreGear() && !game.selectedGear[selectedItem])
 					{
 						break;
 					}
 
-					game.savedUnlocks[selectedItem] = !game.savedUnlocks[selectedItem];
+					game.selectedGear[selectedItem] = !game.selectedGear[selectedItem];
 					break;
 				}
 				if (c == decrementCommand)
@@ -1362,15 +1362,15 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					switch (currentScreen)
 					{
 					case SCREEN_LOCALE:
-						game.savedLevel = game.huntLocation;
+						game.selectedLocation = game.huntLocation;
 						break;
 					case SCREEN_SEASON:
-						game.selection = game.getSeason();
+						game.selectedSeason = game.getSeason();
 						break;
 					case SCREEN_GEAR:
 						for (i = 0; i < 4; i++)
 						{
-							game.savedUnlocks[i] = player.flags[i];
+							game.selectedGear[i] = player.flags[i];
 						}
 						break;
 					case SCREEN_SKILLS:

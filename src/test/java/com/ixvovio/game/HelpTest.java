@@ -54,10 +54,10 @@ public class HelpTest extends GameDriver {
 
 		// two trophies in the records: a 300 lb Whitetail with the rifle, a 150 lb Mule Deer with the bow
 		midlet.game.trophyEntries = 2;
-		midlet.game.trophySpeciesIds[1] = 2;
-		midlet.game.trophyWeightIds[0] = 300;
-		midlet.game.trophyWeightIds[1] = 150;
-		midlet.game.trophyAntlerIds[0] = 12;
+		midlet.game.bestSpecies[1] = 2;
+		midlet.game.bestWeights[0] = 300;
+		midlet.game.bestWeights[1] = 150;
+		midlet.game.bestAntlers[0] = 12;
 		press(DOWN, DOWN, FIRE);
 		waitFor("the trophies", () -> midlet.game.trophyListSize == 2);
 		press(RIGHT);

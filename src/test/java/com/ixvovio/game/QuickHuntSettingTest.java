@@ -22,7 +22,7 @@ public class QuickHuntSettingTest extends GameDriver {
 	/** on the Gear screen: clears every check, then checks these items */
 	private static void check(int... items) throws Exception {
 		for (int i = 0; i < 4; i++) {
-			if (midlet.game.savedUnlocks[i]) {
+			if (midlet.game.selectedGear[i]) {
 				press(RIGHT);
 			}
 			press(i < 3 ? DOWN : UP);
@@ -89,7 +89,7 @@ public class QuickHuntSettingTest extends GameDriver {
 		choose("Quick Hunt Setting");
 		open(2);
 		check(0, 1, 3, 2);
-		assertArrayEquals(new boolean[] { true, true, false, true }, midlet.game.savedUnlocks);
+		assertArrayEquals(new boolean[] { true, true, false, true }, midlet.game.selectedGear);
 		press(SOFT_RIGHT);
 
 		open(3);

@@ -68,8 +68,8 @@ public class RestartTest extends GameDriver {
 		HuntScreen game = midlet.game;
 		game.trophyEntries = 1;
 		game.trophyScores[0] = 321;
-		game.trophySpeciesIds[0] = 2;
-		game.trophyWeightIds[0] = 171;
+		game.bestSpecies[0] = 2;
+		game.bestWeights[0] = 171;
 		game.experience = 7;
 		game.rank = 2;
 		assertTrue(game.saveRecords(false));
@@ -85,7 +85,7 @@ public class RestartTest extends GameDriver {
 		assertArrayEquals(new boolean[] { false, true, true, true }, midlet.options);
 		game = midlet.game;
 		assertEquals(1, game.trophyEntries);
-		assertEquals(171, game.trophyWeightIds[0]);
+		assertEquals(171, game.bestWeights[0]);
 		assertEquals(7, game.experience);
 		assertEquals(2, game.rank);
 		choose("Help");
