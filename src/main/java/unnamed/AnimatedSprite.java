@@ -74,7 +74,6 @@ public class AnimatedSprite {
             
             int drawX = x - scrollX;
             int drawY = y - scrollY;
-            boolean animated = frameCount > 1;
             
             g.setClip(drawX, drawY, frameWidth, frameHeight);
             int imageX = frame * frameWidth;

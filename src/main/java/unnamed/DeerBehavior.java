@@ -632,7 +632,6 @@ public class DeerBehavior {
 	public void graze() {
 		Hud target = world.hud;
 		int elapsed = world.timer;
-		int time = elapsed - (int) stateStartTime;
 
 		int[] states = {WANDERING, STALKING,};
 		int newState = 0;
@@ -711,7 +710,6 @@ public class DeerBehavior {
 	/** APPROACHING: posture changes while attraction stays in the approach range. */
 	public void approach() {
 		int elapsed = world.timer;
-		int time = elapsed - (int) stateStartTime;
 
 		int[] states = {WANDERING, STALKING};
 		int newState = 0;
@@ -918,7 +916,6 @@ public class DeerBehavior {
 
 	/** Trigger deer reaction to hunter state change. */
 	public void reactToHunter(boolean hit) {
-		Hud target = world.hud;
 		Scope weapon = world.getActivePlayer().weapon;
 
 		// no reaction while idle or already alerted

@@ -125,7 +125,7 @@ public class DeerManager
       this.game.addMessage("Deer indicators found, but no deer is present.", true, true, false);
     }
     
-    this.game.setExtraMessage((String) null);
+    this.game.setExtraMessage(null);
     
     angle = 0;
     if (this.game.previousState != 2) {
@@ -215,7 +215,6 @@ public class DeerManager
 
   
   public void render(Graphics graphics) {
-    DeerManager manager = this.game.deerField;
     HudPanel player = this.game.getActivePlayer();
     Scope scope = player.weapon;
     boolean horizontalDrawn = false;
@@ -346,7 +345,6 @@ public class DeerManager
   public boolean useItem() {
     int lastMask = 0;
     HudPanel player = this.game.getActivePlayer();
-    Scope scope = player.weapon;
     int[] actions = new int[5];
     
     switch (player.weapon.weaponType) {
@@ -506,7 +504,6 @@ public class DeerManager
   }
 
   public int getWindHeading() {
-    HuntScreen screen = this.game;
     TrackingScene scene = this.game.scene;
     int windAngle = HuntScreen.directionToDegrees(scene.windDirection);
     

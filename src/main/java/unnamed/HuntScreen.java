@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -534,8 +533,6 @@ public class HuntScreen
 
     public void paint(Graphics g) {
         try {
-            int unusedCount = 0;
-
             g.setColor(0);
 
             if (messageShown && !loading) {
@@ -737,7 +734,7 @@ public class HuntScreen
             update(ms);
             keys = 0;
             lastKeys = 0;
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
             break;
         case 5: 
             break;
@@ -1531,7 +1528,6 @@ public class HuntScreen
             unlocked[2] = false;
         }
 
-        int unusedUnlocks = 0;
         HudPanel player = getActivePlayer();
 
         for (int item = 0; item < 4; ++item) {
@@ -1655,8 +1651,6 @@ public class HuntScreen
     }
 
     public void loadRecords() {
-        int unusedUnlocks = 0;
-
         try {
             DataInputStream in = RecordStoreUtil.openStream("s.dat", 5);
 

@@ -111,7 +111,6 @@ public class MenuCanvas extends FullCanvas
     {
         // background
         g.setClip( GameScreen.viewX, GameScreen.viewY, width, barY );
-        boolean pivoted = false;
 
         if ( overlay != null )
         {
@@ -132,8 +131,6 @@ public class MenuCanvas extends FullCanvas
             drawList( g );
         }
 
-        int by = listY - lineHeight;
-        int x = width >> 1;
         drawCommandBar( g );
     }
 
@@ -286,7 +283,7 @@ public class MenuCanvas extends FullCanvas
             settingsMode = false;
         }
 
-        this.items = wrapText( message, width - 2 * ( this.menuX + this.menuPadding ) - ( hasScrollbar ? 8 : 0 ) - 0, itemFont );
+        this.items = wrapText( message, width - 2 * ( this.menuX + this.menuPadding ) - ( hasScrollbar ? 8 : 0 ), itemFont );
         this.open = true;
         this.listMode = true;
         this.layoutItems();

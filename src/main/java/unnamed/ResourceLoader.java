@@ -30,7 +30,7 @@ public class ResourceLoader implements Runnable {
 	public Gauge progressGauge = null;
 	public GameMIDletDEER midlet;
 	public AnimalSpecies callback = null;
-	public static final byte[] emptyRecord = { (byte) 0 };
+	public static final byte[] emptyRecord = { 0 };
 	private byte[] buffer = null;
 	private static Class loaderClass;
 
@@ -400,7 +400,6 @@ public class ResourceLoader implements Runnable {
 	}
 
 	public void run() {
-		int dir = 1;
 		int status;
 		try {
 			status = 0;

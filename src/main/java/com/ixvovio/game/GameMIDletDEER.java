@@ -1577,7 +1577,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		byte[] status = RecordStoreUtil.loadRecord("s.dat", 1);
 		boolean valid = false;
 
-		if (status == null || status.length != 4 || status[0] != (byte) 1 || status[1] != (byte) 1
+		if (status == null || status.length != 4 || status[0] != 1 || status[1] != 1
 				|| status[2] != 1 || status[3] != 1)
 		{
 			// delete record store
