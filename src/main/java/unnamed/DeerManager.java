@@ -25,7 +25,7 @@ public class DeerManager
   public long lastTime;
   public boolean idle;
   
-  public final static int[] masks = {0x20, 0x40, 0x80, 0x100, 0x200};
+  public final static int[] hotkeyMasks = {0x20, 0x40, 0x80, 0x100, 0x200};
   
   public DeerManager(HuntScreen game) {
     this.game = game;
@@ -342,7 +342,7 @@ public class DeerManager
     return borderSide;
   }
 
-  public boolean useItem() {
+  public boolean selectByHotkey() {
     int lastMask = 0;
     HudPanel player = this.game.getActivePlayer();
     int[] actions = new int[5];
@@ -381,7 +381,7 @@ public class DeerManager
     }
     
     for (int i = 0; i < lastMask; i++) {
-      if ((this.game.keys & masks[i]) != 0) {
+      if ((this.game.keys & hotkeyMasks[i]) != 0) {
         player.setMode(actions[i]);
         return true;
       }

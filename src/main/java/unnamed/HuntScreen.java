@@ -120,7 +120,7 @@ public class HuntScreen
     public int callSequenceLength;
     public int[] callSequence = new int[5];
 
-    public boolean tutorialDone;
+    public boolean tutorialMode;
     public boolean openSeason = true;
     public boolean waitingForAction;
     public int totalScore;
@@ -141,7 +141,7 @@ public class HuntScreen
     public AnimatedSprite arrowSprite = new AnimatedSprite();
 
     public boolean showTips;
-    public boolean showHints;
+    public boolean expertTargeting;
 
     public int experience;
     public int rank;
@@ -277,7 +277,7 @@ public class HuntScreen
             if (scene.moveCursor()) return;
             break;
         case 3: 
-            if (tryShoot()) return;
+            if (checkHuntOver()) return;
 
             hud.behavior.update();
             hud.refresh();
@@ -292,11 +292,11 @@ public class HuntScreen
 
             if (handleCallSequence()) return;
 
-            if (deerField.useItem()) return;
+            if (deerField.selectByHotkey()) return;
 
             break;
         case 4: 
-            if (tryShoot()) return;
+            if (checkHuntOver()) return;
 
             hud.behavior.update();
             hud.refresh();
@@ -581,7 +581,7 @@ public class HuntScreen
         return false;
     }
 
-    public boolean tryShoot() {
+    public boolean checkHuntOver() {
         HudPanel player = getActivePlayer();
 
         if (player.bagged == maxKills() || player.shotsLeft < 1) {
@@ -594,7 +594,7 @@ public class HuntScreen
 
                 resetMessages();
 
-                if (!openSeason && !tutorialDone) {
+                if (!openSeason && !tutorialMode) {
                     midlet.saveGame();
                 }
 
@@ -692,7 +692,7 @@ public class HuntScreen
 
         resetMessages();
 
-        if (!openSeason && !tutorialDone) {
+        if (!openSeason && !tutorialMode) {
             midlet.saveGame();
         }
 
@@ -721,7 +721,7 @@ public class HuntScreen
         case 1: 
             resetMessages();
 
-            if (!openSeason || tutorialDone) {
+            if (!openSeason || tutorialMode) {
                 setState(2);
             } else {
                 setState(3);
@@ -1681,9 +1681,9 @@ public class HuntScreen
         } catch (IOException e) {}
     }
 
-    public void setFlags(boolean tips, boolean hints) {
+    public void setFlags(boolean tips, boolean targeting) {
         showTips = tips;
-        showHints = hints;
+        expertTargeting = targeting;
     }
 
     public void clearRecords() {

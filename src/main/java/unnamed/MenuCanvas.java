@@ -180,10 +180,10 @@ public class MenuCanvas extends FullCanvas
             // hotkey selection
             if ( keyCode >= '1' && keyCode <= '1' + 4 )
             { // numeric selection of items 1-5
-                int lastLoaded = keyCode - '1';
-                if ( lastLoaded < items.length )
+                int index = keyCode - '1';
+                if ( index < items.length )
                 {
-                    selected = lastLoaded;
+                    selected = index;
                     gameAction = Canvas.FIRE;
                 }
             }

@@ -137,7 +137,7 @@ public class Scope {
 			int EXPERIENCE_PENALTY = 10 + -5 * p.stats[4] / 40000;
 			int recoil = p.getRecoil();
 
-			if (game.showHints == false) {
+			if (game.expertTargeting == false) {
 				shotDriftX = (EXPERIENCE_PENALTY = shotDriftDown = 0);
 			}
 
@@ -155,7 +155,7 @@ public class Scope {
 			if (isHitSuccess) {
 				p.baggedWeapons[p.bagged] = HuntScreen.weaponIds[weaponType];
 				p.baggedWeights[p.bagged] = hud.weight;
-				if (game.showHints) {
+				if (game.expertTargeting) {
 					p.baggedBonuses[p.bagged] = 50;
 				} else {
 					p.baggedBonuses[p.bagged] = 0;
@@ -179,7 +179,7 @@ public class Scope {
 
 				p.misses++;
 
-				if (!f && p.misses == 2 && game.showHints) {
+				if (!f && p.misses == 2 && game.expertTargeting) {
 					f = game.showTip("If Targeting is set to Exp. in the Options menu, you will have to adjust your aim for both DISTANCE and WIND DIRECTION.");
 				}
 				if (!f) {
@@ -191,7 +191,7 @@ public class Scope {
 
 			p.misses++;
 
-			if (!f && p.misses == 2 && game.showHints) {
+			if (!f && p.misses == 2 && game.expertTargeting) {
 				f = game.showTip("If Targeting is set to Exp. in the Options menu, you will have to adjust your aim for both DISTANCE and WIND DIRECTION.");
 			}
 			if (!f) {
@@ -335,12 +335,12 @@ public class Scope {
 
 		HuntScreen.drawClipped(g, img, bounds, dx, dy, w, h, 0, 0);
 
-		int TEXT_UI_HEIGHT = imgSmall.getHeight();
+		int PART_HEIGHT = imgSmall.getHeight();
 		int curX = 13 + dx;
-		for (int curY = dy - TEXT_UI_HEIGHT; curY > -TEXT_UI_HEIGHT; curY -= TEXT_UI_HEIGHT) {
+		for (int curY = dy - PART_HEIGHT; curY > -PART_HEIGHT; curY -= PART_HEIGHT) {
 			HuntScreen.drawClipped(g, imgSmall, bounds, curX, curY, imgSmall.getWidth(), imgSmall.getHeight(), 0, 0);
 		}
-		for (int curY = this.y + img.getHeight() / 2; curY < HuntScreen.huntAreaHeight; curY += TEXT_UI_HEIGHT) {
+		for (int curY = this.y + img.getHeight() / 2; curY < HuntScreen.huntAreaHeight; curY += PART_HEIGHT) {
 			HuntScreen.drawClipped(g, imgSmall, bounds, curX, curY, imgSmall.getWidth(), imgSmall.getHeight(), 0, 0);
 		}
 	}

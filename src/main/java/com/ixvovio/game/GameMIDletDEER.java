@@ -254,13 +254,13 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		{
 			if (selectedItem.equals("Tutorial"))
 			{
-				game.tutorialDone = true;
+				game.tutorialMode = true;
 				targetScreen = SCREEN_TUTORIAL_WELCOME;
 			}
 			else
 			{
 				targetScreen = SCREEN_TUTESCENARIO;
-				game.tutorialDone = false;
+				game.tutorialMode = false;
 				game.openSeason = false;
 				game.loadSeason(game.freeSeason);
 			}
@@ -290,7 +290,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			game.initSkills();
 			game.openSeason = false;
 			game.backupState(true);
-			game.tutorialDone = false;
+			game.tutorialMode = false;
 		}
 		else if (selectedItem.equals("Settings"))
 		{
@@ -312,7 +312,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		return targetScreen;
 	}
 
-	private int secondaryMenuTarget(String selectedItem)
+	private int helpMenuTarget(String selectedItem)
 	{
 		int targetScreen = -1;
 
@@ -336,7 +336,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		return targetScreen;
 	}
 
-	private int gearMenuTarget(String selectedItem)
+	private int setupMenuTarget(String selectedItem)
 	{
 		// map return screen for setup menu items
 		int targetScreen = -1;
@@ -441,7 +441,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			showOkCommand = true;
 			showBackCommand = false;
 			game.openSeason = true;
-			game.tutorialDone = false;
+			game.tutorialMode = false;
 			game.state = 8;
 
 			if (returnScreen == SCREEN_UNINITIALIZED)
@@ -963,7 +963,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 						nextScreen = SCREEN_MAIN;
 					}
 					game.showTips = options[2];
-					game.showHints = options[3];
+					game.expertTargeting = options[3];
 					saveSettings();
 				}
 				break;
@@ -980,13 +980,13 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					break;
 				case SCREEN_SETUP_MENU:
 				case SCREEN_UPGRADE_MENU:
-					nextScreen = gearMenuTarget(menuText);
+					nextScreen = setupMenuTarget(menuText);
 					break;
 				case SCREEN_WELCOME:
 					nextScreen = SCREEN_GEAR;
 					break;
 				case SCREEN_TUTORIAL_WELCOME:
-					if (game.tutorialDone)
+					if (game.tutorialMode)
 					{
 						nextScreen = SCREEN_SETUP_TUTORIAL;
 						pageIndex = 0;
@@ -997,7 +997,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					}
 					break;
 				case SCREEN_HELP:
-					nextScreen = secondaryMenuTarget(menuText);
+					nextScreen = helpMenuTarget(menuText);
 					break;
 				case SCREEN_TROPHY_ROOM:
 					nextScreen = SCREEN_HELP;
@@ -1038,7 +1038,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 						game.applyItem("Weapon", false);
 					}
 
-					if (game.tutorialDone)
+					if (game.tutorialMode)
 					{
 						if (currentScreen == SCREEN_LOCALE && !game.unlocked[selectedItem])
 						{
@@ -1384,7 +1384,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 						game.weaponType = player.weapon.weaponType;
 						break;
 					}
-					if (game.tutorialDone)
+					if (game.tutorialMode)
 					{
 						returnScreen = SCREEN_SETUP_TUTORIAL;
 					}

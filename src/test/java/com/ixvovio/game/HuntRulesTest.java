@@ -75,7 +75,7 @@ public class HuntRulesTest extends GameDriver {
 	@Test
 	public void aShotHitsOnlyWithinTheWeaponsRange() throws Exception {
 		hold();
-		game.showHints = false;
+		game.expertTargeting = false;
 		player.weapon.weaponType = 0;
 		deer.setState(DeerBehavior.STALKING);
 		hud.target.setPosition(40, 40);

@@ -20,7 +20,7 @@ public class SettingsTest extends GameDriver {
 		assertTrue(shown().contains("Targeting: Exp."));
 		press(SOFT_LEFT);
 		assertEquals(midlet.SCREEN_MAIN, midlet.currentScreen);
-		assertTrue(midlet.game.showHints);
+		assertTrue(midlet.game.expertTargeting);
 		assertEquals(1, RecordStoreUtil.loadRecord("s.dat", 3)[3]);
 
 		choose("Settings");
