@@ -125,7 +125,7 @@ public class Hud
      * the hunter is upwind of the deer: the wind blows from the hunter toward it.
      */
     public boolean isUpwind() {
-        return Math.abs(angleTo(world.scene.windDirection * 45 + 180)) <= 45;
+        return Math.abs(angleTo(HuntScreen.directionToDegrees(world.scene.windDirection) + 180)) <= 45;
     }
 
     public boolean isTargetVisible() {
