@@ -923,18 +923,18 @@ public class HuntScreen
         }
     }
 
-    public void saveGame() {
+    public void clearSeason() {
         RecordStoreUtil.replaceRecord("s.dat", 4, serializeState(true));
     }
 
-    public byte[] serializeState(boolean includeMeta) {
+    public byte[] serializeState(boolean empty) {
         HudPanel player = hunters[1];
 
         try {
             byteBuffer = new ByteArrayOutputStream();
             outStream = new DataOutputStream(byteBuffer);
 
-            if (!includeMeta) {
+            if (!empty) {
                 outStream.writeInt(42);
                 outStream.writeInt(huntLocation);
                 outStream.writeInt(totalScore);

@@ -1245,7 +1245,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					boolean openSeason = game.openSeason;
 					game.experience = 0;
 					game.saveRecords(false);
-					game.saveGame();
+					game.clearSeason();
 					game.openSeason = true;
 					game.initSkills();
 					game.openSeason = openSeason;
