@@ -115,7 +115,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 	private TextBox initialsBox = null;
 	private boolean hasSavedGame = false;
 
-	private boolean seasonReplace;
+	private boolean seasonContinued;
 
 	public String messageText;
 	public String messageDetail;
@@ -264,7 +264,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 				game.openSeason = false;
 				game.loadSeason(game.freeSeason);
 			}
-			seasonReplace = false;
+			seasonContinued = false;
 			game.totalScore = 0;
 			game.openSeason = true;
 		}
@@ -284,7 +284,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 			{
 				targetScreen = SCREEN_WELCOME;
 			}
-			seasonReplace = false;
+			seasonContinued = false;
 			game.totalScore = 0;
 			game.openSeason = true;
 			game.initSkills();
@@ -1172,7 +1172,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					if (selectedItem == 0)
 					{
 						nextScreen = SCREEN_TUTESCENARIO;
-						seasonReplace = true;
+						seasonContinued = true;
 						loadGame(true);
 						game.freeLocation = game.huntLocation;
 						game.advanceHunt();
@@ -1180,7 +1180,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					}
 					else
 					{
-						seasonReplace = false;
+						seasonContinued = false;
 						nextScreen = SCREEN_REPLACE_SEASON;
 					}
 				}
@@ -1841,24 +1841,24 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 		}
 		else
 		{
-			String description2;
+			String errorMessage;
 
 			switch (result)
 			{
 			case 1:
 			case 3:
 			case 4:
-				description2 = "";
+				errorMessage = "";
 				break;
 			case 2:
-				description2 = "Network access error. Please check the network settings or try again.";
+				errorMessage = "Network access error. Please check the network settings or try again.";
 				break;
 			default:
-				description2 = "Initialization Error";
+				errorMessage = "Initialization Error";
 				break;
 			}
 
-			showMessage(SCREEN_MNAGER_FULL, description2);
+			showMessage(SCREEN_MNAGER_FULL, errorMessage);
 		}
 	}
 
