@@ -208,7 +208,7 @@ public class DeerManager
       hud.heading = hud.heading + RecordStoreUtil.randomInt(this.game.targetWidth());
       hud.distance = 200 + RecordStoreUtil.randomInt(1800);
       
-      this.game.hud.behavior.setState(4);
+      this.game.hud.behavior.setState(DeerBehavior.STALKING);
       
     }
   }

@@ -574,7 +574,7 @@ public class HuntScreen
             hud.behavior.reset();
             hud.heading = deerField.ring.getHeading();
             hud.distance = 200;
-            hud.behavior.setState(3);
+            hud.behavior.setState(DeerBehavior.INVESTIGATING);
             return true;
         }
 
@@ -585,7 +585,7 @@ public class HuntScreen
         HudPanel player = getActivePlayer();
 
         if (player.bagged == maxKills() || player.shotsLeft < 1) {
-            if (hud.behavior.getState() == 1 && (keys & 16) != 0) {
+            if (hud.behavior.getState() == DeerBehavior.ALERTED && (keys & 16) != 0) {
                 if (state == 4) {
                     clearHunt();
                 } else if (state == 3) {
@@ -611,7 +611,7 @@ public class HuntScreen
     public boolean handleKeys() {
         HudPanel player = getActivePlayer();
 
-        if (player.bagged != maxKills() && player.shotsLeft >= 1 || hud.behavior.getState() == 1) {
+        if (player.bagged != maxKills() && player.shotsLeft >= 1 || hud.behavior.getState() == DeerBehavior.ALERTED) {
             switch (state) {
             case 2: 
                 if ((keys & 16) != 0) {

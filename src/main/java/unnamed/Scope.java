@@ -123,7 +123,7 @@ public class Scope {
 			// vertical hit zone, in percent of the target height
 			int dz1;
 			int dz2;
-			if (deer.getState() == 2) {
+			if (deer.getState() == DeerBehavior.WANDERING) {
 				dz1 = 35;
 				dz2 = 95;
 			} else {
@@ -148,7 +148,7 @@ public class Scope {
 
 			isHitSuccess = (hitX > hud.target.getX()) && (hitY > hud.target.getY() + hud.target.getDisplayHeight() * dz1 / 100) && (hitX < hud.target.getX() + hud.target.getDisplayWidth()) && (hitY < hud.target.getY() + hud.target.getDisplayHeight() * dz2 / 100);
 
-			if (deer.state == 1 || deer.state == 0) {
+			if (deer.state == DeerBehavior.ALERTED || deer.state == DeerBehavior.IDLE) {
 				isHitSuccess = false;
 			}
 
