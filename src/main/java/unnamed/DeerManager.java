@@ -367,16 +367,16 @@ public class DeerManager
     }
     actions[lastMask++] = 9;
     
-    if (player.flags[0]) {
+    if (player.gear[0]) {
       actions[lastMask++] = 5;
     }
-    if (player.flags[1]) {
+    if (player.gear[1]) {
       actions[lastMask++] = 6;
     }
-    if (player.flags[2]) {
+    if (player.gear[2]) {
       actions[lastMask++] = 8;
     }
-    if (player.flags[3]) {
+    if (player.gear[3]) {
       actions[lastMask++] = 7;
     }
     

@@ -27,7 +27,7 @@ public class HudPanel
     // misc data for global retrieval
     public Scope weapon;
     public int selectedMode;
-    public boolean[] flags = new boolean[4];
+    public boolean[] gear = new boolean[4];
     public int scentSprays;
     public int blockerSprays;
     public int foodPieces;

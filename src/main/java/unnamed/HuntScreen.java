@@ -942,7 +942,7 @@ public class HuntScreen
                 outStream.writeInt(getSeason());
 
                 for (int i = 0; i < 4; ++i) {
-                    outStream.writeInt(player.flags[i] ? 1 : 0);
+                    outStream.writeInt(player.gear[i] ? 1 : 0);
                 }
 
                 for (int i = 0; i < 5; ++i) {
@@ -987,7 +987,7 @@ public class HuntScreen
                     huntSeason = in.readInt();
 
                     for (int i = 0; i < 4; ++i) {
-                        player.flags[i] = in.readInt() == 1;
+                        player.gear[i] = in.readInt() == 1;
                     }
 
                     for (int i = 0; i < 5; ++i) {
@@ -1447,8 +1447,8 @@ public class HuntScreen
         int length = GameData.gearNames.length;
         HudPanel player = getActivePlayer();
 
-        for (int item = 0; item < player.flags.length; ++item) {
-            if (!player.flags[item]) --length;
+        for (int item = 0; item < player.gear.length; ++item) {
+            if (!player.gear[item]) --length;
         }
 
         String[] menu = new String[length];
@@ -1456,8 +1456,8 @@ public class HuntScreen
         menu[1] = "2 " + GameData.gearNames[1];
         int index = 2;
 
-        for (int item = 0; item < player.flags.length; ++item) {
-            if (player.flags[item]) {
+        for (int item = 0; item < player.gear.length; ++item) {
+            if (player.gear[item]) {
                 menu[index] = "" + (index + 1) + " " + GameData.gearNames[2 + item];
                 ++index;
             }
@@ -1516,7 +1516,7 @@ public class HuntScreen
 
     public void resetGear() {
         for (int item = 0; item < 4; ++item) {
-            getActivePlayer().flags[item] = defaultGear[item];
+            getActivePlayer().gear[item] = defaultGear[item];
         }
     }
 
@@ -1531,7 +1531,7 @@ public class HuntScreen
         HudPanel player = getActivePlayer();
 
         for (int item = 0; item < 4; ++item) {
-            selectedGear[item] = player.flags[item];
+            selectedGear[item] = player.gear[item];
         }
 
         for (int stat = 0; stat < 5; ++stat) {
@@ -1547,7 +1547,7 @@ public class HuntScreen
         HudPanel player = getActivePlayer();
 
         for (int item = 0; item < 4; ++item) {
-            player.flags[item] = selectedGear[item];
+            player.gear[item] = selectedGear[item];
         }
 
         for (int stat = 0; stat < 5; ++stat) {
@@ -1620,7 +1620,7 @@ public class HuntScreen
                 outStream.writeInt(42);
 
                 for (int item = 0; item < 4; ++item) {
-                    outStream.writeInt(hunters[0].flags[item] ? 1 : 0);
+                    outStream.writeInt(hunters[0].gear[item] ? 1 : 0);
                 }
 
                 for (int stat = 0; stat < 5; ++stat) {
@@ -1656,7 +1656,7 @@ public class HuntScreen
 
             if (in.readInt() == 42) {
                 for (int item = 0; item < 4; ++item) {
-                    hunters[0].flags[item] = in.readInt() == 1;
+                    hunters[0].gear[item] = in.readInt() == 1;
                 }
 
                 for (int stat = 0; stat < 5; ++stat) {

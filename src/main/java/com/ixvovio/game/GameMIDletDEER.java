@@ -1370,7 +1370,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					case SCREEN_GEAR:
 						for (i = 0; i < 4; i++)
 						{
-							game.selectedGear[i] = player.flags[i];
+							game.selectedGear[i] = player.gear[i];
 						}
 						break;
 					case SCREEN_SKILLS:

@@ -59,7 +59,7 @@ public class QuickHuntSettingTest extends GameDriver {
 
 		HudPanel player = midlet.game.getActivePlayer();
 		assertEquals(2, midlet.game.getSeason());
-		assertArrayEquals(new boolean[] { true, false, true, false }, player.flags);
+		assertArrayEquals(new boolean[] { true, false, true, false }, player.gear);
 		assertEquals((skills[1] - 1) * 2000, player.stats[1]);
 		assertEquals((skills[4] + 2) * 2000, player.stats[4]);
 		assertEquals((skills[0] - 1) * 2000, player.stats[0]);

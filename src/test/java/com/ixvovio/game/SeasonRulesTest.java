@@ -68,7 +68,7 @@ public class SeasonRulesTest extends GameDriver {
 		player.shotsLeft = 3;
 		player.bagged = 1;
 		player.baggedWeights[0] = 190;
-		player.flags = new boolean[] { false, true, true, false };
+		player.gear = new boolean[] { false, true, true, false };
 		player.stats[4] = 8000;
 		player.weapon.weaponType = 3;
 		assertTrue(midlet.saveGame());
@@ -85,7 +85,7 @@ public class SeasonRulesTest extends GameDriver {
 		assertEquals(1, player.bagged);
 		assertEquals(190, player.baggedWeights[0]);
 		assertEquals(4, player.locationBagged);
-		assertArrayEquals(new boolean[] { false, true, true, false }, player.flags);
+		assertArrayEquals(new boolean[] { false, true, true, false }, player.gear);
 		assertEquals(8000, player.stats[4]);
 		assertEquals(3, player.weapon.weaponType);
 		press(FIRE);
