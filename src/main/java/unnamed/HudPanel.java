@@ -15,7 +15,7 @@ public class HudPanel
     // weapon tracking:
     public int mode;
     
-    public boolean visible;
+    public boolean armed;
 
     public AnimatedSprite sprite = new AnimatedSprite();
     public Image icon;
@@ -78,7 +78,7 @@ public class HudPanel
                 d.mode = 4;
                 break;
         }
-        d.visible = true;
+        d.armed = true;
         d.weapon.reset();
     }
 
@@ -101,11 +101,11 @@ public class HudPanel
         d.mode = mode;
         if ( mode == 1 || mode == 2 || mode == 3 || mode == 4 )
         {
-            d.visible = true;
+            d.armed = true;
         }
         else
         {
-            d.visible = false;
+            d.armed = false;
         }
 
         if ( game.state == 3 && d.mode != 0 )
@@ -136,7 +136,7 @@ public class HudPanel
     {
         HudPanel d = game.getActivePlayer();
         d.counterSprite.setVisible( true );
-        if ( d.visible )
+        if ( d.armed )
         {
             switch ( d.mode )
             {

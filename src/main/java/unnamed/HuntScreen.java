@@ -625,7 +625,7 @@ public class HuntScreen
                 break;
             case 3: 
                 if ((keys & 16) != 0) {
-                    if (player.visible || player.mode == 9) {
+                    if (player.armed || player.mode == 9) {
                         if (player.mode == 4) {
                             if (player.weapon.isVisible()) return false;
                             player.weapon.show();
@@ -965,7 +965,7 @@ public class HuntScreen
                 outStream.writeInt(player.blockerSprays);
                 outStream.writeInt(player.foodPieces);
                 outStream.writeInt(player.mode);
-                outStream.writeInt(player.visible ? 1 : 0);
+                outStream.writeInt(player.armed ? 1 : 0);
             } else {
                 outStream.writeInt(41);
             }
@@ -1010,7 +1010,7 @@ public class HuntScreen
                     player.blockerSprays = in.readInt();
                     player.foodPieces = in.readInt();
                     player.mode = in.readInt();
-                    player.visible = in.readInt() == 1;
+                    player.armed = in.readInt() == 1;
                 }
 
                 loaded = true;
@@ -1307,7 +1307,7 @@ public class HuntScreen
             return false;
         }
 
-        if (player.visible) {
+        if (player.armed) {
             if (player.shotsLeft < 1) {
                 return false;
             } else if (player.bagged == maxKills()) {
@@ -1911,7 +1911,7 @@ public class HuntScreen
             if (previousState == 3) {
                 setState(3);
             } else if (previousState == 4) {
-                if (player.visible || player.mode == 9) {
+                if (player.armed || player.mode == 9) {
                     if (player.weapon.weaponType != 3) {
                         setState(4);
                         return;

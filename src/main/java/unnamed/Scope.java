@@ -30,7 +30,7 @@ public class Scope {
 	public void updateSway() {
 		int[] sway = new int[2];
 		HudPanel p = game.getActivePlayer();
-		if (!p.visible) {
+		if (!p.armed) {
 			return;
 		}
 		if (isRecoiling()) {
