@@ -437,9 +437,9 @@ public class DeerBehavior {
 			// heading within the target width around the field angle, widened by 10 on each side
 			targetAngle = world.deerField.getAngle();
 			offset = 10;
-			border = world.targetWidth() >> 2;
+			border = world.fieldOfView() >> 2;
 			targetAngle -= border;
-			side = targetAngle + world.targetWidth();
+			side = targetAngle + world.fieldOfView();
 			targetAngle -= offset;
 			side += offset;
 			if (side > 359) {

@@ -204,8 +204,8 @@ public class DeerManager
       this.game.hud.configure(false, true);
       this.game.hud.behavior.reset();
       
-      hud.heading = ring.getHeading() - this.game.targetWidth() /2;
-      hud.heading = hud.heading + RecordStoreUtil.randomInt(this.game.targetWidth());
+      hud.heading = ring.getHeading() - this.game.fieldOfView() /2;
+      hud.heading = hud.heading + RecordStoreUtil.randomInt(this.game.fieldOfView());
       hud.distance = 200 + RecordStoreUtil.randomInt(1800);
       
       this.game.hud.behavior.setState(DeerBehavior.STALKING);

@@ -137,7 +137,7 @@ public class Hud
      */
     public void drawSight(Graphics g, int viewHeading) {
         int[][] clip = new int[2][2];
-        int span = world.targetWidth();
+        int span = world.fieldOfView();
         int w = target.getDisplayWidth();
         int h = target.getDisplayHeight();
 

@@ -35,7 +35,7 @@ public class HuntScreen
         return 40 + mode - 1;
     }
 
-    public int targetWidth() {
+    public int fieldOfView() {
         return state == 4 ? 45 : 90;
     }
 

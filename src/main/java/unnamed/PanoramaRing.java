@@ -51,7 +51,7 @@ public class PanoramaRing {
             Image image = ringImages[anotherRandomIndex];
             this.slotImages[this.slotCount] = image;
             this.slotAngles[this.slotCount] = angle;
-            angle += image.getWidth() * this.world.targetWidth() / scaleFactor;
+            angle += image.getWidth() * this.world.fieldOfView() / scaleFactor;
             ++this.slotCount;
             lastRandomIndex = anotherRandomIndex;
         }
@@ -76,7 +76,7 @@ public class PanoramaRing {
         while (angle < 360) {
             this.slotImages[this.slotCount] = ringImage;
             this.slotAngles[this.slotCount] = angle;
-            angle += ringImage.getWidth() * this.world.targetWidth() / scaleFactor;
+            angle += ringImage.getWidth() * this.world.fieldOfView() / scaleFactor;
             ++this.slotCount;
         }
         
@@ -91,8 +91,8 @@ public class PanoramaRing {
     public void setHeading(int newHeading) {
         if (newHeading != this.heading) {
             this.heading = newHeading;
-            int viewStart = newHeading - this.world.targetWidth() / 2;
-            int viewEnd = newHeading + this.world.targetWidth() / 2;
+            int viewStart = newHeading - this.world.fieldOfView() / 2;
+            int viewEnd = newHeading + this.world.fieldOfView() / 2;
             
             // Нормализуем углы
             if (viewStart < 0) viewStart += 360;
@@ -183,7 +183,7 @@ public class PanoramaRing {
         
         // Рисуем фон
         int backdropSpan = this.backdrop.getWidth() * 360 / (4 * HuntScreen.mapWidth);
-        currentX = this.heading - this.world.targetWidth() / 2;
+        currentX = this.heading - this.world.fieldOfView() / 2;
         
         if (currentX < 0) {
             currentX += 360;
@@ -240,7 +240,7 @@ public class PanoramaRing {
         
         // Рисуем передний план
         currentX = this.foreground.getWidth() * 360 / (4 * HuntScreen.mapWidth);
-        currentY = this.heading - this.world.targetWidth() / 2;
+        currentY = this.heading - this.world.fieldOfView() / 2;
         
         if (currentY < 0) {
             currentY += 360;
