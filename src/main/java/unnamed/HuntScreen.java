@@ -7,7 +7,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -821,23 +820,21 @@ public class HuntScreen
     }
 
     public void setCommands(boolean paused) {
-        Displayable displayable = canvas;
-
         if (paused) {
-            displayable.removeCommand(midlet.okCommand);
-            displayable.removeCommand(midlet.backCommand);
-            displayable.addCommand(midlet.goCommand);
-            displayable.addCommand(midlet.pauseCommand);
+            canvas.removeCommand(midlet.okCommand);
+            canvas.removeCommand(midlet.backCommand);
+            canvas.addCommand(midlet.goCommand);
+            canvas.addCommand(midlet.pauseCommand);
             canvas.leftCommand = midlet.goCommand;
         } else {
-            displayable.removeCommand(midlet.goCommand);
-            displayable.removeCommand(midlet.pauseCommand);
-            displayable.addCommand(midlet.okCommand);
-            displayable.addCommand(midlet.backCommand);
+            canvas.removeCommand(midlet.goCommand);
+            canvas.removeCommand(midlet.pauseCommand);
+            canvas.addCommand(midlet.okCommand);
+            canvas.addCommand(midlet.backCommand);
             canvas.leftCommand = midlet.okCommand;
         }
 
-        GameMIDletDEER.display.setCurrent(displayable);
+        GameMIDletDEER.display.setCurrent(canvas);
     }
 
     public void setState(int newState) {
