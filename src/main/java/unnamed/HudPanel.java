@@ -85,16 +85,16 @@ public class HudPanel
     public void setMode( int mode )
     {
         HudPanel d = game.getActivePlayer();
-        DeerManager combat = game.deerField;
+        DeerManager deerField = game.deerField;
         if ( d.mode != 0 )
         { // clear old icon
-            combat.images[8] = null;
+            deerField.images[8] = null;
             d.sprite.setImage( null, 0 );
             if ( d.mode == 4 )
             {
                 for ( int i = 0 ; i < 2 ; i++ )
                 {
-                    combat.images[i + 9] = null;
+                    deerField.images[i + 9] = null;
                 }
             }
         }
@@ -110,13 +110,13 @@ public class HudPanel
 
         if ( game.state == 3 && d.mode != 0 )
         { // load the new mode's icon
-            combat.images[8] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.modeIconId( d.mode ) );
-            d.sprite.setImage( combat.images[8], 1 );
+            deerField.images[8] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.modeIconId( d.mode ) );
+            d.sprite.setImage( deerField.images[8], 1 );
             if ( d.mode == 4 )
             {
                 for ( int i = 0 ; i < 2 ; i++ )
                 {
-                    combat.images[i + 9] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.bowSightIds[i] );
+                    deerField.images[i + 9] = GameMIDletDEER.resourceLoader.getImage( HuntScreen.bowSightIds[i] );
                 }
             }
         }
