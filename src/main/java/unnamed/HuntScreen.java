@@ -819,8 +819,8 @@ public class HuntScreen
         return result;
     }
 
-    public void setCommands(boolean paused) {
-        if (paused) {
+    public void setCommands(boolean onMap) {
+        if (onMap) {
             canvas.removeCommand(midlet.okCommand);
             canvas.removeCommand(midlet.backCommand);
             canvas.addCommand(midlet.goCommand);
