@@ -775,7 +775,7 @@ public class HuntScreen
     }
 
     public int handleSoftKey(int keyType) {
-        int result = -1;
+        int result = midlet.SCREEN_NULL;
 
         switch (state) {
         case 2: 

@@ -248,7 +248,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 	private int mainMenuTarget(String selectedItem)
 	{
 		// map return screen for main menu items
-		int targetScreen = -1;
+		int targetScreen = SCREEN_NULL;
 
 		if (selectedItem.equals("Quick Hunt") || selectedItem.equals("Tutorial"))
 		{
@@ -314,7 +314,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 
 	private int helpMenuTarget(String selectedItem)
 	{
-		int targetScreen = -1;
+		int targetScreen = SCREEN_NULL;
 
 		if (selectedItem.equals("About"))
 		{
@@ -339,7 +339,7 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 	private int setupMenuTarget(String selectedItem)
 	{
 		// map return screen for setup menu items
-		int targetScreen = -1;
+		int targetScreen = SCREEN_NULL;
 		if (selectedItem.equals("Gear"))
 		{
 			targetScreen = SCREEN_GEAR;
