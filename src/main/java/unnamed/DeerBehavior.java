@@ -466,7 +466,7 @@ public class DeerBehavior {
 		
 		if (world.scene.trackFound) {
 			if (this.feedProgress >= 1000) {
-				// keep the progress across configure
+				// keep the progress across target.configure
 				int feedProgress = this.feedProgress; 
 
 				target.configure(false,true);

@@ -46,7 +46,7 @@ public class HudPanel
         counterSprite.setVisible( false );
     }
 
-    public static int offsetX = 0, offsetY = 2;
+    public static int offsetY = 2;
 
     /**
      * full level reset

@@ -1467,9 +1467,8 @@ public final class GameMIDletDEER extends MIDlet implements CommandListener, Run
 					{
 						options[i] = savedOptions[i];
 					}
-					saveSettings();
-					soundManager.setSoundEnabled(options[0]);
-					soundManager.setVibrationEnabled(options[1]);
+					toggleMusic(false);
+					toggleVibration(false);
 				}
 			}
 			else if (c == quitCommand)

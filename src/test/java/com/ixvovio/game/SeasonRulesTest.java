@@ -90,7 +90,7 @@ public class SeasonRulesTest extends GameDriver {
 		assertEquals(3, player.weapon.weaponType);
 		press(FIRE);
 		waitFor("the map", () -> game.state == 2);
-		assertEquals(2, game.scene.world.huntLocation);
+		assertEquals(2, game.huntLocation);
 		quitFromMap();
 	}
 
