@@ -434,7 +434,7 @@ public class DeerBehavior {
 			world.hud
 					.setPosture(RecordStoreUtil.randomInt(2) == 1 ? 2 : 1, 2);
 		} else {
-			// heading within the target width around the field angle, widened by 10 on each side
+			// heading within the field of view around the ring's heading, widened by 10 on each side
 			targetAngle = world.deerField.getAngle();
 			offset = 10;
 			border = world.fieldOfView() >> 2;
